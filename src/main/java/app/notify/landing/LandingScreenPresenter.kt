@@ -1,0 +1,10 @@
+package app.notify.landing
+
+import app.base.MvpPresenter
+
+interface LandingScreenPresenter<V : LandingScreenView> : MvpPresenter<V> {
+    /**
+     * Results go to LandingScreenView.showLandingScreen.
+     */
+    fun loadLandingScreen()
+}

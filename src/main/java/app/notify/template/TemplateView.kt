@@ -1,0 +1,16 @@
+package app.notify.template
+
+import app.base.MvpView
+import co.classplus.app.data.model.grow.videos.TemplateForm
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel
+
+interface TemplateView : MvpView {
+    /**
+     * The key echoes the type passed to loadRecipients.
+     */
+    fun showRecipients(response: NotificationRecipientsModel?, key: String?)
+    /**
+     * Receives the form nested inside the loaded response model.
+     */
+    fun showTemplateForm(form: TemplateForm?)
+}

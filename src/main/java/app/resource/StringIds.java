@@ -1,0 +1,50 @@
+package app.resource;
+
+/**
+ * Holds int IDs for strings, all with the upper half 0x7f12. The first lower half is 0x0006, not
+ * zero, and values rise with name order.
+ */
+public final class StringIds
+{
+    /**
+     * Compile-time constants are inlined into callers, so a changed value needs those callers
+     * recompiled.
+     */
+    public static final int abc_action_bar_home_description = 0x7f120006;
+    public static final int abc_action_bar_up_description = 0x7f120007;
+    public static final int abc_action_menu_overflow_description = 0x7f120008;
+    public static final int abc_action_mode_done = 0x7f120009;
+    public static final int abc_activity_chooser_view_see_all = 0x7f12000a;
+    public static final int abc_activitychooserview_choose_application = 0x7f12000b;
+    public static final int abc_capital_off = 0x7f12000c;
+    public static final int abc_capital_on = 0x7f12000d;
+    public static final int abc_menu_alt_shortcut_label = 0x7f12000e;
+    public static final int abc_menu_ctrl_shortcut_label = 0x7f12000f;
+    public static final int abc_menu_delete_shortcut_label = 0x7f120010;
+    public static final int abc_menu_enter_shortcut_label = 0x7f120011;
+    public static final int abc_menu_function_shortcut_label = 0x7f120012;
+    public static final int abc_menu_meta_shortcut_label = 0x7f120013;
+    public static final int abc_menu_shift_shortcut_label = 0x7f120014;
+    public static final int abc_menu_space_shortcut_label = 0x7f120015;
+    public static final int abc_menu_sym_shortcut_label = 0x7f120016;
+    public static final int abc_prepend_shortcut_label = 0x7f120017;
+    public static final int abc_search_hint = 0x7f120018;
+    public static final int abc_searchview_description_clear = 0x7f120019;
+    public static final int abc_searchview_description_query = 0x7f12001a;
+    public static final int abc_searchview_description_search = 0x7f12001b;
+    public static final int abc_searchview_description_submit = 0x7f12001c;
+    public static final int abc_searchview_description_voice = 0x7f12001d;
+    public static final int abc_shareactionprovider_share_with = 0x7f12001e;
+    public static final int abc_shareactionprovider_share_with_application = 0x7f12001f;
+    public static final int abc_toolbar_collapse_description = 0x7f120020;
+    /**
+     * The lower half jumps from 0x0020 to 0x0bd9, then to 0x0cb8 on the next entry. IDs here are
+     * not dense and cannot index an array.
+     */
+    public static final int search_menu_title = 0x7f120bd9;
+    public static final int status_bar_notification_info_overflow = 0x7f120cb8;
+    /**
+     * Never instantiated; the class exists only for its constants.
+     */
+    private StringIds() {}
+}
