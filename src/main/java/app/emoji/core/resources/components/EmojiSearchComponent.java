@@ -1,0 +1,6 @@
+package app.emoji.core.resources.components;
+
+import app.emoji.core.base.Component;
+
+public final class EmojiSearchComponent extends Component {
+}
