@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import c.r.a0
 
-import app.client.core.data.DataManager
+import app.data.DataManager
 
 import co.classplus.app.data.network.retrofit.RetrofitException
 

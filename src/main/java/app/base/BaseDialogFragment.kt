@@ -34,7 +34,7 @@ open class BaseDialogFragment : b_2() {
             // Drop a previously shown instance before showing again
             if (prevFragment != null) {
                 // Removing the old fragment first keeps only one instance under this tag.
-                beginTransaction().q(prevFragment).i()
+                beginTransaction().remove(prevFragment).commit()
             }
             show(this, tag)
         }

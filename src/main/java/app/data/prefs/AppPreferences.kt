@@ -3,7 +3,7 @@ package app.data.prefs
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import app.utils.common.view.ViewUtils
+import app.util.ViewUtils
 import co.classplus.app.data.model.jwplayer.HelpVideoData
 import co.classplus.app.data.model.splash.OrgSettingsResponse
 import co.classplus.app.data.model.utm.UtmModel

@@ -1,0 +1,12 @@
+package app.client.core.inject.component;
+
+import app.base.BaseDialogFragment;
+import app.client.core.inject.module.ActivityModule;
+import app.client.core.inject.module.ViewModelModule;
+import dagger.Subcomponent;
+
+/** A screen's injector, shared by the screen and its fragments and dialogs. */
+@Subcomponent(modules = {ActivityModule.class, ViewModelModule.class})
+public interface ActivityComponent {
+    void inject(BaseDialogFragment fragment);
+}

@@ -1,0 +1,18 @@
+package app.client.core.inject.module;
+
+import androidx.lifecycle.ViewModel;
+
+import app.base.AttachmentViewModel;
+import dagger.Binds;
+import dagger.Module;
+import dagger.multibindings.IntoMap;
+
+/** The view models that ViewModelFactory can build, each under its class. */
+@Module
+public abstract class ViewModelModule {
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(AttachmentViewModel.class)
+    abstract ViewModel bindAttachmentViewModel(AttachmentViewModel viewModel);
+}

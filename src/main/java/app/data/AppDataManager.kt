@@ -1,0 +1,35 @@
+package app.data
+
+import app.data.network.ApiService
+import app.data.prefs.AppPreferences
+import app.data.prefs.PrefsStore
+import co.classplus.app.data.model.base.BaseResponseModel
+import io.reactivex.Single
+import javax.inject.Inject
+import javax.inject.Provider
+
+/** Preferences are handed to AppPreferences and backend calls to the Retrofit service. */
+class AppDataManager @Inject constructor(
+    private val prefs: AppPreferences,
+    private val api: Provider<ApiService>
+) : DataManager, PrefsStore by prefs {
+
+    override fun getAccessToken(): String? = prefs.getAccessToken()
+
+    override fun getCurrentUserId(): Int = prefs.getCurrentUserId()
+
+    override fun getToken(): String? = prefs.getAccessToken()
+
+    override fun getAuthToken(): String? = prefs.getAccessToken()
+
+    override fun getUserId(): Int = prefs.getCurrentUserId()
+
+    override fun getUserType(): Int = prefs.getCurrentUserType()
+
+    override fun getPhone(): String? = prefs.getCurrentUserMobile()
+
+    override fun getStudentId(): Int = prefs.getCurrentStudentId()
+
+    override fun deleteNotification(token: String?, notificationId: Int): Single<BaseResponseModel> =
+        api.get().deleteNotification(token, notificationId)
+}

@@ -1,0 +1,27 @@
+package app.util
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+import android.widget.Toast
+
+/** Helpers for what screens show: toasts, progress and logged failures. */
+object DrawableHelper {
+
+    fun showToast(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** A shown, non-cancelable progress dialog, or null when there is no live activity. */
+    fun showProgressDialog(activity: Activity?): ProgressDialog? {
+        if (activity == null || activity.isFinishing) return null
+        return ProgressDialog(activity).apply {
+            setCancelable(false)
+            show()
+        }
+    }
+
+    fun logException(e: Exception) {
+        s.a.a.c(e)
+    }
+}

@@ -1,0 +1,14 @@
+package co.classplus.app.data.model.jwplayer;
+
+/** A help video that a screen offers, with the text of its button. */
+public class HelpVideoData {
+    private String buttonText;
+
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
+    }
+}

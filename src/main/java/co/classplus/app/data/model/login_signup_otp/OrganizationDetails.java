@@ -1,0 +1,32 @@
+package co.classplus.app.data.model.login_signup_otp;
+
+/** The organisation the user belongs to: its code, name and app icon. */
+public class OrganizationDetails {
+    private String orgCode;
+    private String orgName;
+    private String appIconUrl;
+
+    public String getOrgCode() {
+        return orgCode;
+    }
+
+    public void setOrgCode(String orgCode) {
+        this.orgCode = orgCode;
+    }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public void setOrgName(String orgName) {
+        this.orgName = orgName;
+    }
+
+    public String getAppIconUrl() {
+        return appIconUrl;
+    }
+
+    public void setAppIconUrl(String appIconUrl) {
+        this.appIconUrl = appIconUrl;
+    }
+}

@@ -1,0 +1,27 @@
+package co.classplus.app.data.model.videostore.overview;
+
+/** A course overview as the backend sends it. */
+public class GetOverviewModel {
+
+    /** The state the buyer chose for billing, by key and name. */
+    public static class States {
+        private String key;
+        private String name;
+
+        public String getKey() {
+            return key;
+        }
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+}
