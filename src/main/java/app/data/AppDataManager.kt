@@ -4,6 +4,10 @@ import app.data.network.ApiService
 import app.data.prefs.AppPreferences
 import app.data.prefs.PrefsStore
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel
+import co.classplus.app.data.model.grow.posters.PostersModel
+import co.classplus.app.data.model.grow.videos.VideoCollateralFiltersResponse
+import co.classplus.app.data.model.grow.videos.VideoTemplatesModel
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -32,4 +36,16 @@ class AppDataManager @Inject constructor(
 
     override fun deleteNotification(token: String?, notificationId: Int): Single<BaseResponseModel> =
         api.get().deleteNotification(token, notificationId)
+
+    override fun getPosterFilterTags(token: String?): Single<PosterFilterTagsResponseModel> =
+        api.get().getPosterFilterTags(token)
+
+    override fun getPosters(token: String?, tagId: Int, offset: Int, limit: Int): Single<PostersModel> =
+        api.get().getPosters(token, tagId, offset, limit)
+
+    override fun getVideoFilters(token: String?): Single<VideoCollateralFiltersResponse> =
+        api.get().getVideoFilters(token)
+
+    override fun getVideoTemplates(token: String?, category: String?, offset: Int, limit: Int): Single<VideoTemplatesModel> =
+        api.get().getVideoTemplates(token, category, offset, limit)
 }

@@ -2,6 +2,10 @@ package app.data;
 
 import app.data.prefs.PrefsStore;
 import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel;
+import co.classplus.app.data.model.grow.posters.PostersModel;
+import co.classplus.app.data.model.grow.videos.VideoCollateralFiltersResponse;
+import co.classplus.app.data.model.grow.videos.VideoTemplatesModel;
 import io.reactivex.Single;
 
 /**
@@ -30,4 +34,12 @@ public interface DataManager extends PrefsStore {
     int getStudentId();
 
     Single<BaseResponseModel> deleteNotification(String token, int notificationId);
+
+    Single<PosterFilterTagsResponseModel> getPosterFilterTags(String token);
+
+    Single<PostersModel> getPosters(String token, int tagId, int offset, int limit);
+
+    Single<VideoCollateralFiltersResponse> getVideoFilters(String token);
+
+    Single<VideoTemplatesModel> getVideoTemplates(String token, String category, int offset, int limit);
 }

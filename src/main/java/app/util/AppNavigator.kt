@@ -3,6 +3,7 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.grow.GrowActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -18,6 +19,11 @@ object AppNavigator {
     const val PARAM_USER_TYPE = "PARAM_USER_TYPE"
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
+        "GROW" to { c, d ->
+            Intent(c, GrowActivity::class.java)
+                .putExtra(GrowActivity.PARAM_POSTER_CATEGORY_ID, d.paramOne?.toIntOrNull() ?: -1)
+                .putExtra(GrowActivity.PARAM_TEMPLATE_CATEGORY, d.paramTwo)
+        },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

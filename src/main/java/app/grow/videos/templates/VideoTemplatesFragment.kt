@@ -31,7 +31,7 @@ import app.ui.util.isGreaterThan
 import app.ui.util.toVisibility
 import app.grow.videos.templates.viewmodel.VideoTemplatesViewModel
 import app.grow.videos.templates.adapter.VideoTemplatesAdapter
-import app.grow.videos.templates.filter.FilterTagAdapter
+import app.grow.videos.templates.adapters.FilterTagAdapter
 import app.util.loadImage
 import app.util.logException
 import app.util.setBackgroundColor

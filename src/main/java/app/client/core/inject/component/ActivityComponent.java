@@ -9,4 +9,8 @@ import dagger.Subcomponent;
 @Subcomponent(modules = {ActivityModule.class, ViewModelModule.class})
 public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
+
+    void inject(app.grow.videos.templates.PostersFragment fragment);
+
+    void inject(app.grow.videos.templates.VideoTemplatesFragment fragment);
 }

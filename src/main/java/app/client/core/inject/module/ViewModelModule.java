@@ -15,4 +15,14 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(AttachmentViewModel.class)
     abstract ViewModel bindAttachmentViewModel(AttachmentViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.grow.videos.templates.viewmodel.PostersViewModel.class)
+    abstract ViewModel bindPostersViewModel(app.grow.videos.templates.viewmodel.PostersViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(app.grow.videos.templates.viewmodel.VideoTemplatesViewModel.class)
+    abstract ViewModel bindVideoTemplatesViewModel(app.grow.videos.templates.viewmodel.VideoTemplatesViewModel viewModel);
 }
