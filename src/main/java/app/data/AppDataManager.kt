@@ -8,6 +8,10 @@ import co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel
 import co.classplus.app.data.model.grow.posters.PostersModel
 import co.classplus.app.data.model.grow.videos.VideoCollateralFiltersResponse
 import co.classplus.app.data.model.grow.videos.VideoTemplatesModel
+import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
+import co.classplus.app.data.model.studentprofile.ListResponse
+import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
+import co.classplus.app.data.model.studentprofile.course.CourseModel
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -48,4 +52,16 @@ class AppDataManager @Inject constructor(
 
     override fun getVideoTemplates(token: String?, category: String?, offset: Int, limit: Int): Single<VideoTemplatesModel> =
         api.get().getVideoTemplates(token, category, offset, limit)
+
+    override fun getProfileAssignments(
+        token: String?, userId: Int, tabCategory: Int, offset: Int, limit: Int, batchIds: String?,
+        courseIds: String?, startDate: String?, endDate: String?, testTypes: String?
+    ): Single<ListResponse<AssignmentModel>> =
+        api.get().getProfileAssignments(token, userId, tabCategory, offset, limit, batchIds, courseIds, startDate, endDate, testTypes)
+
+    override fun getProfileBatches(token: String?, userId: Int, page: Int): Single<ListResponse<BatchProgressModel>> =
+        api.get().getProfileBatches(token, userId, page)
+
+    override fun getProfileCourses(token: String?, userId: Int, page: Int): Single<ListResponse<CourseModel>> =
+        api.get().getProfileCourses(token, userId, page)
 }

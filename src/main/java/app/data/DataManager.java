@@ -6,6 +6,10 @@ import co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel;
 import co.classplus.app.data.model.grow.posters.PostersModel;
 import co.classplus.app.data.model.grow.videos.VideoCollateralFiltersResponse;
 import co.classplus.app.data.model.grow.videos.VideoTemplatesModel;
+import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel;
+import co.classplus.app.data.model.studentprofile.ListResponse;
+import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel;
+import co.classplus.app.data.model.studentprofile.course.CourseModel;
 import io.reactivex.Single;
 
 /**
@@ -42,4 +46,11 @@ public interface DataManager extends PrefsStore {
     Single<VideoCollateralFiltersResponse> getVideoFilters(String token);
 
     Single<VideoTemplatesModel> getVideoTemplates(String token, String category, int offset, int limit);
+
+    Single<ListResponse<AssignmentModel>> getProfileAssignments(String token, int userId, int tabCategory, int offset, int limit,
+            String batchIds, String courseIds, String startDate, String endDate, String testTypes);
+
+    Single<ListResponse<BatchProgressModel>> getProfileBatches(String token, int userId, int page);
+
+    Single<ListResponse<CourseModel>> getProfileCourses(String token, int userId, int page);
 }

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import app.grow.GrowActivity
+import app.ui.profile.StudentProfileActivity
+import co.classplus.app.data.model.studentprofile.MetaData
+import co.classplus.app.data.model.studentprofile.SubTabFilter
+import co.classplus.app.data.model.studentprofile.Tab
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -19,6 +23,12 @@ object AppNavigator {
     const val PARAM_USER_TYPE = "PARAM_USER_TYPE"
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
+        "STUDENT_PROFILE" to { c, d ->
+            Intent(c, StudentProfileActivity::class.java)
+                .putExtra(StudentProfileActivity.PARAM_META_DATA, MetaData(d.paramOne?.toIntOrNull() ?: -1, d.paramTwo))
+                .putExtra(StudentProfileActivity.PARAM_TAB, Tab(d.paramThree?.toIntOrNull() ?: -1,
+                    StudentProfileActivity.ASSIGNMENT_FILTERS.mapTo(ArrayList()) { SubTabFilter(it) }))
+        },
         "GROW" to { c, d ->
             Intent(c, GrowActivity::class.java)
                 .putExtra(GrowActivity.PARAM_POSTER_CATEGORY_ID, d.paramOne?.toIntOrNull() ?: -1)

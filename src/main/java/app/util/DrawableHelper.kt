@@ -3,7 +3,9 @@ package app.util
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 
 /** Helpers for what screens show: toasts, progress and logged failures. */
 object DrawableHelper {
@@ -24,4 +26,6 @@ object DrawableHelper {
     fun logException(e: Exception) {
         s.a.a.c(e)
     }
+
+    fun getDrawable(resId: Int, context: Context?): Drawable? = context?.let { ContextCompat.getDrawable(it, resId) }
 }

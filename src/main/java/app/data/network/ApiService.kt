@@ -5,6 +5,10 @@ import co.classplus.app.data.model.grow.common.PosterFilterTagsResponseModel
 import co.classplus.app.data.model.grow.posters.PostersModel
 import co.classplus.app.data.model.grow.videos.VideoCollateralFiltersResponse
 import co.classplus.app.data.model.grow.videos.VideoTemplatesModel
+import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
+import co.classplus.app.data.model.studentprofile.ListResponse
+import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
+import co.classplus.app.data.model.studentprofile.course.CourseModel
 import io.reactivex.Single
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -29,6 +33,20 @@ interface ApiService {
 
     @GET("grow/videos/templates")
     fun getVideoTemplates(@Header(TOKEN) token: String?, @Query("category") category: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Single<VideoTemplatesModel>
+
+    @GET("profile/{userId}/assignments")
+    fun getProfileAssignments(
+        @Header(TOKEN) token: String?, @Path("userId") userId: Int, @Query("tab") tabCategory: Int,
+        @Query("offset") offset: Int, @Query("limit") limit: Int, @Query("batchIds") batchIds: String?,
+        @Query("courseIds") courseIds: String?, @Query("startDate") startDate: String?,
+        @Query("endDate") endDate: String?, @Query("testTypes") testTypes: String?
+    ): Single<ListResponse<AssignmentModel>>
+
+    @GET("profile/{userId}/batches")
+    fun getProfileBatches(@Header(TOKEN) token: String?, @Path("userId") userId: Int, @Query("page") page: Int): Single<ListResponse<BatchProgressModel>>
+
+    @GET("profile/{userId}/courses")
+    fun getProfileCourses(@Header(TOKEN) token: String?, @Path("userId") userId: Int, @Query("page") page: Int): Single<ListResponse<CourseModel>>
 
     companion object {
         const val TOKEN = "x-access-token"

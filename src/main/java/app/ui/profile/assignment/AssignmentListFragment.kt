@@ -33,7 +33,7 @@ import edu.school.app.ui.screens.dialogs.datepicker.DatePickerDialogFragment
 import app.util.AppNavigator
 import app.util.DrawableHelper
 import edu.school.app.utils.FormatUtils
-import edu.school.app.data.analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar

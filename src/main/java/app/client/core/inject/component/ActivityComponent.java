@@ -13,4 +13,6 @@ public interface ActivityComponent {
     void inject(app.grow.videos.templates.PostersFragment fragment);
 
     void inject(app.grow.videos.templates.VideoTemplatesFragment fragment);
+
+    void inject(app.ui.profile.assignment.AssignmentListFragment fragment);
 }
