@@ -4,6 +4,12 @@ import app.data.network.ApiService
 import app.data.prefs.AppPreferences
 import app.data.prefs.PrefsStore
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.antmedia.SpeedTestConfig
+import co.classplus.app.data.model.antmedia.SpeedTestServers
+import co.classplus.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel
+import co.classplus.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel
+import co.classplus.app.data.model.liveClasses.EndLiveClassResponseModel
+import com.google.gson.JsonObject
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -32,4 +38,23 @@ class AppDataManager @Inject constructor(
 
     override fun deleteNotification(token: String?, notificationId: Int): Single<BaseResponseModel> =
         api.get().deleteNotification(token, notificationId)
+
+    override fun createOVLiveSession(token: String?, sessionId: Int, body: JsonObject?): Single<CreateOVLiveSessionResponseModel> =
+        api.get().createOVLiveSession(token, sessionId, body)
+
+    override fun createScheduledSession(token: String?, body: JsonObject?): Single<CreateOVLiveSessionResponseModel> =
+        api.get().createScheduledSession(token, body)
+
+    override fun fetchExistingSession(token: String?, body: JsonObject?): Single<GetExistingSessionResponseModel> =
+        api.get().fetchExistingSession(token, body)
+
+    override fun getSessionById(token: String?, sessionId: Int): Single<GetExistingSessionResponseModel> =
+        api.get().getSessionById(token, sessionId)
+
+    override fun updateSessionStatus(token: String?, sessionId: Int, status: Int?): Single<EndLiveClassResponseModel> =
+        api.get().updateSessionStatus(token, sessionId, JsonObject().apply { addProperty("status", status) })
+
+    override fun getSpeedTestConfig(): Single<SpeedTestConfig> = api.get().getSpeedTestConfig()
+
+    override fun getSpeedTestServers(locality: String?): Single<SpeedTestServers> = api.get().getSpeedTestServers(locality)
 }

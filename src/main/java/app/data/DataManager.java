@@ -2,6 +2,12 @@ package app.data;
 
 import app.data.prefs.PrefsStore;
 import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.antmedia.SpeedTestConfig;
+import co.classplus.app.data.model.antmedia.SpeedTestServers;
+import co.classplus.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel;
+import co.classplus.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel;
+import co.classplus.app.data.model.liveClasses.EndLiveClassResponseModel;
+import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
 /**
@@ -30,4 +36,18 @@ public interface DataManager extends PrefsStore {
     int getStudentId();
 
     Single<BaseResponseModel> deleteNotification(String token, int notificationId);
+
+    Single<CreateOVLiveSessionResponseModel> createOVLiveSession(String token, int sessionId, JsonObject body);
+
+    Single<CreateOVLiveSessionResponseModel> createScheduledSession(String token, JsonObject body);
+
+    Single<GetExistingSessionResponseModel> fetchExistingSession(String token, JsonObject body);
+
+    Single<GetExistingSessionResponseModel> getSessionById(String token, int sessionId);
+
+    Single<EndLiveClassResponseModel> updateSessionStatus(String token, int sessionId, Integer status);
+
+    Single<SpeedTestConfig> getSpeedTestConfig();
+
+    Single<SpeedTestServers> getSpeedTestServers(String locality);
 }

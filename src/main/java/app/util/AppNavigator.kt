@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
+import live.session.ui.LiveSessionActivity
 
 /**
  * Opens the app's screens from deeplinks: each route names a screen and builds the intent that
@@ -18,6 +19,10 @@ object AppNavigator {
     const val PARAM_USER_TYPE = "PARAM_USER_TYPE"
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
+        "LIVE_CLASS" to { c, d -> Intent(c, LiveSessionActivity::class.java)
+            .putExtra(LiveSessionActivity.PARAM_SESSION_ID, d.paramOne?.toIntOrNull() ?: 0)
+            .putExtra(LiveSessionActivity.PARAM_TITLE, d.paramTwo)
+            .putExtra(LiveSessionActivity.PARAM_EXISTING, d.paramThree) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

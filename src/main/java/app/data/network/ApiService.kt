@@ -1,7 +1,18 @@
 package app.data.network
 
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.antmedia.SpeedTestConfig
+import co.classplus.app.data.model.antmedia.SpeedTestServers
+import co.classplus.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel
+import co.classplus.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel
+import co.classplus.app.data.model.liveClasses.EndLiveClassResponseModel
+import com.google.gson.JsonObject
 import io.reactivex.Single
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
 import retrofit2.http.DELETE
 import retrofit2.http.Header
 import retrofit2.http.Path
@@ -11,6 +22,27 @@ interface ApiService {
 
     @DELETE("notifications/{id}")
     fun deleteNotification(@Header(TOKEN) token: String?, @Path("id") notificationId: Int): Single<BaseResponseModel>
+
+    @POST("live/sessions/{id}/stream")
+    fun createOVLiveSession(@Header(TOKEN) token: String?, @Path("id") sessionId: Int, @Body body: JsonObject?): Single<CreateOVLiveSessionResponseModel>
+
+    @POST("live/sessions")
+    fun createScheduledSession(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<CreateOVLiveSessionResponseModel>
+
+    @POST("live/sessions/existing")
+    fun fetchExistingSession(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<GetExistingSessionResponseModel>
+
+    @GET("live/sessions/{id}")
+    fun getSessionById(@Header(TOKEN) token: String?, @Path("id") sessionId: Int): Single<GetExistingSessionResponseModel>
+
+    @PUT("live/sessions/{id}/status")
+    fun updateSessionStatus(@Header(TOKEN) token: String?, @Path("id") sessionId: Int, @Body body: JsonObject): Single<EndLiveClassResponseModel>
+
+    @GET("speedtest/config")
+    fun getSpeedTestConfig(): Single<SpeedTestConfig>
+
+    @GET("speedtest/servers")
+    fun getSpeedTestServers(@Query("locality") locality: String?): Single<SpeedTestServers>
 
     companion object {
         const val TOKEN = "x-access-token"

@@ -26,7 +26,7 @@ import app.sound.NetworkMonitor
 import app.sound.SoundPlayer
 import app.sound.StatusEventLiveData
 import app.sound.TimestampUtil
-import app.util.SchedulerProvider
+import app.util.rx.SchedulerProvider
 import c.l.i_2
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.antmedia.Messages
@@ -216,7 +216,7 @@ class LiveSessionViewModel @Inject constructor(application: Application,
                 } else if (e is AudioOnEvent) {
                     audioEnabled = true
                 } else if (e is ChatEnabledEvent) {
-                    soundPlayer.setEnabled(true)
+                    soundPlayer.enabled = true
                     // Keeps the second space-separated field of the timestamp, which is the time
                     // part. The timestamp text must contain a space.
                     val currentTime = TimestampUtil.getCurrentTimestampStringFormat().toString().split(" ")[1]
@@ -234,7 +234,7 @@ class LiveSessionViewModel @Inject constructor(application: Application,
                     )
                     AnalyticsTracker.SessionRepository.logger().addMessage(message)
                 } else if (e is ChatDisabledEvent) {
-                    soundPlayer.setEnabled(false)
+                    soundPlayer.enabled = false
                     val currentTime = TimestampUtil.getCurrentTimestampStringFormat().toString().split(" ")[1]
                     val msgText = getApplication<Application>().applicationContext.resources
                         .getString(R.string.you_disabled_chat)
@@ -733,7 +733,7 @@ class LiveSessionViewModel @Inject constructor(application: Application,
     }
 
     fun sendEnabledEvent() {
-        AnalyticsTracker.SessionRepository.logger().sendEvent(soundPlayer.getEnabled(), 98, "")
+        AnalyticsTracker.SessionRepository.logger().sendEvent(soundPlayer.enabled, 98, "")
     }
 
     /**

@@ -4,9 +4,12 @@ import app.base.BaseDialogFragment;
 import app.client.core.inject.module.ActivityModule;
 import app.client.core.inject.module.ViewModelModule;
 import dagger.Subcomponent;
+import live.session.ui.LiveSessionActivity;
 
 /** A screen's injector, shared by the screen and its fragments and dialogs. */
 @Subcomponent(modules = {ActivityModule.class, ViewModelModule.class})
 public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
+
+    void inject(LiveSessionActivity activity);
 }

@@ -6,6 +6,7 @@ import app.base.AttachmentViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.multibindings.IntoMap;
+import live.session.viewmodel.LiveSessionViewModel;
 
 /** The view models that ViewModelFactory can build, each under its class. */
 @Module
@@ -15,4 +16,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(AttachmentViewModel.class)
     abstract ViewModel bindAttachmentViewModel(AttachmentViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(LiveSessionViewModel.class)
+    abstract ViewModel bindLiveSessionViewModel(LiveSessionViewModel viewModel);
 }
