@@ -4,6 +4,9 @@ import app.data.network.ApiService
 import app.data.prefs.AppPreferences
 import app.data.prefs.PrefsStore
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel
+import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -32,4 +35,13 @@ class AppDataManager @Inject constructor(
 
     override fun deleteNotification(token: String?, notificationId: Int): Single<BaseResponseModel> =
         api.get().deleteNotification(token, notificationId)
+
+    override fun getLandingScreenData(token: String?): Single<LandingScreenBaseResponseModel> =
+        api.get().getLandingScreenData(token)
+
+    override fun getNotificationRecipients(token: String?, type: String?): Single<NotificationRecipientsModel> =
+        api.get().getNotificationRecipients(token, type)
+
+    override fun getEditTemplateForm(token: String?, templateId: String?, subType: String?, videoMethod: String?): Single<GrowVideoTemplateFormModel> =
+        api.get().getEditTemplateForm(token, templateId, subType, videoMethod)
 }

@@ -2,6 +2,9 @@ package app.data;
 
 import app.data.prefs.PrefsStore;
 import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel;
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel;
+import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel;
 import io.reactivex.Single;
 
 /**
@@ -30,4 +33,10 @@ public interface DataManager extends PrefsStore {
     int getStudentId();
 
     Single<BaseResponseModel> deleteNotification(String token, int notificationId);
+
+    Single<LandingScreenBaseResponseModel> getLandingScreenData(String token);
+
+    Single<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
+
+    Single<GrowVideoTemplateFormModel> getEditTemplateForm(String token, String templateId, String subType, String videoMethod);
 }

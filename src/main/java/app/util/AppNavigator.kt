@@ -3,6 +3,8 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.notify.landing.NotificationsActivity
+import app.notify.template.TemplateActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -18,6 +20,11 @@ object AppNavigator {
     const val PARAM_USER_TYPE = "PARAM_USER_TYPE"
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
+        "NOTIFICATIONS" to { c, _ -> Intent(c, NotificationsActivity::class.java) },
+        "NOTIFICATION_TEMPLATE" to { c, d ->
+            Intent(c, TemplateActivity::class.java).putExtra(TemplateActivity.PARAM_TEMPLATE_ID, d.paramOne)
+                .putExtra(TemplateActivity.PARAM_RECIPIENT_TYPE, d.paramTwo).putExtra(TemplateActivity.PARAM_SUB_TYPE, d.paramThree)
+        },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

@@ -1,16 +1,33 @@
 package app.data.network
 
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel
+import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
 import io.reactivex.Single
 import retrofit2.http.DELETE
+import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** The backend's calls; every call carries the user's token in its header. */
 interface ApiService {
 
     @DELETE("notifications/{id}")
     fun deleteNotification(@Header(TOKEN) token: String?, @Path("id") notificationId: Int): Single<BaseResponseModel>
+
+    @GET("notifications/landing")
+    fun getLandingScreenData(@Header(TOKEN) token: String?): Single<LandingScreenBaseResponseModel>
+
+    @GET("notifications/recipients")
+    fun getNotificationRecipients(@Header(TOKEN) token: String?, @Query("type") type: String?): Single<NotificationRecipientsModel>
+
+    @GET("notifications/templates/{id}/form")
+    fun getEditTemplateForm(
+        @Header(TOKEN) token: String?, @Path("id") templateId: String?,
+        @Query("subType") subType: String?, @Query("videoMethod") videoMethod: String?
+    ): Single<GrowVideoTemplateFormModel>
 
     companion object {
         const val TOKEN = "x-access-token"

@@ -9,4 +9,8 @@ import dagger.Subcomponent;
 @Subcomponent(modules = {ActivityModule.class, ViewModelModule.class})
 public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
+
+    void inject(app.notify.landing.NotificationsActivity activity);
+
+    void inject(app.notify.template.TemplateActivity activity);
 }
