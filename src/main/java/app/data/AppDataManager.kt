@@ -7,6 +7,9 @@ import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel
 import co.classplus.app.data.model.notifications.NotificationRecipientsModel
 import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
+import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
+import co.classplus.app.data.model.sms.SmsDetailsModel
+import com.google.gson.JsonObject
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -44,4 +47,14 @@ class AppDataManager @Inject constructor(
 
     override fun getEditTemplateForm(token: String?, templateId: String?, subType: String?, videoMethod: String?): Single<GrowVideoTemplateFormModel> =
         api.get().getEditTemplateForm(token, templateId, subType, videoMethod)
+
+    override fun fetchLiveStreamData(token: String?): Single<LiveStreamResponseModel> = api.get().fetchLiveStreamData(token)
+
+    override fun fetchSmsDetails(token: String?): Single<SmsDetailsModel> = api.get().fetchSmsDetails(token)
+
+    override fun rechargeLiveRequest(token: String?, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().rechargeLiveRequest(token, body)
+
+    override fun rechargeSmsRequest(token: String?, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().rechargeSmsRequest(token, body)
 }

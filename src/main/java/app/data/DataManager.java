@@ -5,6 +5,9 @@ import co.classplus.app.data.model.base.BaseResponseModel;
 import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel;
 import co.classplus.app.data.model.notifications.NotificationRecipientsModel;
 import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel;
+import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel;
+import co.classplus.app.data.model.sms.SmsDetailsModel;
+import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
 /**
@@ -39,4 +42,12 @@ public interface DataManager extends PrefsStore {
     Single<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
 
     Single<GrowVideoTemplateFormModel> getEditTemplateForm(String token, String templateId, String subType, String videoMethod);
+
+    Single<LiveStreamResponseModel> fetchLiveStreamData(String token);
+
+    Single<SmsDetailsModel> fetchSmsDetails(String token);
+
+    Single<BaseResponseModel> rechargeLiveRequest(String token, JsonObject body);
+
+    Single<BaseResponseModel> rechargeSmsRequest(String token, JsonObject body);
 }

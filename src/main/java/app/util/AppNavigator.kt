@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.notify.landing.NotificationsActivity
 import app.notify.template.TemplateActivity
+import app.ui.recharge.RechargeActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -25,6 +26,7 @@ object AppNavigator {
             Intent(c, TemplateActivity::class.java).putExtra(TemplateActivity.PARAM_TEMPLATE_ID, d.paramOne)
                 .putExtra(TemplateActivity.PARAM_RECIPIENT_TYPE, d.paramTwo).putExtra(TemplateActivity.PARAM_SUB_TYPE, d.paramThree)
         },
+        "RECHARGE" to { c, _ -> Intent(c, RechargeActivity::class.java) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

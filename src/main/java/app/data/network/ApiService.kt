@@ -4,10 +4,15 @@ import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel
 import co.classplus.app.data.model.notifications.NotificationRecipientsModel
 import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
+import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
+import co.classplus.app.data.model.sms.SmsDetailsModel
+import com.google.gson.JsonObject
 import io.reactivex.Single
+import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.Header
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -28,6 +33,18 @@ interface ApiService {
         @Header(TOKEN) token: String?, @Path("id") templateId: String?,
         @Query("subType") subType: String?, @Query("videoMethod") videoMethod: String?
     ): Single<GrowVideoTemplateFormModel>
+
+    @GET("live/credits")
+    fun fetchLiveStreamData(@Header(TOKEN) token: String?): Single<LiveStreamResponseModel>
+
+    @GET("sms/details")
+    fun fetchSmsDetails(@Header(TOKEN) token: String?): Single<SmsDetailsModel>
+
+    @POST("live/credits/recharge")
+    fun rechargeLiveRequest(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @POST("sms/recharge")
+    fun rechargeSmsRequest(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
 
     companion object {
         const val TOKEN = "x-access-token"

@@ -2,6 +2,7 @@ package app.notify.template
 
 import android.os.Bundle
 import android.widget.TextView
+import app.ui.credits.bindCreditsExhaustedMessage
 import co.classplus.app.data.model.grow.videos.TemplateForm
 import co.classplus.app.data.model.notifications.NotificationRecipientsModel
 import co.classplus.app.ui.base.BaseActivity
@@ -10,7 +11,8 @@ import javax.inject.Inject
 
 /**
  * The screen that sends a notification from a template: it shows the recipients of the type it
- * was opened with and the template's form.
+ * was opened with and the template's form, and the note, with its recharge link, when the SMS
+ * credits to send it have run out.
  */
 class TemplateActivity : BaseActivity(), TemplateView {
     @Inject lateinit var presenter: TemplatePresenterImpl<TemplateView>
@@ -38,6 +40,7 @@ class TemplateActivity : BaseActivity(), TemplateView {
     override fun showRecipients(response: NotificationRecipientsModel?, key: String?) {
         val names = response?.recipients.orEmpty().joinToString { it.name.orEmpty() }
         recipientsView.text = getString(R.string.template_recipients, key, names)
+        response?.creditsExhaustedMessage?.let { findViewById<TextView>(R.id.template_credits_message).bindCreditsExhaustedMessage(it, this) }
     }
 
     override fun showTemplateForm(form: TemplateForm?) {

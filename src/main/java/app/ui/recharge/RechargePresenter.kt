@@ -23,7 +23,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.rechargeLiveRequest(
-                dataManager.accessToken,
+                dataManager.getAccessToken(),
                 buildLiveRechargeRequest(paymentId, totalAmount, credits)
             )
                 .subscribeOn(schedulerProvider.io())
@@ -60,7 +60,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.rechargeSmsRequest(
-                dataManager.accessToken,
+                dataManager.getAccessToken(),
                 buildSmsRechargeRequest(paymentId, totalAmount, credits)
             )
                 .subscribeOn(schedulerProvider.io())
@@ -92,7 +92,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.fetchLiveStreamData(
-                dataManager.accessToken
+                dataManager.getAccessToken()
             )
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -120,7 +120,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.fetchSmsDetails(
-                dataManager.accessToken
+                dataManager.getAccessToken()
             )
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())

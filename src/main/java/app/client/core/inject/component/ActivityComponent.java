@@ -13,4 +13,6 @@ public interface ActivityComponent {
     void inject(app.notify.landing.NotificationsActivity activity);
 
     void inject(app.notify.template.TemplateActivity activity);
+
+    void inject(app.ui.recharge.RechargeActivity activity);
 }

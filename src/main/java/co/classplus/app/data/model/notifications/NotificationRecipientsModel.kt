@@ -1,7 +1,15 @@
 package co.classplus.app.data.model.notifications
 
-/** Who a notification of one recipient type goes to. */
-class NotificationRecipientsModel(val recipients: List<Recipient>? = null) {
+import co.classplus.app.data.model.liveClasses.CreditsExhaustedMessage
+
+/**
+ * Who a notification of one recipient type goes to; [creditsExhaustedMessage] is there when the
+ * SMS credits to send it have run out.
+ */
+class NotificationRecipientsModel(
+    val recipients: List<Recipient>? = null,
+    val creditsExhaustedMessage: CreditsExhaustedMessage? = null
+) {
     /** One recipient, by name. */
     class Recipient(val name: String? = null)
 }
