@@ -9,6 +9,11 @@ import co.classplus.app.data.model.antmedia.SpeedTestServers
 import co.classplus.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel
 import co.classplus.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel
 import co.classplus.app.data.model.liveClasses.EndLiveClassResponseModel
+import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel
+import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
+import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
+import co.classplus.app.data.model.sms.SmsDetailsModel
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import javax.inject.Inject
@@ -57,4 +62,22 @@ class AppDataManager @Inject constructor(
     override fun getSpeedTestConfig(): Single<SpeedTestConfig> = api.get().getSpeedTestConfig()
 
     override fun getSpeedTestServers(locality: String?): Single<SpeedTestServers> = api.get().getSpeedTestServers(locality)
+    override fun getLandingScreenData(token: String?): Single<LandingScreenBaseResponseModel> =
+        api.get().getLandingScreenData(token)
+
+    override fun getNotificationRecipients(token: String?, type: String?): Single<NotificationRecipientsModel> =
+        api.get().getNotificationRecipients(token, type)
+
+    override fun getEditTemplateForm(token: String?, templateId: String?, subType: String?, videoMethod: String?): Single<GrowVideoTemplateFormModel> =
+        api.get().getEditTemplateForm(token, templateId, subType, videoMethod)
+
+    override fun fetchLiveStreamData(token: String?): Single<LiveStreamResponseModel> = api.get().fetchLiveStreamData(token)
+
+    override fun fetchSmsDetails(token: String?): Single<SmsDetailsModel> = api.get().fetchSmsDetails(token)
+
+    override fun rechargeLiveRequest(token: String?, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().rechargeLiveRequest(token, body)
+
+    override fun rechargeSmsRequest(token: String?, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().rechargeSmsRequest(token, body)
 }

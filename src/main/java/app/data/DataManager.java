@@ -7,6 +7,11 @@ import co.classplus.app.data.model.antmedia.SpeedTestServers;
 import co.classplus.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel;
 import co.classplus.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel;
 import co.classplus.app.data.model.liveClasses.EndLiveClassResponseModel;
+import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel;
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel;
+import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel;
+import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel;
+import co.classplus.app.data.model.sms.SmsDetailsModel;
 import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
@@ -50,4 +55,17 @@ public interface DataManager extends PrefsStore {
     Single<SpeedTestConfig> getSpeedTestConfig();
 
     Single<SpeedTestServers> getSpeedTestServers(String locality);
+    Single<LandingScreenBaseResponseModel> getLandingScreenData(String token);
+
+    Single<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
+
+    Single<GrowVideoTemplateFormModel> getEditTemplateForm(String token, String templateId, String subType, String videoMethod);
+
+    Single<LiveStreamResponseModel> fetchLiveStreamData(String token);
+
+    Single<SmsDetailsModel> fetchSmsDetails(String token);
+
+    Single<BaseResponseModel> rechargeLiveRequest(String token, JsonObject body);
+
+    Single<BaseResponseModel> rechargeSmsRequest(String token, JsonObject body);
 }

@@ -3,6 +3,9 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.notify.landing.NotificationsActivity
+import app.notify.template.TemplateActivity
+import app.ui.recharge.RechargeActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import live.session.ui.LiveSessionActivity
 
@@ -23,6 +26,12 @@ object AppNavigator {
             .putExtra(LiveSessionActivity.PARAM_SESSION_ID, d.paramOne?.toIntOrNull() ?: 0)
             .putExtra(LiveSessionActivity.PARAM_TITLE, d.paramTwo)
             .putExtra(LiveSessionActivity.PARAM_EXISTING, d.paramThree) },
+        "NOTIFICATIONS" to { c, _ -> Intent(c, NotificationsActivity::class.java) },
+        "NOTIFICATION_TEMPLATE" to { c, d ->
+            Intent(c, TemplateActivity::class.java).putExtra(TemplateActivity.PARAM_TEMPLATE_ID, d.paramOne)
+                .putExtra(TemplateActivity.PARAM_RECIPIENT_TYPE, d.paramTwo).putExtra(TemplateActivity.PARAM_SUB_TYPE, d.paramThree)
+        },
+        "RECHARGE" to { c, _ -> Intent(c, RechargeActivity::class.java) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

@@ -13,9 +13,20 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Query
+import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel
+import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
+import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
+import co.classplus.app.data.model.sms.SmsDetailsModel
+import com.google.gson.JsonObject
+import io.reactivex.Single
+import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.GET
 import retrofit2.http.Header
+import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** The backend's calls; every call carries the user's token in its header. */
 interface ApiService {
@@ -43,6 +54,29 @@ interface ApiService {
 
     @GET("speedtest/servers")
     fun getSpeedTestServers(@Query("locality") locality: String?): Single<SpeedTestServers>
+    @GET("notifications/landing")
+    fun getLandingScreenData(@Header(TOKEN) token: String?): Single<LandingScreenBaseResponseModel>
+
+    @GET("notifications/recipients")
+    fun getNotificationRecipients(@Header(TOKEN) token: String?, @Query("type") type: String?): Single<NotificationRecipientsModel>
+
+    @GET("notifications/templates/{id}/form")
+    fun getEditTemplateForm(
+        @Header(TOKEN) token: String?, @Path("id") templateId: String?,
+        @Query("subType") subType: String?, @Query("videoMethod") videoMethod: String?
+    ): Single<GrowVideoTemplateFormModel>
+
+    @GET("live/credits")
+    fun fetchLiveStreamData(@Header(TOKEN) token: String?): Single<LiveStreamResponseModel>
+
+    @GET("sms/details")
+    fun fetchSmsDetails(@Header(TOKEN) token: String?): Single<SmsDetailsModel>
+
+    @POST("live/credits/recharge")
+    fun rechargeLiveRequest(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @POST("sms/recharge")
+    fun rechargeSmsRequest(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
 
     companion object {
         const val TOKEN = "x-access-token"

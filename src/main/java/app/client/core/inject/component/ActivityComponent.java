@@ -12,4 +12,9 @@ public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
 
     void inject(LiveSessionActivity activity);
+    void inject(app.notify.landing.NotificationsActivity activity);
+
+    void inject(app.notify.template.TemplateActivity activity);
+
+    void inject(app.ui.recharge.RechargeActivity activity);
 }
