@@ -18,15 +18,9 @@ import co.classplus.app.data.model.notifications.NotificationRecipientsModel
 import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
 import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
 import co.classplus.app.data.model.sms.SmsDetailsModel
-import com.google.gson.JsonObject
-import io.reactivex.Single
-import retrofit2.http.Body
 import retrofit2.http.DELETE
-import retrofit2.http.GET
 import retrofit2.http.Header
-import retrofit2.http.POST
 import retrofit2.http.Path
-import retrofit2.http.Query
 
 /** The backend's calls; every call carries the user's token in its header. */
 interface ApiService {
