@@ -4,6 +4,17 @@ import app.data.network.ApiService
 import app.data.prefs.AppPreferences
 import app.data.prefs.PrefsStore
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings
+import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
+import co.classplus.app.data.model.bundlerecommendation.CartResponseModel
+import co.classplus.app.data.model.bundlerecommendation.OrderStatusResponse
+import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse
+import co.classplus.app.data.model.survey.SurveyHashResponse
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel
+import co.classplus.app.data.model.videostore.overview.PublishUnpublishResponseModel
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel
+import com.google.gson.JsonObject
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -32,4 +43,67 @@ class AppDataManager @Inject constructor(
 
     override fun deleteNotification(token: String?, notificationId: Int): Single<BaseResponseModel> =
         api.get().deleteNotification(token, notificationId)
+
+    // Course screen, course overview and checkout.
+    override fun getSignedPayload(token: String?): Single<SignedPayloadResponse> = api.get().getSignedPayload(token)
+
+    override fun createOrder(token: String?, body: JsonObject?): Single<SignedPayloadResponse> = api.get().createOrder(token, body)
+
+    override fun createCart(token: String?, body: JsonObject?): Single<CartResponseModel> = api.get().createCart(token, body)
+
+    override fun subscribeCart(token: String?, body: JsonObject?): Single<SubscribeCartResponseModel> = api.get().subscribeCart(token, body)
+
+    override fun getOrderStatus(token: String?, orderId: String?): Single<OrderStatusResponse> = api.get().getOrderStatus(token, orderId)
+
+    override fun updateCourseStatus(token: String?, body: JsonObject?): Single<PublishUnpublishResponseModel> =
+        api.get().updateCourseStatus(token, body)
+
+    override fun markFeatured(token: String?, body: JsonObject?): Single<BaseResponseModel> = api.get().markFeatured(token, body)
+
+    override fun updateSharedPermissions(token: String?, courseId: Int, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().updateSharedPermissions(token, courseId, body)
+
+    override fun updateActiveInstallment(token: String?, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().updateActiveInstallment(token, body)
+
+    override fun deleteCourse(token: String?, courseId: Int): Single<BaseResponseModel> = api.get().deleteCourse(token, courseId)
+
+    override fun getBatchTabs(token: String?, courseId: Int): Single<BatchTabsOrderSettings> = api.get().getBatchTabs(token, courseId)
+
+    override fun getBatchTabsOrder(token: String?, batchCode: String?): Single<BatchTabsOrderSettings> =
+        api.get().getBatchTabsOrder(token, batchCode)
+
+    override fun getSurveyMonkeyHash(token: String?, orgCode: String?, screen: String?, screenParam: String?): Single<SurveyHashResponse> =
+        api.get().getSurveyMonkeyHash(token, orgCode, screen, screenParam)
+
+    override fun getSavedDeeplinkHash(type: Int): String? = prefs.getSurveyHashForType(type)
+
+    override fun saveDeeplinkHash(hash: String?, type: Int) = prefs.setSurveyHashForType(hash, type)
+
+    override fun saveSelectedState(key: String?, name: String?) = prefs.setState(key, name)
+
+    override fun getStates(): GetOverviewModel.States = prefs.getState()
+
+    override fun getOverviewStates(): GetOverviewModel.States = prefs.getState()
+
+    override fun getCoupons(query: JsonObject?): Single<CourseCouponsModel> = api.get().getCoupons(query)
+
+    override fun getCourseCoupons(query: JsonObject?): Single<CourseCouponsModel> = api.get().getCoupons(query)
+
+    override fun placeOrder(token: String?, body: JsonObject?): Single<SignedPayloadResponse> = api.get().createOrder(token, body)
+
+    override fun verifyPayment(token: String?, body: JsonObject?): Single<SubscribeCartResponseModel> = api.get().subscribeCart(token, body)
+
+    override fun getCartSummary(token: String?, body: JsonObject?): Single<CartResponseModel> = api.get().createCart(token, body)
+
+    override fun getOverview(token: String?, courseId: Int, forceRefresh: Boolean): Single<GetOverviewModel> =
+        api.get().getOverview(token, courseId, forceRefresh)
+
+    override fun createCartOrder(token: String?, body: JsonObject?): Single<CartResponseModel> = api.get().createCart(token, body)
+
+    override fun subscribeCartCourses(token: String?, body: JsonObject?): Single<SubscribeCartResponseModel> =
+        api.get().subscribeCart(token, body)
+
+    override fun getBundleRecommendations(token: String?, courseId: String?): Single<BaseBundleModel> =
+        api.get().getBundleRecommendations(token, courseId)
 }

@@ -2,6 +2,17 @@ package app.data;
 
 import app.data.prefs.PrefsStore;
 import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings;
+import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel;
+import co.classplus.app.data.model.bundlerecommendation.CartResponseModel;
+import co.classplus.app.data.model.bundlerecommendation.OrderStatusResponse;
+import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse;
+import co.classplus.app.data.model.survey.SurveyHashResponse;
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel;
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
+import co.classplus.app.data.model.videostore.overview.PublishUnpublishResponseModel;
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel;
+import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
 /**
@@ -30,4 +41,59 @@ public interface DataManager extends PrefsStore {
     int getStudentId();
 
     Single<BaseResponseModel> deleteNotification(String token, int notificationId);
+
+    // Course screen, course overview and checkout.
+    Single<SignedPayloadResponse> getSignedPayload(String token);
+
+    Single<SignedPayloadResponse> createOrder(String token, JsonObject body);
+
+    Single<CartResponseModel> createCart(String token, JsonObject body);
+
+    Single<SubscribeCartResponseModel> subscribeCart(String token, JsonObject body);
+
+    Single<OrderStatusResponse> getOrderStatus(String token, String orderId);
+
+    Single<PublishUnpublishResponseModel> updateCourseStatus(String token, JsonObject body);
+
+    Single<BaseResponseModel> markFeatured(String token, JsonObject body);
+
+    Single<BaseResponseModel> updateSharedPermissions(String token, int courseId, JsonObject body);
+
+    Single<BaseResponseModel> updateActiveInstallment(String token, JsonObject body);
+
+    Single<BaseResponseModel> deleteCourse(String token, int courseId);
+
+    Single<BatchTabsOrderSettings> getBatchTabs(String token, int courseId);
+
+    Single<BatchTabsOrderSettings> getBatchTabsOrder(String token, String batchCode);
+
+    Single<SurveyHashResponse> getSurveyMonkeyHash(String token, String orgCode, String screen, String screenParam);
+
+    String getSavedDeeplinkHash(int type);
+
+    void saveDeeplinkHash(String hash, int type);
+
+    void saveSelectedState(String key, String name);
+
+    GetOverviewModel.States getStates();
+
+    GetOverviewModel.States getOverviewStates();
+
+    Single<CourseCouponsModel> getCoupons(JsonObject query);
+
+    Single<CourseCouponsModel> getCourseCoupons(JsonObject query);
+
+    Single<SignedPayloadResponse> placeOrder(String token, JsonObject body);
+
+    Single<SubscribeCartResponseModel> verifyPayment(String token, JsonObject body);
+
+    Single<CartResponseModel> getCartSummary(String token, JsonObject body);
+
+    Single<GetOverviewModel> getOverview(String token, int courseId, boolean forceRefresh);
+
+    Single<CartResponseModel> createCartOrder(String token, JsonObject body);
+
+    Single<SubscribeCartResponseModel> subscribeCartCourses(String token, JsonObject body);
+
+    Single<BaseBundleModel> getBundleRecommendations(String token, String courseId);
 }

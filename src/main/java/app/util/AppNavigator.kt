@@ -3,6 +3,8 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.course.online.ui.OnlineCourseActivity
+import app.course.overview.online.CourseOverviewActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -18,6 +20,14 @@ object AppNavigator {
     const val PARAM_USER_TYPE = "PARAM_USER_TYPE"
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
+        "COURSE_DETAILS" to { c, d ->
+            Intent(c, OnlineCourseActivity::class.java).putExtra(OnlineCourseActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: 0)
+                .putExtra(OnlineCourseActivity.PARAM_BATCH_CODE, d.paramTwo).putExtra(OnlineCourseActivity.PARAM_AMOUNT, d.paramThree?.toLongOrNull() ?: 0L)
+        },
+        "COURSE_OVERVIEW" to { c, d ->
+            Intent(c, CourseOverviewActivity::class.java).putExtra(CourseOverviewActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: 0)
+                .putExtra(CourseOverviewActivity.PARAM_AMOUNT, d.paramTwo?.toLongOrNull() ?: 0L)
+        },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

@@ -5,4 +5,13 @@ object ViewUtils {
 
     /** A string that holds text other than the word "null". */
     fun isValidString(value: String?): Boolean = !value.isNullOrBlank() && value != "null"
+
+    /** An id that is set: not null and not the -1 that stands for none. */
+    fun isValidValue(value: Int?): Boolean = value != null && value != -1
+
+    fun isNotEmpty(value: String?): Boolean = !value.isNullOrEmpty()
+
+    fun isNotNull(value: Any?): Boolean = value != null
+
+    fun isNotNullOrEmpty(value: String?): Boolean = !value.isNullOrEmpty()
 }

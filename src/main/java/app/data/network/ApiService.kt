@@ -1,6 +1,23 @@
 package app.data.network
 
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings
+import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
+import co.classplus.app.data.model.bundlerecommendation.CartResponseModel
+import co.classplus.app.data.model.bundlerecommendation.OrderStatusResponse
+import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse
+import co.classplus.app.data.model.survey.SurveyHashResponse
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel
+import co.classplus.app.data.model.videostore.overview.PublishUnpublishResponseModel
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel
+import com.google.gson.JsonObject
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
 import io.reactivex.Single
 import retrofit2.http.DELETE
 import retrofit2.http.Header
@@ -11,6 +28,56 @@ interface ApiService {
 
     @DELETE("notifications/{id}")
     fun deleteNotification(@Header(TOKEN) token: String?, @Path("id") notificationId: Int): Single<BaseResponseModel>
+
+    // Course screen, course overview and checkout.
+    @GET("payments/signed-payload")
+    fun getSignedPayload(@Header(TOKEN) token: String?): Single<SignedPayloadResponse>
+
+    @POST("orders")
+    fun createOrder(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<SignedPayloadResponse>
+
+    @POST("carts")
+    fun createCart(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<CartResponseModel>
+
+    @POST("carts/subscribe")
+    fun subscribeCart(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<SubscribeCartResponseModel>
+
+    @GET("orders/status")
+    fun getOrderStatus(@Header(TOKEN) token: String?, @Query("orderId") orderId: String?): Single<OrderStatusResponse>
+
+    @PATCH("courses/status")
+    fun updateCourseStatus(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<PublishUnpublishResponseModel>
+
+    @PATCH("courses/featured")
+    fun markFeatured(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @PUT("courses/{id}/permissions")
+    fun updateSharedPermissions(@Header(TOKEN) token: String?, @Path("id") courseId: Int, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @PATCH("courses/installments/active")
+    fun updateActiveInstallment(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @DELETE("courses/{id}")
+    fun deleteCourse(@Header(TOKEN) token: String?, @Path("id") courseId: Int): Single<BaseResponseModel>
+
+    @GET("courses/{id}/batch-tabs")
+    fun getBatchTabs(@Header(TOKEN) token: String?, @Path("id") courseId: Int): Single<BatchTabsOrderSettings>
+
+    @GET("batches/{code}/tabs-order")
+    fun getBatchTabsOrder(@Header(TOKEN) token: String?, @Path("code") batchCode: String?): Single<BatchTabsOrderSettings>
+
+    @GET("surveys/hash")
+    fun getSurveyMonkeyHash(@Header(TOKEN) token: String?, @Query("orgCode") orgCode: String?, @Query("screen") screen: String?,
+                            @Query("screenParam") screenParam: String?): Single<SurveyHashResponse>
+
+    @POST("graphql")
+    fun getCoupons(@Body query: JsonObject?): Single<CourseCouponsModel>
+
+    @GET("courses/{id}/overview")
+    fun getOverview(@Header(TOKEN) token: String?, @Path("id") courseId: Int, @Query("forceRefresh") forceRefresh: Boolean): Single<GetOverviewModel>
+
+    @GET("courses/{id}/bundles")
+    fun getBundleRecommendations(@Header(TOKEN) token: String?, @Path("id") courseId: String?): Single<BaseBundleModel>
 
     companion object {
         const val TOKEN = "x-access-token"

@@ -10,12 +10,11 @@ import co.classplus.app.utils.AppConstants
  * What the app keeps on the device between runs: the signed-in user, the organisation and the
  * app's own settings. AppPreferences keeps it in two preference files.
  */
-interface PrefsStore {
+interface PrefsStore : TokenStore {
     fun clearAll()
     fun setAttestationData(attestationData: String?)
     fun getAttestationData(): String?
     fun getCurrentUserId(): Int
-    fun getAccessToken(): String?
     fun setAccessToken(accessToken: String?)
     fun setRefreshToken(refreshToken: String?)
     fun getRefreshToken(): String?

@@ -2,10 +2,10 @@ package app.course.online.presenter
 
 import android.content.Context
 import android.os.Bundle
-import app.client.core.data.DataManager
-import app.client.core.ui.modules.helpers.ViewUtils
+import app.data.DataManager
+import app.util.ViewUtils
 import app.util.AppNavigator
-import app.client.core.util.rx.SchedulerProvider
+import app.util.rx.SchedulerProvider
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings

@@ -2,7 +2,7 @@ package app.course.online.presenter
 
 import android.os.Bundle
 import app.data.DataManager
-import app.util.SchedulerProvider
+import app.util.rx.SchedulerProvider
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.bundlerecommendation.CartResponseModel
 import co.classplus.app.data.model.bundlerecommendation.OrderStatusResponse

@@ -17,4 +17,5 @@ interface OnlineOverviewView : MvpView {
     fun showBundle(bundleModel: BaseBundleModel)
     fun showCoupons(couponsModel: CourseCouponsModel?)
     fun showPurchaseSuccess(orderId: String?, status: String)
+    fun showError(message: String?)
 }

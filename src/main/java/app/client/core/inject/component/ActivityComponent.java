@@ -9,4 +9,7 @@ import dagger.Subcomponent;
 @Subcomponent(modules = {ActivityModule.class, ViewModelModule.class})
 public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
+    void inject(app.course.online.ui.OnlineCourseActivity activity);
+
+    void inject(app.course.overview.online.CourseOverviewActivity activity);
 }

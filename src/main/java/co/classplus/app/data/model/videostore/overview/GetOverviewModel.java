@@ -2,6 +2,20 @@ package co.classplus.app.data.model.videostore.overview;
 
 /** A course overview as the backend sends it. */
 public class GetOverviewModel {
+    private OverViewModel data;
+
+    public OverViewModel getOverviewModel() {
+        return data;
+    }
+
+    /** The course the overview is of. */
+    public static class OverViewModel {
+        private String name;
+
+        public String getName() {
+            return name;
+        }
+    }
 
     /** The state the buyer chose for billing, by key and name. */
     public static class States {
