@@ -30,7 +30,6 @@ class OnlineCourseActivity : BaseActivity(), OnlineCourseView {
     private var courseId = 0
     private var amount = 0L
     private var orderId: String? = null
-    private var openModal = false
     private lateinit var result: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +100,6 @@ class OnlineCourseActivity : BaseActivity(), OnlineCourseView {
     }
 
     override fun setOpenModal(isOpenModal: Boolean) {
-        openModal = isOpenModal
         show(getString(R.string.course_open_modal, isOpenModal.toString()))
     }
 
