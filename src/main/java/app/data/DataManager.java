@@ -12,6 +12,16 @@ import co.classplus.app.data.model.notifications.NotificationRecipientsModel;
 import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel;
 import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel;
 import co.classplus.app.data.model.sms.SmsDetailsModel;
+import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings;
+import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel;
+import co.classplus.app.data.model.bundlerecommendation.CartResponseModel;
+import co.classplus.app.data.model.bundlerecommendation.OrderStatusResponse;
+import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse;
+import co.classplus.app.data.model.survey.SurveyHashResponse;
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel;
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
+import co.classplus.app.data.model.videostore.overview.PublishUnpublishResponseModel;
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel;
 import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
@@ -68,4 +78,58 @@ public interface DataManager extends PrefsStore {
     Single<BaseResponseModel> rechargeLiveRequest(String token, JsonObject body);
 
     Single<BaseResponseModel> rechargeSmsRequest(String token, JsonObject body);
+    // Course screen, course overview and checkout.
+    Single<SignedPayloadResponse> getSignedPayload(String token);
+
+    Single<SignedPayloadResponse> createOrder(String token, JsonObject body);
+
+    Single<CartResponseModel> createCart(String token, JsonObject body);
+
+    Single<SubscribeCartResponseModel> subscribeCart(String token, JsonObject body);
+
+    Single<OrderStatusResponse> getOrderStatus(String token, String orderId);
+
+    Single<PublishUnpublishResponseModel> updateCourseStatus(String token, JsonObject body);
+
+    Single<BaseResponseModel> markFeatured(String token, JsonObject body);
+
+    Single<BaseResponseModel> updateSharedPermissions(String token, int courseId, JsonObject body);
+
+    Single<BaseResponseModel> updateActiveInstallment(String token, JsonObject body);
+
+    Single<BaseResponseModel> deleteCourse(String token, int courseId);
+
+    Single<BatchTabsOrderSettings> getBatchTabs(String token, int courseId);
+
+    Single<BatchTabsOrderSettings> getBatchTabsOrder(String token, String batchCode);
+
+    Single<SurveyHashResponse> getSurveyMonkeyHash(String token, String orgCode, String screen, String screenParam);
+
+    String getSavedDeeplinkHash(int type);
+
+    void saveDeeplinkHash(String hash, int type);
+
+    void saveSelectedState(String key, String name);
+
+    GetOverviewModel.States getStates();
+
+    GetOverviewModel.States getOverviewStates();
+
+    Single<CourseCouponsModel> getCoupons(JsonObject query);
+
+    Single<CourseCouponsModel> getCourseCoupons(JsonObject query);
+
+    Single<SignedPayloadResponse> placeOrder(String token, JsonObject body);
+
+    Single<SubscribeCartResponseModel> verifyPayment(String token, JsonObject body);
+
+    Single<CartResponseModel> getCartSummary(String token, JsonObject body);
+
+    Single<GetOverviewModel> getOverview(String token, int courseId, boolean forceRefresh);
+
+    Single<CartResponseModel> createCartOrder(String token, JsonObject body);
+
+    Single<SubscribeCartResponseModel> subscribeCartCourses(String token, JsonObject body);
+
+    Single<BaseBundleModel> getBundleRecommendations(String token, String courseId);
 }

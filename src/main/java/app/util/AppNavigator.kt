@@ -6,6 +6,8 @@ import android.content.Intent
 import app.notify.landing.NotificationsActivity
 import app.notify.template.TemplateActivity
 import app.ui.recharge.RechargeActivity
+import app.course.online.ui.OnlineCourseActivity
+import app.course.overview.online.CourseOverviewActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import live.session.ui.LiveSessionActivity
 
@@ -32,6 +34,14 @@ object AppNavigator {
                 .putExtra(TemplateActivity.PARAM_RECIPIENT_TYPE, d.paramTwo).putExtra(TemplateActivity.PARAM_SUB_TYPE, d.paramThree)
         },
         "RECHARGE" to { c, _ -> Intent(c, RechargeActivity::class.java) },
+        "COURSE_DETAILS" to { c, d ->
+            Intent(c, OnlineCourseActivity::class.java).putExtra(OnlineCourseActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: 0)
+                .putExtra(OnlineCourseActivity.PARAM_BATCH_CODE, d.paramTwo).putExtra(OnlineCourseActivity.PARAM_AMOUNT, d.paramThree?.toLongOrNull() ?: 0L)
+        },
+        "COURSE_OVERVIEW" to { c, d ->
+            Intent(c, CourseOverviewActivity::class.java).putExtra(CourseOverviewActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: 0)
+                .putExtra(CourseOverviewActivity.PARAM_AMOUNT, d.paramTwo?.toLongOrNull() ?: 0L)
+        },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

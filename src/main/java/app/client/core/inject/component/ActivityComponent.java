@@ -17,4 +17,7 @@ public interface ActivityComponent {
     void inject(app.notify.template.TemplateActivity activity);
 
     void inject(app.ui.recharge.RechargeActivity activity);
+    void inject(app.course.online.ui.OnlineCourseActivity activity);
+
+    void inject(app.course.overview.online.CourseOverviewActivity activity);
 }
