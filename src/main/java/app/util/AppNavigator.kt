@@ -3,6 +3,7 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.ui.dynamiccards.DynamicCardsActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -18,6 +19,7 @@ object AppNavigator {
     const val PARAM_USER_TYPE = "PARAM_USER_TYPE"
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
+        "HOME" to { c, _ -> Intent(c, DynamicCardsActivity::class.java) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

@@ -6,6 +6,7 @@ import app.base.App;
 import app.client.core.inject.component.AppComponent;
 import app.client.core.inject.component.DaggerAppComponent;
 import app.client.core.inject.module.AppModule;
+import co.classplus.app.data.model.dynamiccards.SafetyNetModel;
 
 /** The application: it builds the app's injector when it starts. */
 public class ClassplusApplication extends App {
@@ -15,6 +16,8 @@ public class ClassplusApplication extends App {
     public static boolean shouldOpenSurveyDeeplink = true;
 
     private AppComponent component;
+    /** The attestation key and nonce of the last device check. */
+    private SafetyNetModel safetyNetResponse;
 
     public static ClassplusApplication getInstance() {
         return instance;
@@ -30,5 +33,13 @@ public class ClassplusApplication extends App {
 
     public AppComponent getComponent() {
         return component;
+    }
+
+    public SafetyNetModel getSafetyNetResponse() {
+        return safetyNetResponse;
+    }
+
+    public void setSafetyNetResponse(SafetyNetModel safetyNetResponse) {
+        this.safetyNetResponse = safetyNetResponse;
     }
 }

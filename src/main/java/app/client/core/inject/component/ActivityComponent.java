@@ -1,6 +1,7 @@
 package app.client.core.inject.component;
 
 import app.base.BaseDialogFragment;
+import app.ui.dynamiccards.DynamicCardsActivity;
 import app.client.core.inject.module.ActivityModule;
 import app.client.core.inject.module.ViewModelModule;
 import dagger.Subcomponent;
@@ -9,4 +10,6 @@ import dagger.Subcomponent;
 @Subcomponent(modules = {ActivityModule.class, ViewModelModule.class})
 public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
+
+    void inject(DynamicCardsActivity activity);
 }

@@ -1,0 +1,13 @@
+package app.util
+
+import app.data.DataManager
+import attestation.AttestationStandIn
+
+/** Runs the device attestation and keeps its result in the preferences for later requests. */
+object SafetyNetHelper {
+
+    fun runSafetyNetCheck(dataManager: DataManager, apiKey: String, nonce: String) {
+        if (apiKey.isEmpty() || nonce.isEmpty()) return
+        AttestationStandIn.attest(apiKey, nonce) { dataManager.setAttestationData(it) }
+    }
+}
