@@ -8,6 +8,7 @@ import app.notify.template.TemplateActivity
 import app.ui.recharge.RechargeActivity
 import app.course.online.ui.OnlineCourseActivity
 import app.course.overview.online.CourseOverviewActivity
+import app.ui.dynamiccards.DynamicCardsActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import live.session.ui.LiveSessionActivity
 
@@ -42,6 +43,7 @@ object AppNavigator {
             Intent(c, CourseOverviewActivity::class.java).putExtra(CourseOverviewActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: 0)
                 .putExtra(CourseOverviewActivity.PARAM_AMOUNT, d.paramTwo?.toLongOrNull() ?: 0L)
         },
+        "HOME" to { c, _ -> Intent(c, DynamicCardsActivity::class.java) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

@@ -29,6 +29,10 @@ import co.classplus.app.data.model.notifications.NotificationRecipientsModel
 import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
 import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
 import co.classplus.app.data.model.sms.SmsDetailsModel
+import co.classplus.app.data.model.dynamiccards.CardModel
+import co.classplus.app.data.model.dynamiccards.CardResponse
+import co.classplus.app.data.model.dynamiccards.HomeCardsResponse
+import co.classplus.app.data.model.dynamiccards.SafetyNetModel
 import retrofit2.http.DELETE
 import retrofit2.http.Header
 import retrofit2.http.Path
@@ -131,6 +135,15 @@ interface ApiService {
 
     @GET("courses/{id}/bundles")
     fun getBundleRecommendations(@Header(TOKEN) token: String?, @Path("id") courseId: String?): Single<BaseBundleModel>
+    @POST("home/cards")
+    fun fetchHomeCards(@Header(TOKEN) token: String?, @Body query: JsonObject): Single<HomeCardsResponse>
+
+    /** Every home card comes from this one path, told apart by its cache key. */
+    @POST("cards")
+    fun fetchCard(@Header(TOKEN) token: String?, @Body query: JsonObject, @Query("cacheKey") cacheKey: String?): Single<CardResponse<CardModel>>
+
+    @POST("cards")
+    fun fetchSafetyNetCard(@Header(TOKEN) token: String?, @Body query: JsonObject, @Query("cacheKey") cacheKey: String?): Single<CardResponse<SafetyNetModel>>
 
     companion object {
         const val TOKEN = "x-access-token"

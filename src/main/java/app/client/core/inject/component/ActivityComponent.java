@@ -1,6 +1,7 @@
 package app.client.core.inject.component;
 
 import app.base.BaseDialogFragment;
+import app.ui.dynamiccards.DynamicCardsActivity;
 import app.client.core.inject.module.ActivityModule;
 import app.client.core.inject.module.ViewModelModule;
 import dagger.Subcomponent;
@@ -20,4 +21,5 @@ public interface ActivityComponent {
     void inject(app.course.online.ui.OnlineCourseActivity activity);
 
     void inject(app.course.overview.online.CourseOverviewActivity activity);
+    void inject(DynamicCardsActivity activity);
 }
