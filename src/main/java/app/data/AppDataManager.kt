@@ -12,6 +12,33 @@ import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
 import co.classplus.app.data.model.studentprofile.ListResponse
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
 import co.classplus.app.data.model.studentprofile.course.CourseModel
+import co.classplus.app.data.model.antmedia.SpeedTestConfig
+import co.classplus.app.data.model.antmedia.SpeedTestServers
+import co.classplus.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel
+import co.classplus.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel
+import co.classplus.app.data.model.liveClasses.EndLiveClassResponseModel
+import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel
+import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
+import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
+import co.classplus.app.data.model.sms.SmsDetailsModel
+import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings
+import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
+import co.classplus.app.data.model.bundlerecommendation.CartResponseModel
+import co.classplus.app.data.model.bundlerecommendation.OrderStatusResponse
+import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse
+import co.classplus.app.data.model.survey.SurveyHashResponse
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel
+import co.classplus.app.data.model.videostore.overview.PublishUnpublishResponseModel
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel
+import android.content.Context
+import app.client.core.inject.module.AppModule
+import co.classplus.app.ClassplusApplication
+import co.classplus.app.data.model.dynamiccards.CardResponse
+import co.classplus.app.data.model.dynamiccards.HomeCardsResponse
+import co.classplus.app.data.model.dynamiccards.SafetyNetModel
+import com.google.gson.JsonObject
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -64,4 +91,185 @@ class AppDataManager @Inject constructor(
 
     override fun getProfileCourses(token: String?, userId: Int, page: Int): Single<ListResponse<CourseModel>> =
         api.get().getProfileCourses(token, userId, page)
+    override fun createOVLiveSession(token: String?, sessionId: Int, body: JsonObject?): Single<CreateOVLiveSessionResponseModel> =
+        api.get().createOVLiveSession(token, sessionId, body)
+
+    override fun createScheduledSession(token: String?, body: JsonObject?): Single<CreateOVLiveSessionResponseModel> =
+        api.get().createScheduledSession(token, body)
+
+    override fun fetchExistingSession(token: String?, body: JsonObject?): Single<GetExistingSessionResponseModel> =
+        api.get().fetchExistingSession(token, body)
+
+    override fun getSessionById(token: String?, sessionId: Int): Single<GetExistingSessionResponseModel> =
+        api.get().getSessionById(token, sessionId)
+
+    override fun updateSessionStatus(token: String?, sessionId: Int, status: Int?): Single<EndLiveClassResponseModel> =
+        api.get().updateSessionStatus(token, sessionId, JsonObject().apply { addProperty("status", status) })
+
+    override fun getSpeedTestConfig(): Single<SpeedTestConfig> = api.get().getSpeedTestConfig()
+
+    override fun getSpeedTestServers(locality: String?): Single<SpeedTestServers> = api.get().getSpeedTestServers(locality)
+    override fun getLandingScreenData(token: String?): Single<LandingScreenBaseResponseModel> =
+        api.get().getLandingScreenData(token)
+
+    override fun getNotificationRecipients(token: String?, type: String?): Single<NotificationRecipientsModel> =
+        api.get().getNotificationRecipients(token, type)
+
+    override fun getEditTemplateForm(token: String?, templateId: String?, subType: String?, videoMethod: String?): Single<GrowVideoTemplateFormModel> =
+        api.get().getEditTemplateForm(token, templateId, subType, videoMethod)
+
+    override fun fetchLiveStreamData(token: String?): Single<LiveStreamResponseModel> = api.get().fetchLiveStreamData(token)
+
+    override fun fetchSmsDetails(token: String?): Single<SmsDetailsModel> = api.get().fetchSmsDetails(token)
+
+    override fun rechargeLiveRequest(token: String?, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().rechargeLiveRequest(token, body)
+
+    override fun rechargeSmsRequest(token: String?, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().rechargeSmsRequest(token, body)
+    // Course screen, course overview and checkout.
+    override fun getSignedPayload(token: String?): Single<SignedPayloadResponse> = api.get().getSignedPayload(token)
+
+    override fun createOrder(token: String?, body: JsonObject?): Single<SignedPayloadResponse> = api.get().createOrder(token, body)
+
+    override fun createCart(token: String?, body: JsonObject?): Single<CartResponseModel> = api.get().createCart(token, body)
+
+    override fun subscribeCart(token: String?, body: JsonObject?): Single<SubscribeCartResponseModel> = api.get().subscribeCart(token, body)
+
+    override fun getOrderStatus(token: String?, orderId: String?): Single<OrderStatusResponse> = api.get().getOrderStatus(token, orderId)
+
+    override fun updateCourseStatus(token: String?, body: JsonObject?): Single<PublishUnpublishResponseModel> =
+        api.get().updateCourseStatus(token, body)
+
+    override fun markFeatured(token: String?, body: JsonObject?): Single<BaseResponseModel> = api.get().markFeatured(token, body)
+
+    override fun updateSharedPermissions(token: String?, courseId: Int, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().updateSharedPermissions(token, courseId, body)
+
+    override fun updateActiveInstallment(token: String?, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().updateActiveInstallment(token, body)
+
+    override fun deleteCourse(token: String?, courseId: Int): Single<BaseResponseModel> = api.get().deleteCourse(token, courseId)
+
+    override fun getBatchTabs(token: String?, courseId: Int): Single<BatchTabsOrderSettings> = api.get().getBatchTabs(token, courseId)
+
+    override fun getBatchTabsOrder(token: String?, batchCode: String?): Single<BatchTabsOrderSettings> =
+        api.get().getBatchTabsOrder(token, batchCode)
+
+    override fun getSurveyMonkeyHash(token: String?, orgCode: String?, screen: String?, screenParam: String?): Single<SurveyHashResponse> =
+        api.get().getSurveyMonkeyHash(token, orgCode, screen, screenParam)
+
+    override fun getSavedDeeplinkHash(type: Int): String? = prefs.getSurveyHashForType(type)
+
+    override fun saveDeeplinkHash(hash: String?, type: Int) = prefs.setSurveyHashForType(hash, type)
+
+    override fun saveSelectedState(key: String?, name: String?) = prefs.setState(key, name)
+
+    override fun getStates(): GetOverviewModel.States = prefs.getState()
+
+    override fun getOverviewStates(): GetOverviewModel.States = prefs.getState()
+
+    override fun getCoupons(query: JsonObject?): Single<CourseCouponsModel> = api.get().getCoupons(query)
+
+    override fun getCourseCoupons(query: JsonObject?): Single<CourseCouponsModel> = api.get().getCoupons(query)
+
+    override fun placeOrder(token: String?, body: JsonObject?): Single<SignedPayloadResponse> = api.get().createOrder(token, body)
+
+    override fun verifyPayment(token: String?, body: JsonObject?): Single<SubscribeCartResponseModel> = api.get().subscribeCart(token, body)
+
+    override fun getCartSummary(token: String?, body: JsonObject?): Single<CartResponseModel> = api.get().createCart(token, body)
+
+    override fun getOverview(token: String?, courseId: Int, forceRefresh: Boolean): Single<GetOverviewModel> =
+        api.get().getOverview(token, courseId, forceRefresh)
+
+    override fun createCartOrder(token: String?, body: JsonObject?): Single<CartResponseModel> = api.get().createCart(token, body)
+
+    override fun subscribeCartCourses(token: String?, body: JsonObject?): Single<SubscribeCartResponseModel> =
+        api.get().subscribeCart(token, body)
+
+    override fun getBundleRecommendations(token: String?, courseId: String?): Single<BaseBundleModel> =
+        api.get().getBundleRecommendations(token, courseId)
+    private val cardPrefs by lazy {
+        ClassplusApplication.getInstance().getSharedPreferences(AppModule.USER_PREFS, Context.MODE_PRIVATE)
+    }
+
+    override fun getCardCount(): Int = cardPrefs.getInt(CARD_COUNT, 0)
+
+    override fun fetchHomeCards(query: JsonObject): Single<HomeCardsResponse> =
+        api.get().fetchHomeCards(getToken(), query).doOnSuccess {
+            cardPrefs.edit().putInt(CARD_COUNT, it.data?.withAuth?.cards?.size ?: 0).apply()
+        }
+
+    override fun fetchSafetyNetCard(query: JsonObject, cacheKey: String?): Single<CardResponse<SafetyNetModel>> =
+        api.get().fetchSafetyNetCard(getToken(), query, cacheKey)
+
+    private fun card(query: JsonObject, cacheKey: String?) = api.get().fetchCard(getToken(), query, cacheKey)
+
+    override fun fetchTextListCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchStaggeredTextCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchInfoCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchFeedbackCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchCourseListingCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchCourseFeedbackCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchContinueLearningCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchFixedCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchShareCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchFocusContentCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchEmptyResourceCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchStatsCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchCarouselFeaturedCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchActionCarouselCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchPaymentCarouselCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchCarouselCardsWithTextCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchCarouselEventsCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchContentCarouselCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchLiveClassesCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchListingWithoutFilterCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchWebViewCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchEzCredCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchOnboardingProcessCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchShareAppNewCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchGamesListingCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchSimpleCtaHeadingCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchKycVideosCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchInlineVideoCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchLiveClassesNewCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchCarouselCardNew(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchStatsTilesCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    override fun fetchPurchaseCourseCard(query: JsonObject, cacheKey: String?) = card(query, cacheKey)
+
+    private companion object {
+        const val CARD_COUNT = "HOME_CARD_COUNT"
+    }
 }

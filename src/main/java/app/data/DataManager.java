@@ -10,6 +10,31 @@ import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel;
 import co.classplus.app.data.model.studentprofile.ListResponse;
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel;
 import co.classplus.app.data.model.studentprofile.course.CourseModel;
+import co.classplus.app.data.model.antmedia.SpeedTestConfig;
+import co.classplus.app.data.model.antmedia.SpeedTestServers;
+import co.classplus.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel;
+import co.classplus.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel;
+import co.classplus.app.data.model.liveClasses.EndLiveClassResponseModel;
+import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel;
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel;
+import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel;
+import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel;
+import co.classplus.app.data.model.sms.SmsDetailsModel;
+import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings;
+import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel;
+import co.classplus.app.data.model.bundlerecommendation.CartResponseModel;
+import co.classplus.app.data.model.bundlerecommendation.OrderStatusResponse;
+import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse;
+import co.classplus.app.data.model.survey.SurveyHashResponse;
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel;
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
+import co.classplus.app.data.model.videostore.overview.PublishUnpublishResponseModel;
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel;
+import co.classplus.app.data.model.dynamiccards.CardModel;
+import co.classplus.app.data.model.dynamiccards.CardResponse;
+import co.classplus.app.data.model.dynamiccards.HomeCardsResponse;
+import co.classplus.app.data.model.dynamiccards.SafetyNetModel;
+import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
 /**
@@ -53,4 +78,156 @@ public interface DataManager extends PrefsStore {
     Single<ListResponse<BatchProgressModel>> getProfileBatches(String token, int userId, int page);
 
     Single<ListResponse<CourseModel>> getProfileCourses(String token, int userId, int page);
+    Single<CreateOVLiveSessionResponseModel> createOVLiveSession(String token, int sessionId, JsonObject body);
+
+    Single<CreateOVLiveSessionResponseModel> createScheduledSession(String token, JsonObject body);
+
+    Single<GetExistingSessionResponseModel> fetchExistingSession(String token, JsonObject body);
+
+    Single<GetExistingSessionResponseModel> getSessionById(String token, int sessionId);
+
+    Single<EndLiveClassResponseModel> updateSessionStatus(String token, int sessionId, Integer status);
+
+    Single<SpeedTestConfig> getSpeedTestConfig();
+
+    Single<SpeedTestServers> getSpeedTestServers(String locality);
+    Single<LandingScreenBaseResponseModel> getLandingScreenData(String token);
+
+    Single<NotificationRecipientsModel> getNotificationRecipients(String token, String type);
+
+    Single<GrowVideoTemplateFormModel> getEditTemplateForm(String token, String templateId, String subType, String videoMethod);
+
+    Single<LiveStreamResponseModel> fetchLiveStreamData(String token);
+
+    Single<SmsDetailsModel> fetchSmsDetails(String token);
+
+    Single<BaseResponseModel> rechargeLiveRequest(String token, JsonObject body);
+
+    Single<BaseResponseModel> rechargeSmsRequest(String token, JsonObject body);
+    // Course screen, course overview and checkout.
+    Single<SignedPayloadResponse> getSignedPayload(String token);
+
+    Single<SignedPayloadResponse> createOrder(String token, JsonObject body);
+
+    Single<CartResponseModel> createCart(String token, JsonObject body);
+
+    Single<SubscribeCartResponseModel> subscribeCart(String token, JsonObject body);
+
+    Single<OrderStatusResponse> getOrderStatus(String token, String orderId);
+
+    Single<PublishUnpublishResponseModel> updateCourseStatus(String token, JsonObject body);
+
+    Single<BaseResponseModel> markFeatured(String token, JsonObject body);
+
+    Single<BaseResponseModel> updateSharedPermissions(String token, int courseId, JsonObject body);
+
+    Single<BaseResponseModel> updateActiveInstallment(String token, JsonObject body);
+
+    Single<BaseResponseModel> deleteCourse(String token, int courseId);
+
+    Single<BatchTabsOrderSettings> getBatchTabs(String token, int courseId);
+
+    Single<BatchTabsOrderSettings> getBatchTabsOrder(String token, String batchCode);
+
+    Single<SurveyHashResponse> getSurveyMonkeyHash(String token, String orgCode, String screen, String screenParam);
+
+    String getSavedDeeplinkHash(int type);
+
+    void saveDeeplinkHash(String hash, int type);
+
+    void saveSelectedState(String key, String name);
+
+    GetOverviewModel.States getStates();
+
+    GetOverviewModel.States getOverviewStates();
+
+    Single<CourseCouponsModel> getCoupons(JsonObject query);
+
+    Single<CourseCouponsModel> getCourseCoupons(JsonObject query);
+
+    Single<SignedPayloadResponse> placeOrder(String token, JsonObject body);
+
+    Single<SubscribeCartResponseModel> verifyPayment(String token, JsonObject body);
+
+    Single<CartResponseModel> getCartSummary(String token, JsonObject body);
+
+    Single<GetOverviewModel> getOverview(String token, int courseId, boolean forceRefresh);
+
+    Single<CartResponseModel> createCartOrder(String token, JsonObject body);
+
+    Single<SubscribeCartResponseModel> subscribeCartCourses(String token, JsonObject body);
+
+    Single<BaseBundleModel> getBundleRecommendations(String token, String courseId);
+    /** The number of cards the last home feed had, kept in the preferences. */
+    int getCardCount();
+
+    /** The home feed: the cards to show, each with its type, query and cache key. */
+    Single<HomeCardsResponse> fetchHomeCards(JsonObject query);
+
+    /** One home card each: the card's query, told apart at the backend by its cache key. */
+    Single<CardResponse<SafetyNetModel>> fetchSafetyNetCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchTextListCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchStaggeredTextCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchInfoCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchFeedbackCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchCourseListingCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchCourseFeedbackCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchContinueLearningCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchFixedCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchShareCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchFocusContentCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchEmptyResourceCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchStatsCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchCarouselFeaturedCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchActionCarouselCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchPaymentCarouselCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchCarouselCardsWithTextCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchCarouselEventsCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchContentCarouselCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchLiveClassesCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchListingWithoutFilterCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchWebViewCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchEzCredCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchOnboardingProcessCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchShareAppNewCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchGamesListingCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchSimpleCtaHeadingCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchKycVideosCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchInlineVideoCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchLiveClassesNewCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchCarouselCardNew(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchStatsTilesCard(JsonObject query, String cacheKey);
+
+    Single<CardResponse<CardModel>> fetchPurchaseCourseCard(JsonObject query, String cacheKey);
 }

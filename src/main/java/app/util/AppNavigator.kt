@@ -8,7 +8,14 @@ import app.ui.profile.StudentProfileActivity
 import co.classplus.app.data.model.studentprofile.MetaData
 import co.classplus.app.data.model.studentprofile.SubTabFilter
 import co.classplus.app.data.model.studentprofile.Tab
+import app.notify.landing.NotificationsActivity
+import app.notify.template.TemplateActivity
+import app.ui.recharge.RechargeActivity
+import app.course.online.ui.OnlineCourseActivity
+import app.course.overview.online.CourseOverviewActivity
+import app.ui.dynamiccards.DynamicCardsActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
+import live.session.ui.LiveSessionActivity
 
 /**
  * Opens the app's screens from deeplinks: each route names a screen and builds the intent that
@@ -34,6 +41,25 @@ object AppNavigator {
                 .putExtra(GrowActivity.PARAM_POSTER_CATEGORY_ID, d.paramOne?.toIntOrNull() ?: -1)
                 .putExtra(GrowActivity.PARAM_TEMPLATE_CATEGORY, d.paramTwo)
         },
+        "LIVE_CLASS" to { c, d -> Intent(c, LiveSessionActivity::class.java)
+            .putExtra(LiveSessionActivity.PARAM_SESSION_ID, d.paramOne?.toIntOrNull() ?: 0)
+            .putExtra(LiveSessionActivity.PARAM_TITLE, d.paramTwo)
+            .putExtra(LiveSessionActivity.PARAM_EXISTING, d.paramThree) },
+        "NOTIFICATIONS" to { c, _ -> Intent(c, NotificationsActivity::class.java) },
+        "NOTIFICATION_TEMPLATE" to { c, d ->
+            Intent(c, TemplateActivity::class.java).putExtra(TemplateActivity.PARAM_TEMPLATE_ID, d.paramOne)
+                .putExtra(TemplateActivity.PARAM_RECIPIENT_TYPE, d.paramTwo).putExtra(TemplateActivity.PARAM_SUB_TYPE, d.paramThree)
+        },
+        "RECHARGE" to { c, _ -> Intent(c, RechargeActivity::class.java) },
+        "COURSE_DETAILS" to { c, d ->
+            Intent(c, OnlineCourseActivity::class.java).putExtra(OnlineCourseActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: 0)
+                .putExtra(OnlineCourseActivity.PARAM_BATCH_CODE, d.paramTwo).putExtra(OnlineCourseActivity.PARAM_AMOUNT, d.paramThree?.toLongOrNull() ?: 0L)
+        },
+        "COURSE_OVERVIEW" to { c, d ->
+            Intent(c, CourseOverviewActivity::class.java).putExtra(CourseOverviewActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: 0)
+                .putExtra(CourseOverviewActivity.PARAM_AMOUNT, d.paramTwo?.toLongOrNull() ?: 0L)
+        },
+        "HOME" to { c, _ -> Intent(c, DynamicCardsActivity::class.java) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

@@ -9,12 +9,41 @@ import co.classplus.app.data.model.studentprofile.Assignment.AssignmentModel
 import co.classplus.app.data.model.studentprofile.ListResponse
 import co.classplus.app.data.model.studentprofile.batch.BatchProgressModel
 import co.classplus.app.data.model.studentprofile.course.CourseModel
-import io.reactivex.Single
-import retrofit2.http.DELETE
+import co.classplus.app.data.model.antmedia.SpeedTestConfig
+import co.classplus.app.data.model.antmedia.SpeedTestServers
+import co.classplus.app.data.model.antmedia.createSessionRM.CreateOVLiveSessionResponseModel
+import co.classplus.app.data.model.antmedia.models.getExistingSession.GetExistingSessionResponseModel
+import co.classplus.app.data.model.liveClasses.EndLiveClassResponseModel
+import com.google.gson.JsonObject
+import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings
+import co.classplus.app.data.model.bundlerecommendation.BaseBundleModel
+import co.classplus.app.data.model.bundlerecommendation.CartResponseModel
+import co.classplus.app.data.model.bundlerecommendation.OrderStatusResponse
+import co.classplus.app.data.model.bundlerecommendation.SignedPayloadResponse
+import co.classplus.app.data.model.survey.SurveyHashResponse
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel
+import co.classplus.app.data.model.videostore.overview.PublishUnpublishResponseModel
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.PATCH
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
+import io.reactivex.Single
+import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel
+import co.classplus.app.data.model.notifications.NotificationRecipientsModel
+import co.classplus.app.data.model.notifications.landing.LandingScreenBaseResponseModel
+import co.classplus.app.data.model.liveClasses.LiveStreamResponseModel
+import co.classplus.app.data.model.sms.SmsDetailsModel
+import co.classplus.app.data.model.dynamiccards.CardModel
+import co.classplus.app.data.model.dynamiccards.CardResponse
+import co.classplus.app.data.model.dynamiccards.HomeCardsResponse
+import co.classplus.app.data.model.dynamiccards.SafetyNetModel
+import retrofit2.http.DELETE
 import retrofit2.http.Header
 import retrofit2.http.Path
-import retrofit2.http.Query
 
 /** The backend's calls; every call carries the user's token in its header. */
 interface ApiService {
@@ -47,6 +76,107 @@ interface ApiService {
 
     @GET("profile/{userId}/courses")
     fun getProfileCourses(@Header(TOKEN) token: String?, @Path("userId") userId: Int, @Query("page") page: Int): Single<ListResponse<CourseModel>>
+    @POST("live/sessions/{id}/stream")
+    fun createOVLiveSession(@Header(TOKEN) token: String?, @Path("id") sessionId: Int, @Body body: JsonObject?): Single<CreateOVLiveSessionResponseModel>
+
+    @POST("live/sessions")
+    fun createScheduledSession(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<CreateOVLiveSessionResponseModel>
+
+    @POST("live/sessions/existing")
+    fun fetchExistingSession(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<GetExistingSessionResponseModel>
+
+    @GET("live/sessions/{id}")
+    fun getSessionById(@Header(TOKEN) token: String?, @Path("id") sessionId: Int): Single<GetExistingSessionResponseModel>
+
+    @PUT("live/sessions/{id}/status")
+    fun updateSessionStatus(@Header(TOKEN) token: String?, @Path("id") sessionId: Int, @Body body: JsonObject): Single<EndLiveClassResponseModel>
+
+    @GET("speedtest/config")
+    fun getSpeedTestConfig(): Single<SpeedTestConfig>
+
+    @GET("speedtest/servers")
+    fun getSpeedTestServers(@Query("locality") locality: String?): Single<SpeedTestServers>
+    @GET("notifications/landing")
+    fun getLandingScreenData(@Header(TOKEN) token: String?): Single<LandingScreenBaseResponseModel>
+
+    @GET("notifications/recipients")
+    fun getNotificationRecipients(@Header(TOKEN) token: String?, @Query("type") type: String?): Single<NotificationRecipientsModel>
+
+    @GET("notifications/templates/{id}/form")
+    fun getEditTemplateForm(
+        @Header(TOKEN) token: String?, @Path("id") templateId: String?,
+        @Query("subType") subType: String?, @Query("videoMethod") videoMethod: String?
+    ): Single<GrowVideoTemplateFormModel>
+
+    @GET("live/credits")
+    fun fetchLiveStreamData(@Header(TOKEN) token: String?): Single<LiveStreamResponseModel>
+
+    @GET("sms/details")
+    fun fetchSmsDetails(@Header(TOKEN) token: String?): Single<SmsDetailsModel>
+
+    @POST("live/credits/recharge")
+    fun rechargeLiveRequest(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @POST("sms/recharge")
+    fun rechargeSmsRequest(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
+    // Course screen, course overview and checkout.
+    @GET("payments/signed-payload")
+    fun getSignedPayload(@Header(TOKEN) token: String?): Single<SignedPayloadResponse>
+
+    @POST("orders")
+    fun createOrder(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<SignedPayloadResponse>
+
+    @POST("carts")
+    fun createCart(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<CartResponseModel>
+
+    @POST("carts/subscribe")
+    fun subscribeCart(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<SubscribeCartResponseModel>
+
+    @GET("orders/status")
+    fun getOrderStatus(@Header(TOKEN) token: String?, @Query("orderId") orderId: String?): Single<OrderStatusResponse>
+
+    @PATCH("courses/status")
+    fun updateCourseStatus(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<PublishUnpublishResponseModel>
+
+    @PATCH("courses/featured")
+    fun markFeatured(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @PUT("courses/{id}/permissions")
+    fun updateSharedPermissions(@Header(TOKEN) token: String?, @Path("id") courseId: Int, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @PATCH("courses/installments/active")
+    fun updateActiveInstallment(@Header(TOKEN) token: String?, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @DELETE("courses/{id}")
+    fun deleteCourse(@Header(TOKEN) token: String?, @Path("id") courseId: Int): Single<BaseResponseModel>
+
+    @GET("courses/{id}/batch-tabs")
+    fun getBatchTabs(@Header(TOKEN) token: String?, @Path("id") courseId: Int): Single<BatchTabsOrderSettings>
+
+    @GET("batches/{code}/tabs-order")
+    fun getBatchTabsOrder(@Header(TOKEN) token: String?, @Path("code") batchCode: String?): Single<BatchTabsOrderSettings>
+
+    @GET("surveys/hash")
+    fun getSurveyMonkeyHash(@Header(TOKEN) token: String?, @Query("orgCode") orgCode: String?, @Query("screen") screen: String?,
+                            @Query("screenParam") screenParam: String?): Single<SurveyHashResponse>
+
+    @POST("graphql")
+    fun getCoupons(@Body query: JsonObject?): Single<CourseCouponsModel>
+
+    @GET("courses/{id}/overview")
+    fun getOverview(@Header(TOKEN) token: String?, @Path("id") courseId: Int, @Query("forceRefresh") forceRefresh: Boolean): Single<GetOverviewModel>
+
+    @GET("courses/{id}/bundles")
+    fun getBundleRecommendations(@Header(TOKEN) token: String?, @Path("id") courseId: String?): Single<BaseBundleModel>
+    @POST("home/cards")
+    fun fetchHomeCards(@Header(TOKEN) token: String?, @Body query: JsonObject): Single<HomeCardsResponse>
+
+    /** Every home card comes from this one path, told apart by its cache key. */
+    @POST("cards")
+    fun fetchCard(@Header(TOKEN) token: String?, @Body query: JsonObject, @Query("cacheKey") cacheKey: String?): Single<CardResponse<CardModel>>
+
+    @POST("cards")
+    fun fetchSafetyNetCard(@Header(TOKEN) token: String?, @Body query: JsonObject, @Query("cacheKey") cacheKey: String?): Single<CardResponse<SafetyNetModel>>
 
     companion object {
         const val TOKEN = "x-access-token"

@@ -1,9 +1,11 @@
 package app.client.core.inject.component;
 
 import app.base.BaseDialogFragment;
+import app.ui.dynamiccards.DynamicCardsActivity;
 import app.client.core.inject.module.ActivityModule;
 import app.client.core.inject.module.ViewModelModule;
 import dagger.Subcomponent;
+import live.session.ui.LiveSessionActivity;
 
 /** A screen's injector, shared by the screen and its fragments and dialogs. */
 @Subcomponent(modules = {ActivityModule.class, ViewModelModule.class})
@@ -15,4 +17,14 @@ public interface ActivityComponent {
     void inject(app.grow.videos.templates.VideoTemplatesFragment fragment);
 
     void inject(app.ui.profile.assignment.AssignmentListFragment fragment);
+    void inject(LiveSessionActivity activity);
+    void inject(app.notify.landing.NotificationsActivity activity);
+
+    void inject(app.notify.template.TemplateActivity activity);
+
+    void inject(app.ui.recharge.RechargeActivity activity);
+    void inject(app.course.online.ui.OnlineCourseActivity activity);
+
+    void inject(app.course.overview.online.CourseOverviewActivity activity);
+    void inject(DynamicCardsActivity activity);
 }

@@ -6,6 +6,7 @@ import app.base.AttachmentViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.multibindings.IntoMap;
+import live.session.viewmodel.LiveSessionViewModel;
 
 /** The view models that ViewModelFactory can build, each under its class. */
 @Module
@@ -25,4 +26,6 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(app.grow.videos.templates.viewmodel.VideoTemplatesViewModel.class)
     abstract ViewModel bindVideoTemplatesViewModel(app.grow.videos.templates.viewmodel.VideoTemplatesViewModel viewModel);
+    @ViewModelKey(LiveSessionViewModel.class)
+    abstract ViewModel bindLiveSessionViewModel(LiveSessionViewModel viewModel);
 }
