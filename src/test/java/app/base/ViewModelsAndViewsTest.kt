@@ -17,7 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import rebus.permissionutils.PermissionEnum
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +58,8 @@ class ViewModelsAndViewsTest {
 
         val bundle = Bundle().apply { putInt("id", 7) }
         vm.handleError(RetrofitException("Server down", 500, null), bundle, "TAG")
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("Server down", shadowOf(dialog).message)
+        val dialog = (ShadowDialog.getLatestDialog() as AlertDialog)
+        assertEquals("Server down", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         // the retry reaches the view model registered with the screen, which hands it back
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -104,7 +106,7 @@ class ViewModelsAndViewsTest {
         assertEquals(listOf(second), shown)
 
         second.showProgress()
-        val progress = ShadowAlertDialog.getLatestDialog()
+        val progress = ShadowDialog.getLatestDialog()
         assertTrue(progress.isShowing)
         second.dismissProgress()
         assertTrue(!progress.isShowing)

@@ -23,7 +23,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.rechargeLiveRequest(
-                dataManager.getAccessToken(),
+                dataManager.accessToken,
                 buildLiveRechargeRequest(paymentId, totalAmount, credits)
             )
                 .subscribeOn(schedulerProvider.io())
@@ -60,7 +60,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.rechargeSmsRequest(
-                dataManager.getAccessToken(),
+                dataManager.accessToken,
                 buildSmsRechargeRequest(paymentId, totalAmount, credits)
             )
                 .subscribeOn(schedulerProvider.io())
@@ -92,7 +92,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.fetchLiveStreamData(
-                dataManager.getAccessToken()
+                dataManager.accessToken
             )
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -120,7 +120,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.fetchSmsDetails(
-                dataManager.getAccessToken()
+                dataManager.accessToken
             )
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())

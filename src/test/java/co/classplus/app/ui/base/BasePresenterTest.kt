@@ -18,7 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BasePresenterTest {
@@ -49,8 +51,8 @@ class BasePresenterTest {
 
         val bundle = Bundle().apply { putInt("PARAM_ID", 3) }
         presenter.handleError(RetrofitException("Try later", 500, null), bundle, "API_X")
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("Try later", shadowOf(dialog).message)
+        val dialog = (ShadowDialog.getLatestDialog() as AlertDialog)
+        assertEquals("Try later", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(bundle, presenter.retried.single().first)
@@ -63,6 +65,6 @@ class BasePresenterTest {
 
         presenter.onDetach()
         presenter.handleError(null, bundle, "API_X")
-        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog())
+        assertSame(dialog, (ShadowDialog.getLatestDialog() as AlertDialog))
     }
 }
