@@ -3,7 +3,19 @@ package app.data
 import app.data.network.ApiService
 import app.data.prefs.AppPreferences
 import app.data.prefs.PrefsStore
+import app.data.local.db.DownloadContent
+import app.data.local.db.DownloadStore
+import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.liveClasses.CreateLiveSessionResponseModel
+import co.classplus.app.data.model.videostore.course.CourseListModel
+import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
+import co.classplus.app.data.model.videostore.overview.CourseMaxDiscountCouponModel
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel
+import co.classplus.app.data.model.videostore.overview.LikeResponseModel
+import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel
+import com.google.gson.JsonObject
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -32,4 +44,41 @@ class AppDataManager @Inject constructor(
 
     override fun deleteNotification(token: String?, notificationId: Int): Single<BaseResponseModel> =
         api.get().deleteNotification(token, notificationId)
+
+    private var selectedCouponId: String? = null
+    private val downloads by lazy { DownloadStore(ClassplusApplication.getInstance()) }
+
+    override fun getOverviewStates(): GetOverviewModel.States = prefs.getState()
+
+    override fun getCourseOverview(token: String?, courseId: Int, toStoreEvent: Boolean, extra: Int?): Single<GetOverviewModel> =
+        api.get().getCourseOverview(token, courseId, toStoreEvent, extra)
+
+    override fun getCourseCoupons(params: JsonObject?): Single<CourseCouponsModel> = api.get().getCourseCoupons(params)
+
+    override fun getMaxDiscountCoupon(params: JsonObject?): Single<CourseMaxDiscountCouponModel> = api.get().getMaxDiscountCoupon(params)
+
+    override fun updateCoupon(params: JsonObject?): Single<CourseCouponApplyModel> = api.get().updateCoupon(params)
+
+    override fun selectCoupon(id: String?) {
+        selectedCouponId = id
+    }
+
+    override fun getUpcomingLiveList(token: String?, courseId: Int, isLive: Int?, limit: Int, offset: Int): Single<UpcomingListResponseModel> =
+        api.get().getUpcomingLiveList(token, courseId, isLive, limit, offset)
+
+    override fun getStudentLiveSession(token: String?, params: JsonObject?): Single<CreateLiveSessionResponseModel> =
+        api.get().getStudentLiveSession(token, params)
+
+    override fun getLiveSession(token: String?, params: JsonObject?): Single<CreateLiveSessionResponseModel> =
+        api.get().getLiveSession(token, params)
+
+    override fun updateLikeStatus(token: String?, params: JsonObject?): Single<LikeResponseModel> = api.get().updateLikeStatus(token, params)
+
+    override fun addCourseToLibrary(token: String?, params: JsonObject?): Single<BaseResponseModel> = api.get().addCourseToLibrary(token, params)
+
+    override fun getCourseList(token: String?, url: String?): Single<CourseListModel> = api.get().getCourseList(token, url)
+
+    override fun saveDownloadContent(content: DownloadContent) = downloads.save(content)
+
+    override fun getCourseStatus(id: String): Int = downloads.status(id)
 }

@@ -1,7 +1,17 @@
 package app.data;
 
 import app.data.prefs.PrefsStore;
+import app.data.local.db.DownloadContent;
 import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.liveClasses.CreateLiveSessionResponseModel;
+import co.classplus.app.data.model.videostore.course.CourseListModel;
+import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.classplus.app.data.model.videostore.overview.CourseCouponsModel;
+import co.classplus.app.data.model.videostore.overview.CourseMaxDiscountCouponModel;
+import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
+import co.classplus.app.data.model.videostore.overview.LikeResponseModel;
+import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel;
+import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
 /**
@@ -30,4 +40,37 @@ public interface DataManager extends PrefsStore {
     int getStudentId();
 
     Single<BaseResponseModel> deleteNotification(String token, int notificationId);
+
+    /** The billing state the buyer saved, shown with a course overview. */
+    GetOverviewModel.States getOverviewStates();
+
+    Single<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer extra);
+
+    /** Coupon queries and mutations: the body holds the query text and its variables. */
+    Single<CourseCouponsModel> getCourseCoupons(JsonObject params);
+
+    Single<CourseMaxDiscountCouponModel> getMaxDiscountCoupon(JsonObject params);
+
+    Single<CourseCouponApplyModel> updateCoupon(JsonObject params);
+
+    /** Remembers the coupon the user picked, for as long as the app runs. */
+    void selectCoupon(String id);
+
+    Single<UpcomingListResponseModel> getUpcomingLiveList(String token, int courseId, Integer isLive, int limit, int offset);
+
+    Single<CreateLiveSessionResponseModel> getStudentLiveSession(String token, JsonObject params);
+
+    Single<CreateLiveSessionResponseModel> getLiveSession(String token, JsonObject params);
+
+    Single<LikeResponseModel> updateLikeStatus(String token, JsonObject params);
+
+    Single<BaseResponseModel> addCourseToLibrary(String token, JsonObject params);
+
+    Single<CourseListModel> getCourseList(String token, String url);
+
+    /** Keeps a content's download record in the local store. */
+    void saveDownloadContent(DownloadContent content);
+
+    /** The download status of a content in the local store. */
+    int getCourseStatus(String id);
 }

@@ -3,6 +3,7 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.ui.videostore.overview.VideoStoreOverviewActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -18,6 +19,9 @@ object AppNavigator {
     const val PARAM_USER_TYPE = "PARAM_USER_TYPE"
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
+        "VIDEO_STORE_COURSE" to { c, d ->
+            Intent(c, VideoStoreOverviewActivity::class.java).putExtra(VideoStoreOverviewActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: -1)
+        },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

@@ -24,4 +24,8 @@ object DrawableHelper {
     fun logException(e: Exception) {
         s.a.a.c(e)
     }
+
+    /** A duration written as "h:mm:ss" or "mm:ss" in milliseconds; throws when it is not one. */
+    fun durationToMillis(duration: String?): Long =
+        duration!!.split(":").map { it.trim().toLong() }.fold(0L) { total, part -> total * 60 + part } * 1000
 }

@@ -22,4 +22,10 @@ object AppConstants {
         PARENT(3),
         GUEST(4)
     }
+
+    /** The kinds of content a course or a folder holds. */
+    enum class ONLINE_CONTENT_TYPE(val value: Int) {
+        VIDEO(2),
+        ATTACHMENT(3)
+    }
 }

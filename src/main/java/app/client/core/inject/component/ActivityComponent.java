@@ -9,4 +9,6 @@ import dagger.Subcomponent;
 @Subcomponent(modules = {ActivityModule.class, ViewModelModule.class})
 public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
+
+    void inject(app.ui.videostore.overview.VideoStoreOverviewActivity activity);
 }

@@ -19,9 +19,9 @@ import co.classplus.app.utils.AppConstants
 import co.lynde.ukfcw.R
 
 import app.data.DataManager
-import app.data.download.DownloadContent
+import app.data.local.db.DownloadContent
 import app.util.DrawableHelper
-import app.util.SchedulerProvider
+import app.util.rx.SchedulerProvider
 import app.util.ViewUtils
 
 import com.google.gson.JsonArray
