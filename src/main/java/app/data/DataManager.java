@@ -4,12 +4,14 @@ import app.data.prefs.PrefsStore;
 import app.data.local.db.DownloadContent;
 import co.classplus.app.data.model.base.BaseResponseModel;
 import co.classplus.app.data.model.liveClasses.CreateLiveSessionResponseModel;
+import co.classplus.app.data.model.videostore.content.GetBatchContentModel;
 import co.classplus.app.data.model.videostore.course.CourseListModel;
 import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel;
 import co.classplus.app.data.model.videostore.overview.CourseCouponsModel;
 import co.classplus.app.data.model.videostore.overview.CourseMaxDiscountCouponModel;
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel;
 import co.classplus.app.data.model.videostore.overview.LikeResponseModel;
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel;
 import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel;
 import com.google.gson.JsonObject;
 import io.reactivex.Single;
@@ -73,4 +75,24 @@ public interface DataManager extends PrefsStore {
 
     /** The download status of a content in the local store. */
     int getCourseStatus(String id);
+
+    /** A page of a folder's content; null folder, keyword, course or free flag are left out. */
+    Single<GetBatchContentModel> fetchFolderContent(int userId, Integer folderId, int limit, int offset, String keyword,
+                                                    Integer courseId, Integer isFreeContent);
+
+    Single<BaseResponseModel> postCourseEvent(int userId, int courseId, JsonObject params);
+
+    Single<SubscribeCartResponseModel> subscribeToVideoCart(int userId, JsonObject params);
+
+    /** Keeps the billing state the buyer chose as the default. */
+    void saveVideoUserState(String key, String state);
+
+    /** Keeps a video's download record and fetches the video into the app's storage. */
+    void startDownload(DownloadContent content);
+
+    /** The download status of a content in the local store. */
+    int getContentStatus(String contentId);
+
+    /** Forgets a content's download and deletes its file. */
+    void removeContent(String contentId);
 }

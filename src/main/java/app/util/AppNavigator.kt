@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import app.ui.videostore.overview.VideoStoreOverviewActivity
+import app.videostore.folder.content.FolderContentActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -21,6 +22,12 @@ object AppNavigator {
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
         "VIDEO_STORE_COURSE" to { c, d ->
             Intent(c, VideoStoreOverviewActivity::class.java).putExtra(VideoStoreOverviewActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: -1)
+        },
+        "FOLDER_CONTENT" to { c, d ->
+            Intent(c, FolderContentActivity::class.java)
+                .putExtra(FolderContentActivity.PARAM_FOLDER_ID, d.paramOne?.toIntOrNull() ?: -1)
+                .putExtra(FolderContentActivity.PARAM_COURSE_ID, d.paramTwo?.toIntOrNull() ?: -1)
+                .putExtra(FolderContentActivity.PARAM_IS_FREE_CONTENT, d.paramThree?.toIntOrNull() ?: 0)
         },
     )
 

@@ -2,12 +2,14 @@ package app.data.network
 
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.liveClasses.CreateLiveSessionResponseModel
+import co.classplus.app.data.model.videostore.content.GetBatchContentModel
 import co.classplus.app.data.model.videostore.course.CourseListModel
 import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.classplus.app.data.model.videostore.overview.CourseCouponsModel
 import co.classplus.app.data.model.videostore.overview.CourseMaxDiscountCouponModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 import co.classplus.app.data.model.videostore.overview.LikeResponseModel
+import co.classplus.app.data.model.videostore.overview.SubscribeCartResponseModel
 import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel
 import com.google.gson.JsonObject
 import retrofit2.http.Body
@@ -57,6 +59,18 @@ interface ApiService {
 
     @GET
     fun getCourseList(@Header(TOKEN) token: String?, @Url url: String?): Single<CourseListModel>
+
+    @GET("folders/content")
+    fun fetchFolderContent(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Query("folderId") folderId: Int?,
+                           @Query("limit") limit: Int, @Query("offset") offset: Int, @Query("search") keyword: String?,
+                           @Query("courseId") courseId: Int?, @Query("isFreeContent") isFreeContent: Int?): Single<GetBatchContentModel>
+
+    @POST("courses/{id}/events")
+    fun postCourseEvent(@Header(TOKEN) token: String?, @Path("id") courseId: Int, @Query("userId") userId: Int,
+                        @Body params: JsonObject?): Single<BaseResponseModel>
+
+    @POST("courses/cart/subscribe")
+    fun subscribeToVideoCart(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body params: JsonObject?): Single<SubscribeCartResponseModel>
 
     companion object {
         const val TOKEN = "x-access-token"

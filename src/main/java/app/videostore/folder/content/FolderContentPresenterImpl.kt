@@ -40,7 +40,7 @@ class FolderContentPresenterImpl<V : FolderContentMvpView> @Inject constructor(
      */
     override fun postCourseEvent(courseId: Int, contentId: Int, contentType: Int, folderId: Int) {
         compositeDisposable.add(dataManager.postCourseEvent(
-            dataManager.currentUserId,
+            dataManager.getCurrentUserId(),
             courseId,
             buildCourseEventParams(folderId, contentId, contentType)
         )
@@ -89,13 +89,13 @@ class FolderContentPresenterImpl<V : FolderContentMvpView> @Inject constructor(
         compositeDisposable.add(
             dataManager
                 .fetchFolderContent(
-                    token = dataManager.currentUserId,
-                    folderId = if(folderId == -1) null else folderId,
-                    offset = pageSize,
-                    pageOffset = pageOffset,
-                    keyword = searchText,
-                    courseId = courseId,
-                    isFreeContent = if (isFreeContent == 1) isFreeContent else null
+                    dataManager.getCurrentUserId(),
+                    if(folderId == -1) null else folderId,
+                    pageSize,
+                    pageOffset,
+                    searchText,
+                    courseId,
+                    if (isFreeContent == 1) isFreeContent else null
                 )
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -224,7 +224,7 @@ class FolderContentPresenterImpl<V : FolderContentMvpView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.subscribeToVideoCart(
-                dataManager.currentUserId,
+                dataManager.getCurrentUserId(),
                 buildPurchaseParams(orderId, razorpayTransactionId, amount, selectedState),
             ).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())

@@ -11,4 +11,6 @@ public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
 
     void inject(app.ui.videostore.overview.VideoStoreOverviewActivity activity);
+
+    void inject(app.videostore.folder.content.FolderContentActivity activity);
 }
