@@ -1,6 +1,7 @@
 package app.data;
 
 import app.data.prefs.PrefsStore;
+import app.data.local.db.DownloadContent;
 import co.classplus.app.data.model.base.BaseResponseModel;
 import co.classplus.app.data.model.antmedia.SpeedTestConfig;
 import co.classplus.app.data.model.antmedia.SpeedTestServers;
@@ -26,6 +27,13 @@ import co.classplus.app.data.model.dynamiccards.CardModel;
 import co.classplus.app.data.model.dynamiccards.CardResponse;
 import co.classplus.app.data.model.dynamiccards.HomeCardsResponse;
 import co.classplus.app.data.model.dynamiccards.SafetyNetModel;
+import co.classplus.app.data.model.liveClasses.CreateLiveSessionResponseModel;
+import co.classplus.app.data.model.videostore.content.GetBatchContentModel;
+import co.classplus.app.data.model.videostore.course.CourseListModel;
+import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel;
+import co.classplus.app.data.model.videostore.overview.CourseMaxDiscountCouponModel;
+import co.classplus.app.data.model.videostore.overview.LikeResponseModel;
+import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel;
 import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
@@ -208,4 +216,56 @@ public interface DataManager extends PrefsStore {
     Single<CardResponse<CardModel>> fetchStatsTilesCard(JsonObject query, String cacheKey);
 
     Single<CardResponse<CardModel>> fetchPurchaseCourseCard(JsonObject query, String cacheKey);
+    /** The billing state the buyer saved, shown with a course overview. */
+    GetOverviewModel.States getOverviewStates();
+
+    Single<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer extra);
+
+    /** Coupon queries and mutations: the body holds the query text and its variables. */
+    Single<CourseCouponsModel> getCourseCoupons(JsonObject params);
+
+    Single<CourseMaxDiscountCouponModel> getMaxDiscountCoupon(JsonObject params);
+
+    Single<CourseCouponApplyModel> updateCoupon(JsonObject params);
+
+    /** Remembers the coupon the user picked, for as long as the app runs. */
+    void selectCoupon(String id);
+
+    Single<UpcomingListResponseModel> getUpcomingLiveList(String token, int courseId, Integer isLive, int limit, int offset);
+
+    Single<CreateLiveSessionResponseModel> getStudentLiveSession(String token, JsonObject params);
+
+    Single<CreateLiveSessionResponseModel> getLiveSession(String token, JsonObject params);
+
+    Single<LikeResponseModel> updateLikeStatus(String token, JsonObject params);
+
+    Single<BaseResponseModel> addCourseToLibrary(String token, JsonObject params);
+
+    Single<CourseListModel> getCourseList(String token, String url);
+
+    /** Keeps a content's download record in the local store. */
+    void saveDownloadContent(DownloadContent content);
+
+    /** The download status of a content in the local store. */
+    int getCourseStatus(String id);
+
+    /** A page of a folder's content; null folder, keyword, course or free flag are left out. */
+    Single<GetBatchContentModel> fetchFolderContent(int userId, Integer folderId, int limit, int offset, String keyword,
+                                                    Integer courseId, Integer isFreeContent);
+
+    Single<BaseResponseModel> postCourseEvent(int userId, int courseId, JsonObject params);
+
+    Single<SubscribeCartResponseModel> subscribeToVideoCart(int userId, JsonObject params);
+
+    /** Keeps the billing state the buyer chose as the default. */
+    void saveVideoUserState(String key, String state);
+
+    /** Keeps a video's download record and fetches the video into the app's storage. */
+    void startDownload(DownloadContent content);
+
+    /** The download status of a content in the local store. */
+    int getContentStatus(String contentId);
+
+    /** Forgets a content's download and deletes its file. */
+    void removeContent(String contentId);
 }

@@ -22,4 +22,7 @@ public interface ActivityComponent {
 
     void inject(app.course.overview.online.CourseOverviewActivity activity);
     void inject(DynamicCardsActivity activity);
+    void inject(app.ui.videostore.overview.VideoStoreOverviewActivity activity);
+
+    void inject(app.videostore.folder.content.FolderContentActivity activity);
 }

@@ -2,14 +2,28 @@ package co.classplus.app.data.model.videostore.overview;
 
 import java.util.ArrayList;
 
+<<<<<<< HEAD
 /** The coupons query's answer: the errors, when it failed. */
 public class CourseCouponsModel {
     private ArrayList<CouponError> errors;
+=======
+/** The coupons query's answer: a page of coupons, or the errors when it failed. */
+public class CourseCouponsModel {
+    private ArrayList<CouponError> errors;
+    private CouponsData data;
+>>>>>>> videostore
 
     public ArrayList<CouponError> getErrors() {
         return errors;
     }
 
+<<<<<<< HEAD
+=======
+    public CouponsData getData() {
+        return data;
+    }
+
+>>>>>>> videostore
     /** One error the query reported. */
     public static class CouponError {
         private String message;
@@ -18,4 +32,30 @@ public class CourseCouponsModel {
             return message;
         }
     }
+<<<<<<< HEAD
+=======
+
+    /** One page of coupons. */
+    public static class CouponsData {
+        private ArrayList<Coupon> coupons;
+
+        public ArrayList<Coupon> getCouponsList() {
+            return coupons;
+        }
+    }
+
+    /** A coupon by its id and code. */
+    public static class Coupon {
+        private String id;
+        private String code;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getCode() {
+            return code;
+        }
+    }
+>>>>>>> videostore
 }

@@ -1,5 +1,9 @@
 package co.classplus.app.data.model.videostore.overview;
 
+import java.util.ArrayList;
+
+import co.classplus.app.data.model.videostore.content.ContentBaseModel;
+
 /** A course overview as the backend sends it. */
 public class GetOverviewModel {
     private OverViewModel data;
@@ -8,13 +12,32 @@ public class GetOverviewModel {
         return data;
     }
 
+<<<<<<< HEAD
     /** The course the overview is of. */
     public static class OverViewModel {
         private String name;
+=======
+    /** The course the overview is of, the address of its related courses and its contents. */
+    public static class OverViewModel {
+        private String name;
+        private String courseListUrl;
+        private ArrayList<ContentBaseModel> contents;
+>>>>>>> videostore
 
         public String getName() {
             return name;
         }
+<<<<<<< HEAD
+=======
+
+        public String getCourseListUrl() {
+            return courseListUrl;
+        }
+
+        public ArrayList<ContentBaseModel> getContents() {
+            return contents;
+        }
+>>>>>>> videostore
     }
 
     /** The state the buyer chose for billing, by key and name. */
