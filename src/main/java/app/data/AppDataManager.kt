@@ -4,6 +4,9 @@ import app.data.network.ApiService
 import app.data.prefs.AppPreferences
 import app.data.prefs.PrefsStore
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.chat.CreateConversationResponse
+import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
+import com.google.gson.JsonObject
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -32,4 +35,19 @@ class AppDataManager @Inject constructor(
 
     override fun deleteNotification(token: String?, notificationId: Int): Single<BaseResponseModel> =
         api.get().deleteNotification(token, notificationId)
+
+    override fun getParticipants(userId: Int, conversationId: String?, search: String?, limit: Int, offset: Int): Single<ParticipantsResponseModel> =
+        api.get().getParticipants(getAccessToken(), conversationId, userId, search, limit, offset)
+
+    override fun createConversation(userId: Int, body: JsonObject?): Single<CreateConversationResponse> =
+        api.get().createConversation(getAccessToken(), userId, body)
+
+    override fun switchReplyStatus(userId: Int, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().switchReplyStatus(getAccessToken(), userId, body)
+
+    override fun updateGroup(userId: Int, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().updateGroup(getAccessToken(), userId, body)
+
+    override fun removeParticipant(userId: Int, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().removeParticipant(getAccessToken(), userId, body)
 }

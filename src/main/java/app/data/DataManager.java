@@ -2,6 +2,9 @@ package app.data;
 
 import app.data.prefs.PrefsStore;
 import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.chat.CreateConversationResponse;
+import co.classplus.app.data.model.chatV2.ParticipantsResponseModel;
+import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
 /**
@@ -30,4 +33,14 @@ public interface DataManager extends PrefsStore {
     int getStudentId();
 
     Single<BaseResponseModel> deleteNotification(String token, int notificationId);
+
+    Single<ParticipantsResponseModel> getParticipants(int userId, String conversationId, String search, int limit, int offset);
+
+    Single<CreateConversationResponse> createConversation(int userId, JsonObject body);
+
+    Single<BaseResponseModel> switchReplyStatus(int userId, JsonObject body);
+
+    Single<BaseResponseModel> updateGroup(int userId, JsonObject body);
+
+    Single<BaseResponseModel> removeParticipant(int userId, JsonObject body);
 }

@@ -3,6 +3,8 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.chat.conversation.ConversationActivity
+import app.chat.participants.ParticipantsActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -18,6 +20,8 @@ object AppNavigator {
     const val PARAM_USER_TYPE = "PARAM_USER_TYPE"
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
+        "CHAT_PARTICIPANTS" to { c, d -> Intent(c, ParticipantsActivity::class.java).putExtra(ParticipantsActivity.PARAM_CONVERSATION_ID, d.paramOne) },
+        "CHAT_CONVERSATION" to { c, d -> Intent(c, ConversationActivity::class.java).putExtra(ParticipantsActivity.PARAM_CONVERSATION_ID, d.paramOne) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

@@ -8,8 +8,8 @@ import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 import co.lynde.ukfcw.R
-import app.main.core.data.DataManager
-import app.main.core.utils.rx.SchedulerProvider
+import app.data.DataManager
+import app.util.rx.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken

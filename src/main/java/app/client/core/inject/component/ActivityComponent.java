@@ -9,4 +9,5 @@ import dagger.Subcomponent;
 @Subcomponent(modules = {ActivityModule.class, ViewModelModule.class})
 public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
+    void inject(app.chat.participants.ParticipantsActivity activity);
 }
