@@ -4,6 +4,7 @@ import app.data.network.ApiService
 import app.data.prefs.AppPreferences
 import app.data.prefs.PrefsStore
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.batchV2.BatchesListingModel
 import co.classplus.app.data.model.chat.CreateConversationResponse
 import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
 import com.google.gson.JsonObject
@@ -50,4 +51,7 @@ class AppDataManager @Inject constructor(
 
     override fun removeParticipant(userId: Int, body: JsonObject?): Single<BaseResponseModel> =
         api.get().removeParticipant(getAccessToken(), userId, body)
+
+    override fun getBatches(offset: Int, limit: Int): Single<BatchesListingModel> =
+        api.get().getBatches(getAccessToken(), offset, limit)
 }

@@ -2,6 +2,7 @@ package app.data;
 
 import app.data.prefs.PrefsStore;
 import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.batchV2.BatchesListingModel;
 import co.classplus.app.data.model.chat.CreateConversationResponse;
 import co.classplus.app.data.model.chatV2.ParticipantsResponseModel;
 import com.google.gson.JsonObject;
@@ -43,4 +44,6 @@ public interface DataManager extends PrefsStore {
     Single<BaseResponseModel> updateGroup(int userId, JsonObject body);
 
     Single<BaseResponseModel> removeParticipant(int userId, JsonObject body);
+
+    Single<BatchesListingModel> getBatches(int offset, int limit);
 }

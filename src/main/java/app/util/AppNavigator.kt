@@ -3,8 +3,10 @@ package app.util
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import app.batch.select.BatchSelectActivity
 import app.chat.conversation.ConversationActivity
 import app.chat.participants.ParticipantsActivity
+import app.ui.batch.list.BatchListActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 
 /**
@@ -21,6 +23,8 @@ object AppNavigator {
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
         "CHAT_PARTICIPANTS" to { c, d -> Intent(c, ParticipantsActivity::class.java).putExtra(ParticipantsActivity.PARAM_CONVERSATION_ID, d.paramOne) },
+        "BATCH_LIST" to { c, _ -> Intent(c, BatchListActivity::class.java) },
+        "BATCH_SELECT" to { c, _ -> Intent(c, BatchSelectActivity::class.java) },
         "CHAT_CONVERSATION" to { c, d -> Intent(c, ConversationActivity::class.java).putExtra(ParticipantsActivity.PARAM_CONVERSATION_ID, d.paramOne) },
     )
 

@@ -24,4 +24,7 @@ object DrawableHelper {
     fun logException(e: Exception) {
         s.a.a.c(e)
     }
+
+    fun getDrawable(resId: Int, context: Context): android.graphics.drawable.Drawable? =
+        androidx.core.content.ContextCompat.getDrawable(context, resId)
 }

@@ -1,6 +1,7 @@
 package app.data.network
 
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.batchV2.BatchesListingModel
 import co.classplus.app.data.model.chat.CreateConversationResponse
 import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
 import com.google.gson.JsonObject
@@ -34,6 +35,9 @@ interface ApiService {
 
     @POST("chat/participants/remove")
     fun removeParticipant(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @GET("batches")
+    fun getBatches(@Header(TOKEN) token: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Single<BatchesListingModel>
 
     companion object {
         const val TOKEN = "x-access-token"

@@ -166,7 +166,7 @@ class ParticipantsActivityTest {
 
     @Test
     fun optionsSheetShowsEachOptionAndOpensItsDeeplink() {
-        val options = ""","options":[{"text":"Open chat","icon":"http://icons.test/chat.png","deeplink":{"screen":"CHAT_CONVERSATION","paramOne":"c5"}}]"""
+        val options = ""","options":[{"text":"Open chat","icon":"data:image/png;base64,AA==","deeplink":{"screen":"CHAT_CONVERSATION","paramOne":"c5"}}]"""
         server = backend(answer("GET", list, body = page(people(7, 1), options)))
         val screen = open()
         waitUntil { screen.rv().adapter!!.itemCount == 1 }
@@ -177,7 +177,7 @@ class ParticipantsActivityTest {
         val item = rv.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Open chat", item.findViewById<TextView>(R.id.tvOptionTitle).text.toString())
         val icon = item.findViewById<ImageView>(R.id.ivOptionIcon)
-        assertTrue(icon.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag).toString().contains("http://icons.test/chat.png"))
+        assertTrue(icon.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag).toString().contains("data:image/png;base64,AA=="))
         item.performClick()
         assertFalse(sheet.isShowing)
         assertEquals("c5", shadowOf(screen).nextStartedActivity.getStringExtra(ParticipantsActivity.PARAM_CONVERSATION_ID))

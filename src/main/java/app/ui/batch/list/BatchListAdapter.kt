@@ -10,7 +10,7 @@ import co.classplus.app.data.model.base.UserBaseModel
 import co.classplus.app.data.model.batchV2.BatchesListingModel
 import co.lynde.ukfcw.R
 import app.databinding.ItemBatchBinding
-import app.ui.common.utils.ViewUtils
+import app.util.ViewUtils
 import app.util.DisplayUtils
 import java.util.ArrayList
 

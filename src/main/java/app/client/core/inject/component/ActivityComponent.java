@@ -10,4 +10,7 @@ import dagger.Subcomponent;
 public interface ActivityComponent {
     void inject(BaseDialogFragment fragment);
     void inject(app.chat.participants.ParticipantsActivity activity);
+    void inject(app.ui.batch.list.BatchListActivity activity);
+
+    void inject(app.batch.select.BatchSelectActivity activity);
 }
