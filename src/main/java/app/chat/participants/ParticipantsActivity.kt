@@ -79,14 +79,18 @@ class ParticipantsActivity : BaseActivity(), ParticipantsView, ParticipantsAdapt
 
     override fun showProgress() = showLoading()
 
-    override fun hideProgress() {
-        hideLoading()
+    override fun hideProgress() = hideLoading()
+
+    /** A failed page ends its load, so paging can go on after the retry. */
+    override fun showRetry(message: String?, bundle: Bundle?, tag: String?) {
         presenter.setLoading(false)
+        super.showRetry(message, bundle, tag)
     }
 
     override fun showParticipants(response: ParticipantsResponseModel, toClear: Boolean, participants: ArrayList<ParticipantsResponseModel.Participant>) {
         response.participantsResponse?.conversationName?.let { tvGroupName.text = it }
         response.participantsResponse?.options?.let { options = it }
+        presenter.setLoading(false)
         adapter.show(participants, toClear)
     }
 
