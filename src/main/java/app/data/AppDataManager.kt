@@ -41,6 +41,9 @@ import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel
 import co.classplus.app.data.model.videostore.overview.CourseMaxDiscountCouponModel
 import co.classplus.app.data.model.videostore.overview.LikeResponseModel
 import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel
+import co.classplus.app.data.model.batchV2.BatchesListingModel
+import co.classplus.app.data.model.chat.CreateConversationResponse
+import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
 import com.google.gson.JsonObject
 import io.reactivex.Single
 import java.io.File
@@ -321,4 +324,21 @@ class AppDataManager @Inject constructor(
         downloads.get(contentId)?.filePath?.let { File(it).delete() }
         downloads.remove(contentId)
     }
+    override fun getParticipants(userId: Int, conversationId: String?, search: String?, limit: Int, offset: Int): Single<ParticipantsResponseModel> =
+        api.get().getParticipants(getAccessToken(), conversationId, userId, search, limit, offset)
+
+    override fun createConversation(userId: Int, body: JsonObject?): Single<CreateConversationResponse> =
+        api.get().createConversation(getAccessToken(), userId, body)
+
+    override fun switchReplyStatus(userId: Int, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().switchReplyStatus(getAccessToken(), userId, body)
+
+    override fun updateGroup(userId: Int, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().updateGroup(getAccessToken(), userId, body)
+
+    override fun removeParticipant(userId: Int, body: JsonObject?): Single<BaseResponseModel> =
+        api.get().removeParticipant(getAccessToken(), userId, body)
+
+    override fun getBatches(offset: Int, limit: Int): Single<BatchesListingModel> =
+        api.get().getBatches(getAccessToken(), offset, limit)
 }

@@ -34,6 +34,9 @@ import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel;
 import co.classplus.app.data.model.videostore.overview.CourseMaxDiscountCouponModel;
 import co.classplus.app.data.model.videostore.overview.LikeResponseModel;
 import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel;
+import co.classplus.app.data.model.batchV2.BatchesListingModel;
+import co.classplus.app.data.model.chat.CreateConversationResponse;
+import co.classplus.app.data.model.chatV2.ParticipantsResponseModel;
 import com.google.gson.JsonObject;
 import io.reactivex.Single;
 
@@ -268,4 +271,15 @@ public interface DataManager extends PrefsStore {
 
     /** Forgets a content's download and deletes its file. */
     void removeContent(String contentId);
+    Single<ParticipantsResponseModel> getParticipants(int userId, String conversationId, String search, int limit, int offset);
+
+    Single<CreateConversationResponse> createConversation(int userId, JsonObject body);
+
+    Single<BaseResponseModel> switchReplyStatus(int userId, JsonObject body);
+
+    Single<BaseResponseModel> updateGroup(int userId, JsonObject body);
+
+    Single<BaseResponseModel> removeParticipant(int userId, JsonObject body);
+
+    Single<BatchesListingModel> getBatches(int offset, int limit);
 }

@@ -11,6 +11,10 @@ import app.course.overview.online.CourseOverviewActivity
 import app.ui.dynamiccards.DynamicCardsActivity
 import app.ui.videostore.overview.VideoStoreOverviewActivity
 import app.videostore.folder.content.FolderContentActivity
+import app.batch.select.BatchSelectActivity
+import app.chat.conversation.ConversationActivity
+import app.chat.participants.ParticipantsActivity
+import app.ui.batch.list.BatchListActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import live.session.ui.LiveSessionActivity
 
@@ -55,6 +59,10 @@ object AppNavigator {
                 .putExtra(FolderContentActivity.PARAM_COURSE_ID, d.paramTwo?.toIntOrNull() ?: -1)
                 .putExtra(FolderContentActivity.PARAM_IS_FREE_CONTENT, d.paramThree?.toIntOrNull() ?: 0)
         },
+        "CHAT_PARTICIPANTS" to { c, d -> Intent(c, ParticipantsActivity::class.java).putExtra(ParticipantsActivity.PARAM_CONVERSATION_ID, d.paramOne) },
+        "BATCH_LIST" to { c, _ -> Intent(c, BatchListActivity::class.java) },
+        "BATCH_SELECT" to { c, _ -> Intent(c, BatchSelectActivity::class.java) },
+        "CHAT_CONVERSATION" to { c, d -> Intent(c, ConversationActivity::class.java).putExtra(ParticipantsActivity.PARAM_CONVERSATION_ID, d.paramOne) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

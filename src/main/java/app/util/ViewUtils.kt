@@ -7,6 +7,7 @@ object ViewUtils {
     fun isValidString(value: String?): Boolean = !value.isNullOrBlank() && value != "null"
 
 <<<<<<< HEAD
+<<<<<<< HEAD
     /** An id that is set: not null and not the -1 that stands for none. */
     fun isValidValue(value: Int?): Boolean = value != null && value != -1
 
@@ -19,4 +20,8 @@ object ViewUtils {
     /** A yes/no choice as the backend's 1/0 flag, or null when no choice was made. */
     fun toFlag(value: Boolean?): Int? = value?.let { if (it) 1 else 0 }
 >>>>>>> videostore
+=======
+    /** VISIBLE when [visible], else GONE. */
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
+>>>>>>> chat-batch
 }

@@ -41,6 +41,9 @@ import co.classplus.app.data.model.dynamiccards.CardModel
 import co.classplus.app.data.model.dynamiccards.CardResponse
 import co.classplus.app.data.model.dynamiccards.HomeCardsResponse
 import co.classplus.app.data.model.dynamiccards.SafetyNetModel
+import co.classplus.app.data.model.batchV2.BatchesListingModel
+import co.classplus.app.data.model.chat.CreateConversationResponse
+import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
 import retrofit2.http.DELETE
 import retrofit2.http.Header
 import retrofit2.http.Path
@@ -195,6 +198,24 @@ interface ApiService {
 
     @POST("courses/cart/subscribe")
     fun subscribeToVideoCart(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body params: JsonObject?): Single<SubscribeCartResponseModel>
+    @GET("chat/conversations/{id}/participants")
+    fun getParticipants(@Header(TOKEN) token: String?, @Path("id") conversationId: String?, @Query("userId") userId: Int,
+                        @Query("search") search: String?, @Query("limit") limit: Int, @Query("offset") offset: Int): Single<ParticipantsResponseModel>
+
+    @POST("chat/conversations")
+    fun createConversation(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Single<CreateConversationResponse>
+
+    @POST("chat/participants/reply-status")
+    fun switchReplyStatus(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @POST("chat/conversations/update")
+    fun updateGroup(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @POST("chat/participants/remove")
+    fun removeParticipant(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @GET("batches")
+    fun getBatches(@Header(TOKEN) token: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Single<BatchesListingModel>
 
     companion object {
         const val TOKEN = "x-access-token"
