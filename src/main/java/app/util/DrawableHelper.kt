@@ -25,12 +25,9 @@ object DrawableHelper {
         s.a.a.c(e)
     }
 
-<<<<<<< HEAD
     /** A duration written as "h:mm:ss" or "mm:ss" in milliseconds; throws when it is not one. */
     fun durationToMillis(duration: String?): Long =
         duration!!.split(":").map { it.trim().toLong() }.fold(0L) { total, part -> total * 60 + part } * 1000
-=======
     fun getDrawable(resId: Int, context: Context): android.graphics.drawable.Drawable? =
         androidx.core.content.ContextCompat.getDrawable(context, resId)
->>>>>>> chat-batch
 }

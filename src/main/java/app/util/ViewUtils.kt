@@ -6,8 +6,6 @@ object ViewUtils {
     /** A string that holds text other than the word "null". */
     fun isValidString(value: String?): Boolean = !value.isNullOrBlank() && value != "null"
 
-<<<<<<< HEAD
-<<<<<<< HEAD
     /** An id that is set: not null and not the -1 that stands for none. */
     fun isValidValue(value: Int?): Boolean = value != null && value != -1
 
@@ -16,12 +14,8 @@ object ViewUtils {
     fun isNotNull(value: Any?): Boolean = value != null
 
     fun isNotNullOrEmpty(value: String?): Boolean = !value.isNullOrEmpty()
-=======
     /** A yes/no choice as the backend's 1/0 flag, or null when no choice was made. */
     fun toFlag(value: Boolean?): Int? = value?.let { if (it) 1 else 0 }
->>>>>>> videostore
-=======
     /** VISIBLE when [visible], else GONE. */
     fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
->>>>>>> chat-batch
 }

@@ -23,7 +23,6 @@ object AppConstants {
         GUEST(4)
     }
 
-<<<<<<< HEAD
     /**
      * The kinds of home-feed card: `type` is the card's type in the feed and the tag its failed
      * load is retried under.
@@ -63,11 +62,9 @@ object AppConstants {
         UPCOMING_LIVE_CLASSES("UPCOMING_LIVE_CLASSES"),
         WEB_VIEW("WEB_VIEW"),
         SAFETY_NET("SAFETY_NET")
-=======
     /** The kinds of content a course or a folder holds. */
     enum class ONLINE_CONTENT_TYPE(val value: Int) {
         VIDEO(2),
         ATTACHMENT(3)
->>>>>>> videostore
     }
 }

@@ -2,28 +2,19 @@ package co.classplus.app.data.model.videostore.overview;
 
 import java.util.ArrayList;
 
-<<<<<<< HEAD
-/** The coupons query's answer: the errors, when it failed. */
-public class CourseCouponsModel {
-    private ArrayList<CouponError> errors;
-=======
 /** The coupons query's answer: a page of coupons, or the errors when it failed. */
 public class CourseCouponsModel {
     private ArrayList<CouponError> errors;
     private CouponsData data;
->>>>>>> videostore
 
     public ArrayList<CouponError> getErrors() {
         return errors;
     }
 
-<<<<<<< HEAD
-=======
     public CouponsData getData() {
         return data;
     }
 
->>>>>>> videostore
     /** One error the query reported. */
     public static class CouponError {
         private String message;
@@ -32,8 +23,6 @@ public class CourseCouponsModel {
             return message;
         }
     }
-<<<<<<< HEAD
-=======
 
     /** One page of coupons. */
     public static class CouponsData {
@@ -57,5 +46,4 @@ public class CourseCouponsModel {
             return code;
         }
     }
->>>>>>> videostore
 }

@@ -12,23 +12,15 @@ public class GetOverviewModel {
         return data;
     }
 
-<<<<<<< HEAD
-    /** The course the overview is of. */
-    public static class OverViewModel {
-        private String name;
-=======
     /** The course the overview is of, the address of its related courses and its contents. */
     public static class OverViewModel {
         private String name;
         private String courseListUrl;
         private ArrayList<ContentBaseModel> contents;
->>>>>>> videostore
 
         public String getName() {
             return name;
         }
-<<<<<<< HEAD
-=======
 
         public String getCourseListUrl() {
             return courseListUrl;
@@ -37,7 +29,6 @@ public class GetOverviewModel {
         public ArrayList<ContentBaseModel> getContents() {
             return contents;
         }
->>>>>>> videostore
     }
 
     /** The state the buyer chose for billing, by key and name. */
