@@ -255,15 +255,13 @@ class AppDataManager @Inject constructor(
 
     private companion object {
         const val CARD_COUNT = "HOME_CARD_COUNT"
+    }
+
     private var selectedCouponId: String? = null
     private val downloads by lazy { DownloadStore(ClassplusApplication.getInstance()) }
 
-    override fun getOverviewStates(): GetOverviewModel.States = prefs.getState()
-
     override fun getCourseOverview(token: String?, courseId: Int, toStoreEvent: Boolean, extra: Int?): Single<GetOverviewModel> =
         api.get().getCourseOverview(token, courseId, toStoreEvent, extra)
-
-    override fun getCourseCoupons(params: JsonObject?): Single<CourseCouponsModel> = api.get().getCourseCoupons(params)
 
     override fun getMaxDiscountCoupon(params: JsonObject?): Single<CourseMaxDiscountCouponModel> = api.get().getMaxDiscountCoupon(params)
 
@@ -324,6 +322,7 @@ class AppDataManager @Inject constructor(
         downloads.get(contentId)?.filePath?.let { File(it).delete() }
         downloads.remove(contentId)
     }
+
     override fun getParticipants(userId: Int, conversationId: String?, search: String?, limit: Int, offset: Int): Single<ParticipantsResponseModel> =
         api.get().getParticipants(getAccessToken(), conversationId, userId, search, limit, offset)
 

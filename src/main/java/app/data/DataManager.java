@@ -219,14 +219,10 @@ public interface DataManager extends PrefsStore {
     Single<CardResponse<CardModel>> fetchStatsTilesCard(JsonObject query, String cacheKey);
 
     Single<CardResponse<CardModel>> fetchPurchaseCourseCard(JsonObject query, String cacheKey);
-    /** The billing state the buyer saved, shown with a course overview. */
-    GetOverviewModel.States getOverviewStates();
 
     Single<GetOverviewModel> getCourseOverview(String token, int courseId, boolean toStoreEvent, Integer extra);
 
     /** Coupon queries and mutations: the body holds the query text and its variables. */
-    Single<CourseCouponsModel> getCourseCoupons(JsonObject params);
-
     Single<CourseMaxDiscountCouponModel> getMaxDiscountCoupon(JsonObject params);
 
     Single<CourseCouponApplyModel> updateCoupon(JsonObject params);

@@ -159,9 +159,6 @@ interface ApiService {
     fun getCourseOverview(@Header(TOKEN) token: String?, @Path("id") courseId: Int, @Query("toStoreEvent") toStoreEvent: Boolean,
                           @Query("extra") extra: Int?): Single<GetOverviewModel>
 
-    @POST("coupons/list")
-    fun getCourseCoupons(@Body params: JsonObject?): Single<CourseCouponsModel>
-
     @POST("coupons/best")
     fun getMaxDiscountCoupon(@Body params: JsonObject?): Single<CourseMaxDiscountCouponModel>
 

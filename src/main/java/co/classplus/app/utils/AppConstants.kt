@@ -62,6 +62,8 @@ object AppConstants {
         UPCOMING_LIVE_CLASSES("UPCOMING_LIVE_CLASSES"),
         WEB_VIEW("WEB_VIEW"),
         SAFETY_NET("SAFETY_NET")
+    }
+
     /** The kinds of content a course or a folder holds. */
     enum class ONLINE_CONTENT_TYPE(val value: Int) {
         VIDEO(2),

@@ -53,7 +53,7 @@ class VideoStoreOverviewActivityTest {
     private fun serve(vararg given: JsonObject) {
         val defaults = listOf(
             answer("GET", "/courses/7/overview", body = """{"data":{"name":"Physics"}}"""),
-            answer("POST", "/coupons/list", body = """{"data":{"coupons":[]}}"""),
+            answer("POST", "/graphql", body = """{"data":{"coupons":[]}}"""),
             answer("POST", "/coupons/best"),
             answer("GET", "/courses/7/live/upcoming", body = """{"data":{"list":[]}}"""))
         val paths = given.map { it["path"].asString }
@@ -66,7 +66,7 @@ class VideoStoreOverviewActivityTest {
     private fun dialog() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
     private fun dialogMessage() = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     private fun retry() = dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    private fun couponPages() = sent("POST", "/coupons/list").map { it.json() }.filter { it["variables"].asJsonObject.has("offset") }
+    private fun couponPages() = sent("POST", "/graphql").map { it.json() }.filter { it["variables"].asJsonObject.has("offset") }
 
     @Test
     fun overviewIsShownWithTheStoredStateAndA500IsRetried() {
@@ -103,12 +103,12 @@ class VideoStoreOverviewActivityTest {
     @Test
     fun couponErrorsToastTheirFirstMessageExceptNull() {
         val expired = """{"errors":[{"message":"Coupon expired"},{"message":"other"}]}"""
-        open(answer("POST", "/coupons/list", body = expired), answer("POST", "/coupons/list", body = expired),
-            answer("POST", "/coupons/list", body = """{"errors":[{"message":"null"}]}"""))
+        open(answer("POST", "/graphql", body = expired), answer("POST", "/graphql", body = expired),
+            answer("POST", "/graphql", body = """{"errors":[{"message":"null"}]}"""))
         waitUntil { ShadowToast.shownToastCount() == 2 }
         assertEquals("Coupon expired", ShadowToast.getTextOfLatestToast())
         open()
-        waitUntil { sent("POST", "/coupons/list").size == 4 }
+        waitUntil { sent("POST", "/graphql").size == 4 }
         Thread.sleep(300)
         waitUntil { true }
         assertEquals(2, ShadowToast.shownToastCount())
@@ -117,9 +117,9 @@ class VideoStoreOverviewActivityTest {
     @Test
     fun couponPagingMovesOnAFullPageStopsOnAShortOneAndResetStartsOver() {
         val full = (1..20).joinToString(",") { """{"id":"c$it","code":"C$it"}""" }
-        open(answer("POST", "/coupons/list", body = """{"data":{"coupons":[$full]}}"""),
-            answer("POST", "/coupons/list", body = """{"data":{"coupons":[$full]}}"""),
-            answer("POST", "/coupons/list", body = """{"data":{"coupons":[{"id":"c21","code":"C21"}]}}"""))
+        open(answer("POST", "/graphql", body = """{"data":{"coupons":[$full]}}"""),
+            answer("POST", "/graphql", body = """{"data":{"coupons":[$full]}}"""),
+            answer("POST", "/graphql", body = """{"data":{"coupons":[{"id":"c21","code":"C21"}]}}"""))
         waitUntil { screen.presenter.pageOffset == 20 && !screen.presenter.isLoading() }
         click(R.id.btn_more_coupons)
         waitUntil { !screen.presenter.hasMore() && !screen.presenter.isLoading() }
