@@ -2,8 +2,10 @@ package app
 
 import co.lynde.ukfcw.R
 
-/** The ids of views that screens find by id rather than through a binding. */
+/** Ids of views that code finds by id, under the names it uses. */
 object ViewIds {
+    val tvOptionTitle = R.id.tvOptionTitle
+    val ivOptionIcon = R.id.ivOptionIcon
     @JvmField val swipeRefreshLayout = R.id.swipeRefreshLayout
     @JvmField val tvMainHeading = R.id.tvMainHeading
     @JvmField val tvSubHeading = R.id.tvSubHeading

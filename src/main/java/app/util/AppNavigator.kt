@@ -14,6 +14,12 @@ import app.ui.recharge.RechargeActivity
 import app.course.online.ui.OnlineCourseActivity
 import app.course.overview.online.CourseOverviewActivity
 import app.ui.dynamiccards.DynamicCardsActivity
+import app.ui.videostore.overview.VideoStoreOverviewActivity
+import app.videostore.folder.content.FolderContentActivity
+import app.batch.select.BatchSelectActivity
+import app.chat.conversation.ConversationActivity
+import app.chat.participants.ParticipantsActivity
+import app.ui.batch.list.BatchListActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import live.session.ui.LiveSessionActivity
 
@@ -60,6 +66,19 @@ object AppNavigator {
                 .putExtra(CourseOverviewActivity.PARAM_AMOUNT, d.paramTwo?.toLongOrNull() ?: 0L)
         },
         "HOME" to { c, _ -> Intent(c, DynamicCardsActivity::class.java) },
+        "VIDEO_STORE_COURSE" to { c, d ->
+            Intent(c, VideoStoreOverviewActivity::class.java).putExtra(VideoStoreOverviewActivity.PARAM_COURSE_ID, d.paramOne?.toIntOrNull() ?: -1)
+        },
+        "FOLDER_CONTENT" to { c, d ->
+            Intent(c, FolderContentActivity::class.java)
+                .putExtra(FolderContentActivity.PARAM_FOLDER_ID, d.paramOne?.toIntOrNull() ?: -1)
+                .putExtra(FolderContentActivity.PARAM_COURSE_ID, d.paramTwo?.toIntOrNull() ?: -1)
+                .putExtra(FolderContentActivity.PARAM_IS_FREE_CONTENT, d.paramThree?.toIntOrNull() ?: 0)
+        },
+        "CHAT_PARTICIPANTS" to { c, d -> Intent(c, ParticipantsActivity::class.java).putExtra(ParticipantsActivity.PARAM_CONVERSATION_ID, d.paramOne) },
+        "BATCH_LIST" to { c, _ -> Intent(c, BatchListActivity::class.java) },
+        "BATCH_SELECT" to { c, _ -> Intent(c, BatchSelectActivity::class.java) },
+        "CHAT_CONVERSATION" to { c, d -> Intent(c, ConversationActivity::class.java).putExtra(ParticipantsActivity.PARAM_CONVERSATION_ID, d.paramOne) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

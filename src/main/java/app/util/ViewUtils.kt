@@ -14,4 +14,8 @@ object ViewUtils {
     fun isNotNull(value: Any?): Boolean = value != null
 
     fun isNotNullOrEmpty(value: String?): Boolean = !value.isNullOrEmpty()
+    /** A yes/no choice as the backend's 1/0 flag, or null when no choice was made. */
+    fun toFlag(value: Boolean?): Int? = value?.let { if (it) 1 else 0 }
+    /** VISIBLE when [visible], else GONE. */
+    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
 }

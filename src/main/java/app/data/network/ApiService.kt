@@ -31,6 +31,14 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Query
+import co.classplus.app.data.model.liveClasses.CreateLiveSessionResponseModel
+import co.classplus.app.data.model.videostore.content.GetBatchContentModel
+import co.classplus.app.data.model.videostore.course.CourseListModel
+import co.classplus.app.data.model.videostore.overview.CourseCouponApplyModel
+import co.classplus.app.data.model.videostore.overview.CourseMaxDiscountCouponModel
+import co.classplus.app.data.model.videostore.overview.LikeResponseModel
+import co.classplus.app.data.model.videostore.overview.live.UpcomingListResponseModel
+import retrofit2.http.Url
 import io.reactivex.Single
 import co.classplus.app.data.model.grow.videos.GrowVideoTemplateFormModel
 import co.classplus.app.data.model.notifications.NotificationRecipientsModel
@@ -41,6 +49,9 @@ import co.classplus.app.data.model.dynamiccards.CardModel
 import co.classplus.app.data.model.dynamiccards.CardResponse
 import co.classplus.app.data.model.dynamiccards.HomeCardsResponse
 import co.classplus.app.data.model.dynamiccards.SafetyNetModel
+import co.classplus.app.data.model.batchV2.BatchesListingModel
+import co.classplus.app.data.model.chat.CreateConversationResponse
+import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
 import retrofit2.http.DELETE
 import retrofit2.http.Header
 import retrofit2.http.Path
@@ -177,6 +188,64 @@ interface ApiService {
 
     @POST("cards")
     fun fetchSafetyNetCard(@Header(TOKEN) token: String?, @Body query: JsonObject, @Query("cacheKey") cacheKey: String?): Single<CardResponse<SafetyNetModel>>
+    @GET("courses/{id}/overview")
+    fun getCourseOverview(@Header(TOKEN) token: String?, @Path("id") courseId: Int, @Query("toStoreEvent") toStoreEvent: Boolean,
+                          @Query("extra") extra: Int?): Single<GetOverviewModel>
+
+    @POST("coupons/best")
+    fun getMaxDiscountCoupon(@Body params: JsonObject?): Single<CourseMaxDiscountCouponModel>
+
+    @POST("coupons/update")
+    fun updateCoupon(@Body params: JsonObject?): Single<CourseCouponApplyModel>
+
+    @GET("courses/{id}/live/upcoming")
+    fun getUpcomingLiveList(@Header(TOKEN) token: String?, @Path("id") courseId: Int, @Query("isLive") isLive: Int?,
+                            @Query("limit") limit: Int, @Query("offset") offset: Int): Single<UpcomingListResponseModel>
+
+    @POST("live/student/session")
+    fun getStudentLiveSession(@Header(TOKEN) token: String?, @Body params: JsonObject?): Single<CreateLiveSessionResponseModel>
+
+    @POST("live/session")
+    fun getLiveSession(@Header(TOKEN) token: String?, @Body params: JsonObject?): Single<CreateLiveSessionResponseModel>
+
+    @POST("courses/like")
+    fun updateLikeStatus(@Header(TOKEN) token: String?, @Body params: JsonObject?): Single<LikeResponseModel>
+
+    @POST("courses/library")
+    fun addCourseToLibrary(@Header(TOKEN) token: String?, @Body params: JsonObject?): Single<BaseResponseModel>
+
+    @GET
+    fun getCourseList(@Header(TOKEN) token: String?, @Url url: String?): Single<CourseListModel>
+
+    @GET("folders/content")
+    fun fetchFolderContent(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Query("folderId") folderId: Int?,
+                           @Query("limit") limit: Int, @Query("offset") offset: Int, @Query("search") keyword: String?,
+                           @Query("courseId") courseId: Int?, @Query("isFreeContent") isFreeContent: Int?): Single<GetBatchContentModel>
+
+    @POST("courses/{id}/events")
+    fun postCourseEvent(@Header(TOKEN) token: String?, @Path("id") courseId: Int, @Query("userId") userId: Int,
+                        @Body params: JsonObject?): Single<BaseResponseModel>
+
+    @POST("courses/cart/subscribe")
+    fun subscribeToVideoCart(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body params: JsonObject?): Single<SubscribeCartResponseModel>
+    @GET("chat/conversations/{id}/participants")
+    fun getParticipants(@Header(TOKEN) token: String?, @Path("id") conversationId: String?, @Query("userId") userId: Int,
+                        @Query("search") search: String?, @Query("limit") limit: Int, @Query("offset") offset: Int): Single<ParticipantsResponseModel>
+
+    @POST("chat/conversations")
+    fun createConversation(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Single<CreateConversationResponse>
+
+    @POST("chat/participants/reply-status")
+    fun switchReplyStatus(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @POST("chat/conversations/update")
+    fun updateGroup(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @POST("chat/participants/remove")
+    fun removeParticipant(@Header(TOKEN) token: String?, @Query("userId") userId: Int, @Body body: JsonObject?): Single<BaseResponseModel>
+
+    @GET("batches")
+    fun getBatches(@Header(TOKEN) token: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Single<BatchesListingModel>
 
     companion object {
         const val TOKEN = "x-access-token"

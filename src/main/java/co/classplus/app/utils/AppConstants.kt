@@ -63,4 +63,10 @@ object AppConstants {
         WEB_VIEW("WEB_VIEW"),
         SAFETY_NET("SAFETY_NET")
     }
+
+    /** The kinds of content a course or a folder holds. */
+    enum class ONLINE_CONTENT_TYPE(val value: Int) {
+        VIDEO(2),
+        ATTACHMENT(3)
+    }
 }

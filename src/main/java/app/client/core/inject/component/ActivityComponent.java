@@ -27,4 +27,11 @@ public interface ActivityComponent {
 
     void inject(app.course.overview.online.CourseOverviewActivity activity);
     void inject(DynamicCardsActivity activity);
+    void inject(app.ui.videostore.overview.VideoStoreOverviewActivity activity);
+
+    void inject(app.videostore.folder.content.FolderContentActivity activity);
+    void inject(app.chat.participants.ParticipantsActivity activity);
+    void inject(app.ui.batch.list.BatchListActivity activity);
+
+    void inject(app.batch.select.BatchSelectActivity activity);
 }

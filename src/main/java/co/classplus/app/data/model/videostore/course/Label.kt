@@ -1,10 +1,10 @@
 package co.classplus.app.data.model.videostore.course
 
-/** A banner's texts, colours and icon as the backend styles it. */
+/** A badge shown on a card: its texts, colours and icon. */
 class Label(
-    val header: String?,
-    val subHeader: String?,
-    val color: String?,
-    val bgColor: String?,
-    val iconUrl: String?
+    var header: String? = null,
+    var subHeader: String? = null,
+    var color: String? = null,
+    var bgColor: String? = null,
+    var iconUrl: String? = null
 )
