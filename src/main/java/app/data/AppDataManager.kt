@@ -4,6 +4,8 @@ import app.data.network.ApiService
 import app.data.prefs.AppPreferences
 import app.data.prefs.PrefsStore
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.freeresources.TagsListModel
+import f.n.d.m_2
 import io.reactivex.Single
 import javax.inject.Inject
 import javax.inject.Provider
@@ -32,4 +34,25 @@ class AppDataManager @Inject constructor(
 
     override fun deleteNotification(token: String?, notificationId: Int): Single<BaseResponseModel> =
         api.get().deleteNotification(token, notificationId)
+
+    override fun getTags(token: String?, status: Int, offset: Int?, limit: Int?): Single<TagsListModel> =
+        api.get().getTags(token, status, offset, limit)
+
+    override fun addFreeStudyFolder(token: String?, batchId: String?, body: m_2): Single<BaseResponseModel> =
+        api.get().addFreeStudyFolder(token, batchId, body.json)
+
+    override fun addBatchVideosFolder(token: String?, batchCode: String?, body: m_2): Single<BaseResponseModel> =
+        api.get().addBatchVideosFolder(token, batchCode, body.json)
+
+    override fun addFreeVideosFolder(token: String?, body: m_2): Single<BaseResponseModel> =
+        api.get().addFreeVideosFolder(token, body.json)
+
+    override fun editBatchVideosFolder(token: String?, batchCode: String?, folderId: Int, body: m_2): Single<BaseResponseModel> =
+        api.get().editBatchVideosFolder(token, batchCode, folderId, body.json)
+
+    override fun editFolder(token: String?, folderId: Int, body: m_2): Single<BaseResponseModel> =
+        api.get().editFolder(token, folderId, body.json)
+
+    override fun editFreeVideosFolder(token: String?, folderId: Int, body: m_2): Single<BaseResponseModel> =
+        api.get().editFreeVideosFolder(token, folderId, body.json)
 }

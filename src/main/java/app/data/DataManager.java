@@ -2,6 +2,8 @@ package app.data;
 
 import app.data.prefs.PrefsStore;
 import co.classplus.app.data.model.base.BaseResponseModel;
+import co.classplus.app.data.model.freeresources.TagsListModel;
+import f.n.d.m_2;
 import io.reactivex.Single;
 
 /**
@@ -30,4 +32,18 @@ public interface DataManager extends PrefsStore {
     int getStudentId();
 
     Single<BaseResponseModel> deleteNotification(String token, int notificationId);
+
+    Single<TagsListModel> getTags(String token, int status, Integer offset, Integer limit);
+
+    Single<BaseResponseModel> addFreeStudyFolder(String token, String batchId, m_2 body);
+
+    Single<BaseResponseModel> addBatchVideosFolder(String token, String batchCode, m_2 body);
+
+    Single<BaseResponseModel> addFreeVideosFolder(String token, m_2 body);
+
+    Single<BaseResponseModel> editBatchVideosFolder(String token, String batchCode, int folderId, m_2 body);
+
+    Single<BaseResponseModel> editFolder(String token, int folderId, m_2 body);
+
+    Single<BaseResponseModel> editFreeVideosFolder(String token, int folderId, m_2 body);
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
+import co.classplus.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
 
 /**
  * Opens the app's screens from deeplinks: each route names a screen and builds the intent that
@@ -18,6 +19,7 @@ object AppNavigator {
     const val PARAM_USER_TYPE = "PARAM_USER_TYPE"
 
     private val routes: Map<String, (Context, DeeplinkModel) -> Intent> = mapOf(
+        "NEW_FOLDER" to { c, d -> Intent(c, NewFolderActivity::class.java).putExtra("PARAM_TYPE", d.paramOne?.toIntOrNull() ?: 2).putExtra("PARAM_PARENT_FOLDER", d.paramTwo?.toIntOrNull() ?: -1).putExtra("PARAM_BATCH_RESOURCE", d.paramThree) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */

@@ -1,8 +1,15 @@
 package app.data.network
 
 import co.classplus.app.data.model.base.BaseResponseModel
+import co.classplus.app.data.model.freeresources.TagsListModel
+import com.google.gson.JsonObject
 import io.reactivex.Single
+import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
 import retrofit2.http.Header
 import retrofit2.http.Path
 
@@ -11,6 +18,27 @@ interface ApiService {
 
     @DELETE("notifications/{id}")
     fun deleteNotification(@Header(TOKEN) token: String?, @Path("id") notificationId: Int): Single<BaseResponseModel>
+
+    @GET("tags")
+    fun getTags(@Header(TOKEN) token: String?, @Query("status") status: Int, @Query("offset") offset: Int?, @Query("limit") limit: Int?): Single<TagsListModel>
+
+    @POST("free-resources/folders")
+    fun addFreeStudyFolder(@Header(TOKEN) token: String?, @Query("batchId") batchId: String?, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @POST("batches/{batchCode}/videos/folders")
+    fun addBatchVideosFolder(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @POST("free-videos/folders")
+    fun addFreeVideosFolder(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @PUT("batches/{batchCode}/videos/folders/{id}")
+    fun editBatchVideosFolder(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?, @Path("id") folderId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @PUT("free-resources/folders/{id}")
+    fun editFolder(@Header(TOKEN) token: String?, @Path("id") folderId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @PUT("free-videos/folders/{id}")
+    fun editFreeVideosFolder(@Header(TOKEN) token: String?, @Path("id") folderId: Int, @Body body: JsonObject): Single<BaseResponseModel>
 
     companion object {
         const val TOKEN = "x-access-token"

@@ -93,7 +93,7 @@ class FolderViewModel @Inject constructor(
     var selectedId = -1
 
     // Restores the request parameters from the bundle and repeats the given API call.
-    override fun restoreState(bundle: Bundle?, action: String?) {
+    override fun restoreState(bundle: Bundle, action: String) {
         // A missing bundle falls back to -1 and null, the same "not set" values the fields start
         // with. A bundle without the key gives the getInt default rather than -1.
         folderId = bundle?.getInt("PARAM_FOLDER_ID") ?: -1
@@ -277,7 +277,7 @@ class FolderViewModel @Inject constructor(
         tagsResult.p(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
     }
 
-    override fun handleError(error: RetrofitException?, data: Bundle?, action: String?) {
+    override fun handleError(error: RetrofitException, data: Bundle?, action: String?) {
         // All error handling goes to the attached view, along with the bundle and action that
         // restoreState later needs to repeat the call.
         base.handleError(error, data, action)

@@ -3,6 +3,7 @@ package app.client.core.inject.module;
 import androidx.lifecycle.ViewModel;
 
 import app.base.AttachmentViewModel;
+import app.folder.vm.FolderViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.multibindings.IntoMap;
@@ -15,4 +16,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(AttachmentViewModel.class)
     abstract ViewModel bindAttachmentViewModel(AttachmentViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(FolderViewModel.class)
+    abstract ViewModel bindFolderViewModel(FolderViewModel viewModel);
 }
