@@ -42,6 +42,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     open fun hideLoading() {
+        dataLoading = false
         getBaseActivity()?.hideLoading()
     }
 

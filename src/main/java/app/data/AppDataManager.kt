@@ -5,6 +5,10 @@ import app.data.prefs.AppPreferences
 import app.data.prefs.PrefsStore
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.freeresources.TagsListModel
+import co.classplus.app.data.model.base.BatchBaseModel
+import co.classplus.app.data.model.resources.AddResourceModel
+import co.classplus.app.data.model.resources.FreeResourceV2ApiModel
+import com.google.gson.JsonObject
 import f.n.d.m_2
 import io.reactivex.Single
 import javax.inject.Inject
@@ -55,4 +59,27 @@ class AppDataManager @Inject constructor(
 
     override fun editFreeVideosFolder(token: String?, folderId: Int, body: m_2): Single<BaseResponseModel> =
         api.get().editFreeVideosFolder(token, folderId, body.json)
+
+    override fun getBatchDetails(token: String?, batchId: Int): Single<BatchBaseModel> = api.get().getBatchDetails(token, batchId)
+
+    override fun getBatchVideos(token: String?, batchCode: String?, folderId: Int?, offset: Int, limit: Int, sortBy: Int, search: String?, tags: String?): Single<FreeResourceV2ApiModel> =
+        api.get().getBatchVideos(token, batchCode, folderId, offset, limit, sortBy, search, tags)
+
+    override fun getFreeResources(token: String?, batchId: Int?, folderId: Int?, offset: Int, limit: Int, sortBy: Int, search: String?, tags: String?): Single<FreeResourceV2ApiModel> =
+        api.get().getFreeResources(token, batchId, folderId, offset, limit, sortBy, search, tags)
+
+    override fun deleteVideo(token: String?, videoId: Int): Single<BaseResponseModel> = api.get().deleteVideo(token, videoId)
+
+    override fun deleteFreeFolder(token: String?, folderId: Int, deleteContent: Int): Single<BaseResponseModel> = api.get().deleteFreeFolder(token, folderId, deleteContent)
+
+    override fun deleteBatchFolder(token: String?, batchCode: String?, folderId: Int): Single<BaseResponseModel> = api.get().deleteBatchFolder(token, batchCode, folderId)
+
+    override fun renameFreeResource(token: String?, videoId: Int, body: JsonObject): Single<BaseResponseModel> = api.get().renameFreeResource(token, videoId, body)
+
+    override fun renameBatchResource(token: String?, batchCode: String?, videoId: Int, body: JsonObject): Single<BaseResponseModel> =
+        api.get().renameBatchResource(token, batchCode, videoId, body)
+
+    override fun setVideoVisibility(token: String?, videoId: Int, body: JsonObject): Single<BaseResponseModel> = api.get().setVideoVisibility(token, videoId, body)
+
+    override fun addVideo(token: String?, body: JsonObject): Single<AddResourceModel> = api.get().addVideo(token, body)
 }

@@ -39,7 +39,7 @@ import co.classplus.app.ui.common.appSharability.dialog.AppShareDialog
 import co.classplus.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity
 import co.classplus.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import co.classplus.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
-import co.classplus.app.ui.common.utils.ViewUtils
+import app.util.ViewUtils
 import co.classplus.app.ui.common.utils.dialogs.ActiveToggleDialog
 import co.classplus.app.ui.common.utils.dialogs.ConfirmDialog
 import co.classplus.app.ui.common.utils.dialogs.RenameDialog
@@ -355,7 +355,7 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
      */
     fun setupHelpVideo() { if (viewModel.helpVideo != null && viewModel.isActiveBatch != false) { ViewUtils.show(binding.llHelpVideos.llHelpVideoContainer); binding.llHelpVideos.tvHelpVideoText.setText(viewModel.helpVideo?.buttonText) } else ViewUtils.hide(binding.llHelpVideos.llHelpVideoContainer); binding.llHelpVideos.llHelpVideoContainer.setOnClickListener { view -> onHelpVideoClicked(view) } }
 
-    override fun setupViews(view: View?) {
+    override fun setupViews(view: View) {
         viewModel.setBatch(arguments?.getParcelable("PARAM_BATCH_DETAILS"))
         viewModel.setCoOwnerSettings(arguments?.getParcelable("PARAM_CO_OWNER_SETTINGS"))
         viewModel.setFreeResource(arguments?.getBoolean("PARAM_FREE_RESOURCE", false) ?: false)

@@ -1,5 +1,9 @@
 package co.classplus.app.utils
 
+import android.content.Context
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+
 /** Values the app and the backend agree on. */
 object AppConstants {
 
@@ -21,5 +25,22 @@ object AppConstants {
         TUTOR(2),
         PARENT(3),
         GUEST(4)
+    }
+
+    /** How a list of resources is sorted, as the backend's sortBy takes it. */
+    enum class SORT_TYPE(val value: Int) {
+        CREATED_AT(1),
+        NAME(2),
+        TITLE(3)
+    }
+
+    /** Writes an app event to the log. */
+    fun e(event: String) {
+        s.a.a.e(event)
+    }
+
+    /** Logs an app event to analytics. */
+    fun d(context: Context?, event: String) {
+        if (context != null) FirebaseAnalytics.getInstance(context).logEvent(event, Bundle())
     }
 }

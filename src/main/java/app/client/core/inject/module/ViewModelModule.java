@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.base.AttachmentViewModel;
 import app.folder.vm.FolderViewModel;
+import batch.resources.ui.ResourcesViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.multibindings.IntoMap;
@@ -21,4 +22,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(FolderViewModel.class)
     abstract ViewModel bindFolderViewModel(FolderViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ResourcesViewModel.class)
+    abstract ViewModel bindResourcesViewModel(ResourcesViewModel viewModel);
 }

@@ -3,6 +3,7 @@ package co.classplus.app.data.model.jwplayer;
 /** A help video that a screen offers, with the text of its button. */
 public class HelpVideoData {
     private String buttonText;
+    private String link;
 
     public String getButtonText() {
         return buttonText;
@@ -10,5 +11,9 @@ public class HelpVideoData {
 
     public void setButtonText(String buttonText) {
         this.buttonText = buttonText;
+    }
+
+    public String getLink() {
+        return link;
     }
 }

@@ -1,0 +1,8 @@
+package co.classplus.app.analytics.events
+
+import android.content.Context
+
+/** Logs a video action (its attributes, with "ACTION") as the analytics event "video_action". */
+object VideoEventTracker {
+    fun track(map: HashMap<String?, Any?>, context: Context) = ActionEventTracker.log(context, "video_action", map)
+}
