@@ -21,6 +21,6 @@ object ViewUtils {
 
     fun isNotEmpty(value: String?): Boolean = !value.isNullOrEmpty()
 
-    /** A video the YouTube player plays (plain or HTML embed; a live stream plays in the app's player). */
+    /** A video the video-site player plays (plain or HTML embed; a live stream plays in the app's player). */
     fun isYoutube(type: String?): Boolean = type == Utility.VIDEO_TYPE.YOUTUBE.type || type == Utility.VIDEO_TYPE.YOUTUBE_HTML.type
 }

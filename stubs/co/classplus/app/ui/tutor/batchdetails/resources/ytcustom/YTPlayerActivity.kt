@@ -1,4 +1,4 @@
-// Stand-in for the YouTube player screen, whose player library no registry here serves: it shows
+// Stand-in for the video-site player screen, whose player library no registry here serves: it shows
 // the video's title and key instead of playing it.
 package co.classplus.app.ui.tutor.batchdetails.resources.ytcustom
 
@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import co.classplus.app.ui.common.appSharability.data.AppSharingData
 
-/** The YouTube player stand-in: the video's title and key. */
+/** The video-site player stand-in: the video's title and key. */
 class YTPlayerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.ui.StyledPlayerView
 
-/** Plays the video whose link is PARAM_VIDEO_ID with ExoPlayer. */
+/** Plays the video whose link is PARAM_VIDEO_ID with the served media player. */
 class PlayVideoActivity : AppCompatActivity() {
     private var player: ExoPlayer? = null
 
