@@ -46,6 +46,11 @@ import co.classplus.app.data.model.batchV2.BatchesListingModel;
 import co.classplus.app.data.model.chat.CreateConversationResponse;
 import co.classplus.app.data.model.chatV2.ParticipantsResponseModel;
 import com.google.gson.JsonObject;
+import co.classplus.app.data.model.freeresources.TagsListModel;
+import co.classplus.app.data.model.base.BatchBaseModel;
+import co.classplus.app.data.model.resources.AddResourceModel;
+import co.classplus.app.data.model.resources.FreeResourceV2ApiModel;
+import f.n.d.m_2;
 import io.reactivex.Single;
 
 /**
@@ -300,4 +305,37 @@ public interface DataManager extends PrefsStore {
     Single<BaseResponseModel> removeParticipant(int userId, JsonObject body);
 
     Single<BatchesListingModel> getBatches(int offset, int limit);
+    Single<TagsListModel> getTags(String token, int status, Integer offset, Integer limit);
+
+    Single<BaseResponseModel> addFreeStudyFolder(String token, String batchId, m_2 body);
+
+    Single<BaseResponseModel> addBatchVideosFolder(String token, String batchCode, m_2 body);
+
+    Single<BaseResponseModel> addFreeVideosFolder(String token, m_2 body);
+
+    Single<BaseResponseModel> editBatchVideosFolder(String token, String batchCode, int folderId, m_2 body);
+
+    Single<BaseResponseModel> editFolder(String token, int folderId, m_2 body);
+
+    Single<BaseResponseModel> editFreeVideosFolder(String token, int folderId, m_2 body);
+
+    Single<BatchBaseModel> getBatchDetails(String token, int batchId);
+
+    Single<FreeResourceV2ApiModel> getBatchVideos(String token, String batchCode, Integer folderId, int offset, int limit, int sortBy, String search, String tags);
+
+    Single<FreeResourceV2ApiModel> getFreeResources(String token, Integer batchId, Integer folderId, int offset, int limit, int sortBy, String search, String tags);
+
+    Single<BaseResponseModel> deleteVideo(String token, int videoId);
+
+    Single<BaseResponseModel> deleteFreeFolder(String token, int folderId, int deleteContent);
+
+    Single<BaseResponseModel> deleteBatchFolder(String token, String batchCode, int folderId);
+
+    Single<BaseResponseModel> renameFreeResource(String token, int videoId, JsonObject body);
+
+    Single<BaseResponseModel> renameBatchResource(String token, String batchCode, int videoId, JsonObject body);
+
+    Single<BaseResponseModel> setVideoVisibility(String token, int videoId, JsonObject body);
+
+    Single<AddResourceModel> addVideo(String token, JsonObject body);
 }

@@ -22,6 +22,10 @@ import app.chat.participants.ParticipantsActivity
 import app.ui.batch.list.BatchListActivity
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import live.session.ui.LiveSessionActivity
+import android.net.Uri
+import batch.resources.ui.ResourcesActivity
+import co.classplus.app.data.model.jwplayer.HelpVideoData
+import co.classplus.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity
 
 /**
  * Opens the app's screens from deeplinks: each route names a screen and builds the intent that
@@ -79,6 +83,9 @@ object AppNavigator {
         "BATCH_LIST" to { c, _ -> Intent(c, BatchListActivity::class.java) },
         "BATCH_SELECT" to { c, _ -> Intent(c, BatchSelectActivity::class.java) },
         "CHAT_CONVERSATION" to { c, d -> Intent(c, ConversationActivity::class.java).putExtra(ParticipantsActivity.PARAM_CONVERSATION_ID, d.paramOne) },
+        "FREE_RESOURCES" to { c, _ -> Intent(c, ResourcesActivity::class.java).putExtra("PARAM_FREE_RESOURCE", true) },
+        "BATCH_RESOURCES" to { c, d -> Intent(c, ResourcesActivity::class.java).putExtra("PARAM_BATCH_ID", d.paramOne?.toIntOrNull() ?: -1) },
+        "NEW_FOLDER" to { c, d -> Intent(c, NewFolderActivity::class.java).putExtra("PARAM_TYPE", d.paramOne?.toIntOrNull() ?: 2).putExtra("PARAM_PARENT_FOLDER", d.paramTwo?.toIntOrNull() ?: -1).putExtra("PARAM_BATCH_RESOURCE", d.paramThree) },
     )
 
     /** True when [deeplink] names a screen the app has a route for. */
@@ -90,5 +97,10 @@ object AppNavigator {
         if (userType != null) intent.putExtra(PARAM_USER_TYPE, userType)
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+    }
+
+    /** Opens a help video's link. */
+    fun openHelpVideo(activity: Activity, helpVideo: HelpVideoData) {
+        helpVideo.link?.let { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
     }
 }

@@ -20,6 +20,6 @@ inline fun <reified A : Activity> openRoute(name: String, one: String? = null, t
 }
 
 /** The failure dialog shown last (BaseActivity.showRetry) and its message. */
-fun retryDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+fun retryDialog(): AlertDialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
 
 fun AlertDialog.message(): CharSequence? = findViewById<TextView>(android.R.id.message)?.text

@@ -52,6 +52,10 @@ import co.classplus.app.data.model.dynamiccards.SafetyNetModel
 import co.classplus.app.data.model.batchV2.BatchesListingModel
 import co.classplus.app.data.model.chat.CreateConversationResponse
 import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
+import co.classplus.app.data.model.base.BatchBaseModel
+import co.classplus.app.data.model.freeresources.TagsListModel
+import co.classplus.app.data.model.resources.AddResourceModel
+import co.classplus.app.data.model.resources.FreeResourceV2ApiModel
 import retrofit2.http.DELETE
 import retrofit2.http.Header
 import retrofit2.http.Path
@@ -246,6 +250,58 @@ interface ApiService {
 
     @GET("batches")
     fun getBatches(@Header(TOKEN) token: String?, @Query("offset") offset: Int, @Query("limit") limit: Int): Single<BatchesListingModel>
+    @GET("tags")
+    fun getTags(@Header(TOKEN) token: String?, @Query("status") status: Int, @Query("offset") offset: Int?, @Query("limit") limit: Int?): Single<TagsListModel>
+
+    @POST("free-resources/folders")
+    fun addFreeStudyFolder(@Header(TOKEN) token: String?, @Query("batchId") batchId: String?, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @POST("batches/{batchCode}/videos/folders")
+    fun addBatchVideosFolder(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @POST("free-videos/folders")
+    fun addFreeVideosFolder(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @PUT("batches/{batchCode}/videos/folders/{id}")
+    fun editBatchVideosFolder(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?, @Path("id") folderId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @PUT("free-resources/folders/{id}")
+    fun editFolder(@Header(TOKEN) token: String?, @Path("id") folderId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @PUT("free-videos/folders/{id}")
+    fun editFreeVideosFolder(@Header(TOKEN) token: String?, @Path("id") folderId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @GET("batches/{id}")
+    fun getBatchDetails(@Header(TOKEN) token: String?, @Path("id") batchId: Int): Single<BatchBaseModel>
+
+    @GET("batches/{batchCode}/videos")
+    fun getBatchVideos(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?, @Query("folderId") folderId: Int?, @Query("offset") offset: Int,
+                       @Query("limit") limit: Int, @Query("sortBy") sortBy: Int, @Query("search") search: String?, @Query("tags") tags: String?): Single<FreeResourceV2ApiModel>
+
+    @GET("free-resources")
+    fun getFreeResources(@Header(TOKEN) token: String?, @Query("batchId") batchId: Int?, @Query("folderId") folderId: Int?, @Query("offset") offset: Int,
+                         @Query("limit") limit: Int, @Query("sortBy") sortBy: Int, @Query("search") search: String?, @Query("tags") tags: String?): Single<FreeResourceV2ApiModel>
+
+    @DELETE("resources/videos/{id}")
+    fun deleteVideo(@Header(TOKEN) token: String?, @Path("id") videoId: Int): Single<BaseResponseModel>
+
+    @DELETE("free-resources/folders/{id}")
+    fun deleteFreeFolder(@Header(TOKEN) token: String?, @Path("id") folderId: Int, @Query("deleteContent") deleteContent: Int): Single<BaseResponseModel>
+
+    @DELETE("batches/{batchCode}/videos/folders/{id}")
+    fun deleteBatchFolder(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?, @Path("id") folderId: Int): Single<BaseResponseModel>
+
+    @PUT("free-resources/videos/{id}")
+    fun renameFreeResource(@Header(TOKEN) token: String?, @Path("id") videoId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @PUT("batches/{batchCode}/videos/{id}")
+    fun renameBatchResource(@Header(TOKEN) token: String?, @Path("batchCode") batchCode: String?, @Path("id") videoId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @PUT("resources/videos/{id}/visibility")
+    fun setVideoVisibility(@Header(TOKEN) token: String?, @Path("id") videoId: Int, @Body body: JsonObject): Single<BaseResponseModel>
+
+    @POST("resources/videos")
+    fun addVideo(@Header(TOKEN) token: String?, @Body body: JsonObject): Single<AddResourceModel>
 
     companion object {
         const val TOKEN = "x-access-token"

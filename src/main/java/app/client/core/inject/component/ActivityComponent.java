@@ -4,6 +4,10 @@ import app.base.BaseDialogFragment;
 import app.ui.dynamiccards.DynamicCardsActivity;
 import app.client.core.inject.module.ActivityModule;
 import app.client.core.inject.module.ViewModelModule;
+import co.classplus.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
+import batch.resources.ui.ResourcesActivity;
+import batch.resources.ui.ResourcesFragment;
+import co.classplus.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
 import dagger.Subcomponent;
 import live.session.ui.LiveSessionActivity;
 
@@ -34,4 +38,11 @@ public interface ActivityComponent {
     void inject(app.ui.batch.list.BatchListActivity activity);
 
     void inject(app.batch.select.BatchSelectActivity activity);
+    void inject(NewFolderActivity activity);
+
+    void inject(ResourcesFragment fragment);
+
+    void inject(ResourcesActivity activity);
+
+    void inject(AddResourceActivity activity);
 }

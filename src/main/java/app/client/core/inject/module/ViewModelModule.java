@@ -3,6 +3,8 @@ package app.client.core.inject.module;
 import androidx.lifecycle.ViewModel;
 
 import app.base.AttachmentViewModel;
+import app.folder.vm.FolderViewModel;
+import batch.resources.ui.ResourcesViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.multibindings.IntoMap;
@@ -31,4 +33,14 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(LiveSessionViewModel.class)
     abstract ViewModel bindLiveSessionViewModel(LiveSessionViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(FolderViewModel.class)
+    abstract ViewModel bindFolderViewModel(FolderViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(ResourcesViewModel.class)
+    abstract ViewModel bindResourcesViewModel(ResourcesViewModel viewModel);
 }
