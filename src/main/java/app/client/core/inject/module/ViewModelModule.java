@@ -26,6 +26,9 @@ public abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(app.grow.videos.templates.viewmodel.VideoTemplatesViewModel.class)
     abstract ViewModel bindVideoTemplatesViewModel(app.grow.videos.templates.viewmodel.VideoTemplatesViewModel viewModel);
+
+    @Binds
+    @IntoMap
     @ViewModelKey(LiveSessionViewModel.class)
     abstract ViewModel bindLiveSessionViewModel(LiveSessionViewModel viewModel);
 }
