@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testutil.waitUntil
 
 /** Opens [name] the way the app does, through its AppNavigator route, and starts the screen. */
 inline fun <reified A : Activity> openRoute(name: String, one: String? = null, two: String? = null, three: String? = null): A {
@@ -20,6 +21,9 @@ inline fun <reified A : Activity> openRoute(name: String, one: String? = null, t
 }
 
 /** The failure dialog shown last (BaseActivity.showRetry) and its message. */
-fun retryDialog(): AlertDialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
+fun retryDialog(): AlertDialog {
+    waitUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog } }
+    return ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
+}
 
 fun AlertDialog.message(): CharSequence? = findViewById<TextView>(android.R.id.message)?.text

@@ -157,6 +157,8 @@ class LiveSessionScreenTest {
         assertNull(vm.uploadThread)
         assertTrue(connectivity.networkCallbacks.isEmpty())
         assertFalse(vm.timerRunning)
+        // a tick posted just before the stop may still arrive; none may come after it
+        Thread.sleep(1200)
         shadowOf(Looper.getMainLooper()).idle()
         vm.timerEvent.value = "stopped"
         Thread.sleep(1200)
