@@ -183,7 +183,7 @@ class ResourcesFragmentTest {
     }
 
     @Test
-    fun permissions_withoutRightsToastsShow_guestIsNotShownVideos() {
+    fun permissions_withoutRightsToastsShow_guestIsSentToLogin() {
         backend(answer("GET", "/batches/7", 200, batch.replace("\"ownerId\":5", "\"ownerId\":9")), answer("GET", "/batches/B7/videos", 200, page(0, 1))).use {
             val a = open(2, "PARAM_BATCH_ID" to 7)
             waitUntil { list(a).adapter?.itemCount == 1 }
@@ -194,7 +194,7 @@ class ResourcesFragmentTest {
             assertEquals(a.getString(R.string.owner_access_error), ShadowToast.getTextOfLatestToast())
             ClassplusApplication.getInstance().component.appPreferences().setCurrentUserType(4)
             row(a, 0, 0).performClick()
-            assertNull(shadowOf(a).nextStartedActivity)
+            assertEquals("login.LoginStandInActivity", shadowOf(a).nextStartedActivity.component!!.className)
         }
     }
 }
