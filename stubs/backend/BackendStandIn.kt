@@ -45,7 +45,7 @@ class BackendStandIn(dataJson: String) : Closeable {
         server.start()
     }
 
-    /** The address the app is pointed at: http://127.0.0.1:port/ on this machine. */
+    /** The address the app is pointed at, on this machine. */
     val url: String
         get() = server.url("/").toString()
 

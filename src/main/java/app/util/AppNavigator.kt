@@ -89,9 +89,6 @@ object AppNavigator {
         "UTIL_LOGIN_REGISTRATION" to { c, d -> Intent(c, login.LoginStandInActivity::class.java).putExtra(login.LoginStandInActivity.PARAM_LEVEL, d.paramOne) },
     )
 
-    /** True when [deeplink] names a screen the app has a route for. */
-    fun canOpen(deeplink: DeeplinkModel?): Boolean = deeplink?.screen in routes
-
     fun openDeeplink(context: Context, deeplink: DeeplinkModel?, userType: Int? = null) {
         val route = routes[deeplink?.screen ?: return] ?: return
         val intent = route(context, deeplink)

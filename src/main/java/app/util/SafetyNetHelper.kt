@@ -3,7 +3,7 @@ package app.util
 import app.data.DataManager
 import attestation.AttestationStandIn
 
-/** Runs the device attestation and keeps its result in the preferences for later requests. */
+/** Runs the device attestation and keeps its result in the preferences. */
 object SafetyNetHelper {
 
     fun runSafetyNetCheck(dataManager: DataManager, apiKey: String, nonce: String) {

@@ -52,8 +52,9 @@ class NotificationsTest {
     @Test
     fun noDataShowsNothing() {
         val screen = open(answer("GET", "/notifications/landing", 200, "{}"))
+        // with no data the screen stays loading and shows no row (the presenter hides nothing)
         Thread.sleep(300)
-        waitUntil { true }
+        waitUntil { screen.isLoading() }
         assertEquals(0, rows(screen))
     }
 

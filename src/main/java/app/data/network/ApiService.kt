@@ -60,7 +60,7 @@ import retrofit2.http.DELETE
 import retrofit2.http.Header
 import retrofit2.http.Path
 
-/** The backend's calls; every call carries the user's token in its header. */
+/** The backend's calls; a call made for the signed-in user carries the user's token in its header. */
 interface ApiService {
 
     @DELETE("notifications/{id}")

@@ -14,7 +14,6 @@ interface PrefsStore : TokenStore {
     fun clearAll()
     fun setAttestationData(attestationData: String?)
     fun getAttestationData(): String?
-    fun getCurrentUserId(): Int
     fun setAccessToken(accessToken: String?)
     fun setRefreshToken(refreshToken: String?)
     fun getRefreshToken(): String?

@@ -1,9 +1,11 @@
 package app.data.prefs;
 
 /**
- * The signed-in user's token, declared in Java so that Kotlin callers of DataManager may read it
- * both as {@code accessToken} and as {@code getAccessToken()}.
+ * The signed-in user's token and id, declared in Java so that Kotlin callers of DataManager may read them
+ * both as properties ({@code accessToken}) and as calls ({@code getAccessToken()}).
  */
 public interface TokenStore {
     String getAccessToken();
+
+    int getCurrentUserId();
 }

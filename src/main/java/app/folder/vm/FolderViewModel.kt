@@ -94,8 +94,7 @@ class FolderViewModel @Inject constructor(
 
     // Restores the request parameters from the bundle and repeats the given API call.
     override fun restoreState(bundle: Bundle, action: String) {
-        // A missing bundle falls back to -1 and null, the same "not set" values the fields start
-        // with. A bundle without the key gives the getInt default rather than -1.
+        // A bundle without the key gives the getInt default rather than -1.
         folderId = bundle?.getInt("PARAM_FOLDER_ID") ?: -1
         folderName = bundle?.getString("PARAM_FOLDER_NAME")
         selectedTags =

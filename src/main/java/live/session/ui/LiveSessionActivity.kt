@@ -109,7 +109,7 @@ class LiveSessionActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        if (!viewModel.sessionEnded) viewModel.endSession()
+        if (isFinishing && !viewModel.sessionEnded) viewModel.endSession()
         super.onDestroy()
     }
 

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import testutil.waitUntil
 import java.io.File
 
-/** Every screen is reached from the app's start: the start's home feed links each one, and each opens. */
+/** The screens are reached from the app's start: each link of the start's home feed opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartLinksTest {
     @Test

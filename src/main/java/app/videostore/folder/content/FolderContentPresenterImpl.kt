@@ -40,7 +40,7 @@ class FolderContentPresenterImpl<V : FolderContentMvpView> @Inject constructor(
      */
     override fun postCourseEvent(courseId: Int, contentId: Int, contentType: Int, folderId: Int) {
         compositeDisposable.add(dataManager.postCourseEvent(
-            dataManager.getCurrentUserId(),
+            dataManager.currentUserId,
             courseId,
             buildCourseEventParams(folderId, contentId, contentType)
         )
@@ -89,7 +89,7 @@ class FolderContentPresenterImpl<V : FolderContentMvpView> @Inject constructor(
         compositeDisposable.add(
             dataManager
                 .fetchFolderContent(
-                    dataManager.getCurrentUserId(),
+                    dataManager.currentUserId,
                     if(folderId == -1) null else folderId,
                     pageSize,
                     pageOffset,
@@ -224,7 +224,7 @@ class FolderContentPresenterImpl<V : FolderContentMvpView> @Inject constructor(
         mvpView.showLoading()
         compositeDisposable.add(
             dataManager.subscribeToVideoCart(
-                dataManager.getCurrentUserId(),
+                dataManager.currentUserId,
                 buildPurchaseParams(orderId, razorpayTransactionId, amount, selectedState),
             ).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
