@@ -73,7 +73,7 @@ class ViewModelsAndViewsTest {
         prefs.setCurrentUserId(9)
         prefs.setCurrentUserName("Asha")
         prefs.setOrgDrawerData("{\"orgCode\":\"ORG1\",\"orgName\":\"Academy\"}")
-        prefs.setHelpVideos(arrayListOf(HelpVideoData().apply { buttonText = "Watch" }))
+        prefs.setHelpVideos(arrayListOf(com.google.gson.Gson().fromJson("{\"buttonText\":\"Watch\"}", HelpVideoData::class.java)))
         val view = object : AttachmentView {
             override fun handleError(errorModel: RetrofitException, bundle: Bundle?, tag: String?) {}
             override fun restoreState(bundle: Bundle, tag: String) {}

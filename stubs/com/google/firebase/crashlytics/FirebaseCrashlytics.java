@@ -29,16 +29,4 @@ public final class FirebaseCrashlytics {
     public synchronized void sendUnsentReports() {
         sendRequests++;
     }
-
-    public synchronized List<String> getLogs() {
-        return new ArrayList<>(logs);
-    }
-
-    public synchronized Map<String, String> getCustomKeys() {
-        return new LinkedHashMap<>(customKeys);
-    }
-
-    public synchronized int getSendRequests() {
-        return sendRequests;
-    }
 }

@@ -15,8 +15,7 @@ object AppConstants {
 
     /** How the user is signed in. */
     enum class LoggedInMode(val type: Int) {
-        MODE_LOGGED_OUT(0),
-        MODE_LOGGED_IN(1)
+        MODE_LOGGED_OUT(0)
     }
 
     /** The user's role, as the preferences keep it in the current user type. */

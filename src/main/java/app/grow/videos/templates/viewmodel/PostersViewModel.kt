@@ -58,7 +58,7 @@ class PostersViewModel @Inject constructor(
     /** Fetches the tag's next page, or its first page again when [isToDelete]. */
     fun fetchPosters(id: Int, isToDelete: Boolean) {
         if (isToDelete) {
-            postersCall?.dispose()
+            postersCall?.let { compositeDisposable.remove(it) }
             offset = 0
             hasMore = true
         }

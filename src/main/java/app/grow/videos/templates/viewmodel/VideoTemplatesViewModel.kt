@@ -61,7 +61,7 @@ class VideoTemplatesViewModel @Inject constructor(
     /** Fetches the category's next page, or its first page again when [toClear]. */
     fun fetchTemplates(category: String?, toClear: Boolean) {
         if (toClear) {
-            templatesCall?.dispose()
+            templatesCall?.let { compositeDisposable.remove(it) }
             offset = 0
             hasMore = true
         }

@@ -9,10 +9,6 @@ public class HelpVideoData {
         return buttonText;
     }
 
-    public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
-    }
-
     public String getLink() {
         return link;
     }

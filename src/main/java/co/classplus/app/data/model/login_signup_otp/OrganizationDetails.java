@@ -10,23 +10,11 @@ public class OrganizationDetails {
         return orgCode;
     }
 
-    public void setOrgCode(String orgCode) {
-        this.orgCode = orgCode;
-    }
-
     public String getOrgName() {
         return orgName;
     }
 
-    public void setOrgName(String orgName) {
-        this.orgName = orgName;
-    }
-
     public String getAppIconUrl() {
         return appIconUrl;
-    }
-
-    public void setAppIconUrl(String appIconUrl) {
-        this.appIconUrl = appIconUrl;
     }
 }
