@@ -73,7 +73,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         compositeDisposable.add(dataManager.getParticipants(dataManager.getUserId(), conversationId, search, limit, offset)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ onParticipantsLoaded(it, toClear) }, { onParticipantsError(conversationId, search, it) }))
+                .subscribe({ onParticipantsLoaded(it, toClear) }, { onParticipantsError(toClear, conversationId, search, it) }))
     }
 
     override fun switchReplyStatus(conversationId: String, targetUserId: Int, replyStatus: Int) {
@@ -122,7 +122,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
                 ?: arrayListOf()))
     }
 
-    private fun onParticipantsError(conversationIdId: String, query: String, throwable: Throwable) {
+    private fun onParticipantsError(toClear: Boolean, conversationIdId: String, query: String, throwable: Throwable) {
         if (!isViewAttached()) return
 
         mvpView.hideProgress()
@@ -131,6 +131,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         val params = Bundle().apply {
             putString(PARAM_CONVERSATION_ID, conversationIdId)
             putString(PARAM_QUERY, query)
+            putBoolean(PARAM_TO_CLEAR, toClear)
         }
         handleError(exception, params, API_GET_PARTICIPANTS_LIST)
     }

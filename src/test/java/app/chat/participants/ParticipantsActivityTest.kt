@@ -89,12 +89,30 @@ class ParticipantsActivityTest {
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).dismiss()
         screen.findViewById<EditText>(R.id.etSearch).setText("zz")
-        waitUntil { gets().size == 2 && (ShadowDialog.getLatestDialog() as AlertDialog).isShowing }
+        waitUntil { gets().size == 2 && (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Down", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { gets().size == 3 }
         assertEquals(listOf(list, "zz"), listOf(gets()[2].path, gets()[2].query("search")))
+    }
+
+    @Test
+    fun retriedSearchReplacesTheList() {
+        server = backend(answer("GET", list, body = page(people(0, 20)), query = mapOf("offset" to "0", "search" to "")),
+            answer("GET", list, body = page(people(20, 3)), query = mapOf("offset" to "20")),
+            answer("GET", list, 503, """{"message":"Busy"}""", query = mapOf("search" to "P1")),
+            answer("GET", list, body = page(people(100, 3)), query = mapOf("search" to "P1")))
+        val screen = open()
+        waitUntil { screen.rv().adapter!!.itemCount == 20 }
+        screen.rv().scrollToPosition(19)
+        waitUntil { screen.rv().adapter!!.itemCount == 23 }
+        screen.findViewById<EditText>(R.id.etSearch).setText("P1")
+        waitUntil { gets().size == 3 && (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { gets().size == 4 && !screen.isLoading() }
+        assertEquals("0", gets()[3].query("offset"))
+        assertEquals(3, screen.rv().adapter!!.itemCount)
     }
 
     @Test
