@@ -55,9 +55,10 @@ class AssignmentPresenter<V : AssignmentView> @Inject constructor(
                 val page = response.data ?: arrayListOf()
                 loaded.addAll(page)
                 val view = mvpView ?: return@subscribe
-                if (page.isNotEmpty()) {
-                    if (offset == 0) view.onAssignmentsLoaded(ArrayList(loaded)) else view.onMoreAssignmentsLoaded(ArrayList(loaded))
-                }
+                // The view's last-page call ends its loader row and shows the empty state, which
+                // the rows handed on next hide again; an empty list keeps it.
+                if (page.size < PAGE_SIZE && loaded.isNotEmpty()) view.onLastPageReached()
+                if (offset == 0) view.onAssignmentsLoaded(ArrayList(loaded)) else view.onMoreAssignmentsLoaded(ArrayList(loaded))
                 if (page.size >= PAGE_SIZE) {
                     load(query, offset + page.size)
                 } else {

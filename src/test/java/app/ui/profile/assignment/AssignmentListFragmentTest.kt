@@ -94,11 +94,31 @@ class AssignmentListFragmentTest {
                 val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                 (field.get(it) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
             }
-            waitUntil { screen.findViewById<View>(R.id.empty_view)!!.visibility == View.VISIBLE }
+            waitUntil { server.requestsTo("GET", path).size == 3 && screen.findViewById<View>(R.id.empty_view)!!.visibility == View.VISIBLE }
             assertNull(server.requestsTo("GET", path)[2].query("testTypes"))
             assertEquals(View.GONE, rv.visibility)
             assertEquals(screen.getString(R.string.studentnotSubmittedAssignments), screen.findViewById<TextView>(R.id.empty_view_text)!!.text.toString())
             assertFalse(sheet.view<android.widget.CheckBox>(R.id.chk_onlinetest).isChecked)
+        }
+    }
+
+    @Test
+    fun aFilteredLastPageEndsTheLoaderAndAnEmptyOneClearsTheRows() {
+        val byType = { type: String, body: String -> answer("GET", path, body = body, query = mapOf("offset" to "0", "testTypes" to type)) }
+        backend(byType("1", list("F", 0, 2)), byType("2", """{"data":[]}"""), assignments(list("A", 0, 20)), assignments(list("A", 20, 5), 20),
+            batches(0), courses(0)).use { server ->
+            val screen = open()
+            val rv = screen.findViewById<RecyclerView>(R.id.rv_assignment)!!
+            waitUntil { rv.adapter?.itemCount == 26 }
+            sheet(screen).let { it.view<View>(R.id.chk_onlinetest).performClick(); it.view<View>(R.id.btn_apply_payment_filter).performClick() }
+            waitUntil { server.requestsTo("GET", path).size == 3 && rv.adapter?.itemCount == 3 }
+            sheet(screen).let {
+                it.view<View>(R.id.chk_onlinetest).performClick(); it.view<View>(R.id.chk_offlinetest).performClick()
+                it.view<View>(R.id.btn_apply_payment_filter).performClick()
+            }
+            waitUntil { server.requestsTo("GET", path).size == 4 && screen.findViewById<View>(R.id.empty_view)!!.visibility == View.VISIBLE }
+            assertEquals(screen.getString(R.string.your_filters_returned_no_results), screen.findViewById<TextView>(R.id.empty_view_text)!!.text.toString())
+            assertEquals(1, rv.adapter!!.itemCount)
         }
     }
 
