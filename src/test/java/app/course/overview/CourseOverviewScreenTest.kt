@@ -85,6 +85,16 @@ class CourseOverviewScreenTest {
     }
 
     @Test
+    fun retryAfterAFailedOverviewLoadsIt() {
+        val s = backend(answer("GET", "/courses/12/overview", 502, """{"message":"Bad gateway"}"""), overview, coupons,
+            answer("GET", "/courses/12/bundles", 200, """{"data":{}}""")).also { server = it }
+        val a = open(CourseOverviewActivity::class.java)
+        takeRetry(0)
+        a.waitForText(R.id.tv_overview_result, "Course: Algebra")
+        assertEquals(2, s.requestsTo("GET", "/courses/12/overview").size)
+    }
+
+    @Test
     fun cartSummaryAndOrderBodies_orderPlacedShowsIds_unpaidStops_noDataShowsGenericError_orderStatusShows() {
         val s = backend(overview, coupons, *payAnswers, answer("POST", "/orders", 200, """{"data":null}"""),
             answer("GET", "/orders/status", 200, """{"data":{"status":"PENDING"}}""")).also { server = it }

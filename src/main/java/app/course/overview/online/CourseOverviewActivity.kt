@@ -63,9 +63,13 @@ class CourseOverviewActivity : BaseActivity(), CourseView, OnlineOverviewView {
         super.onDestroy()
     }
 
-    /** A failed payment verification is run again by the presenter of the purchase that failed. */
+    /**
+     * A failed overview load is sent again for the course in its bundle; a failed payment
+     * verification is run again by the presenter of the purchase that failed.
+     */
     override fun retry(bundle: Bundle?, tag: String?) {
-        if (payingBundle) bundlePresenter.onRetry(bundle, tag) else presenter.retryFailedCall(bundle, tag)
+        if (tag == CoursePresenter.API_GET_OVERVIEW && bundle != null) presenter.fetchOverview(bundle.getInt(CoursePresenter.PARAM_COURSE_ID), false)
+        else if (payingBundle) bundlePresenter.onRetry(bundle, tag) else presenter.retryFailedCall(bundle, tag)
     }
 
     private fun text(id: Int): String = findViewById<EditText>(id).text.toString().trim()
