@@ -11,9 +11,12 @@ import app.data.download.FileDownloader
 import app.data.local.db.DownloadStore
 import co.classplus.app.data.model.videostore.content.ContentBaseModel
 import co.classplus.app.data.model.videostore.content.GetBatchContentModel
+import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BaseActivity
 import co.classplus.app.utils.AppConstants
 import co.lynde.ukfcw.R
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import payment.PaymentGatewayStandIn
 import javax.inject.Inject
 
@@ -21,7 +24,7 @@ import javax.inject.Inject
  * A folder of a course: its content paged as the list scrolls, search, video downloads with their
  * status, attachments fetched and opened, a course event for each content opened, and the
  * course's purchase through the payment gateway. Reads the folder id, course id and free flag
- * (and, for a purchase, the amount and order id) from its extras.
+ * from its extras.
  */
 class FolderContentActivity : BaseActivity(), FolderContentMvpView {
 
@@ -106,17 +109,25 @@ class FolderContentActivity : BaseActivity(), FolderContentMvpView {
         adapter.notifyItemChanged(position)
     }
 
+    /**
+     * The backend makes the course's order; the gateway takes its order id and amount, and once
+     * paid the purchase is sent with them.
+     */
     private fun purchase() {
         val state = findViewById<EditText>(R.id.et_state).text.toString().trim()
-        val amount = intent.getLongExtra(PARAM_AMOUNT, 0)
-        val orderId = intent.getStringExtra(PARAM_ORDER_ID) ?: "course_$courseId"
-        PaymentGatewayStandIn.checkout(orderId, amount) { result ->
-            if (result.paid) {
-                presenter.purchaseCourse(orderId, result.paymentId!!, amount, findViewById<CheckBox>(R.id.cb_save_state).isChecked, state, state)
-            } else {
-                showToast(getString(R.string.payment_not_completed))
-            }
-        }
+        val body = JsonObject().apply { add("courseList", JsonArray().apply { add(courseId) }) }
+        presenter.compositeDisposable.add(presenter.dataManager.createOrder(presenter.dataManager.accessToken, body)
+            .subscribeOn(presenter.schedulerProvider.io()).observeOn(presenter.schedulerProvider.ui())
+            .subscribe({ response ->
+                val order = response.data ?: return@subscribe showError(getString(R.string.something_went_wrong))
+                PaymentGatewayStandIn.checkout(order.orderId, order.amount) { result ->
+                    if (result.paid) {
+                        presenter.purchaseCourse(order.orderId, result.paymentId!!, order.amount, findViewById<CheckBox>(R.id.cb_save_state).isChecked, state, state)
+                    } else {
+                        showToast(getString(R.string.payment_not_completed))
+                    }
+                }
+            }, { showError(RetrofitException.from(it).errorMessage ?: getString(R.string.something_went_wrong)) }))
     }
 
     override fun showContent(content: GetBatchContentModel.BatchContentModel) {
@@ -137,7 +148,5 @@ class FolderContentActivity : BaseActivity(), FolderContentMvpView {
         const val PARAM_FOLDER_ID = "PARAM_FOLDER_ID"
         const val PARAM_COURSE_ID = "PARAM_COURSE_ID"
         const val PARAM_IS_FREE_CONTENT = "PARAM_IS_FREE_CONTENT"
-        const val PARAM_AMOUNT = "PARAM_AMOUNT"
-        const val PARAM_ORDER_ID = "PARAM_ORDER_ID"
     }
 }

@@ -51,7 +51,7 @@ class FolderContentActivityTest {
         servers += backend(*given)
         app.component.dataManager().setAccessToken("tok")
         val intent = Intent(app, FolderContentActivity::class.java).putExtra("PARAM_FOLDER_ID", folderId)
-            .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_IS_FREE_CONTENT", free).putExtra("PARAM_AMOUNT", 499L)
+            .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_IS_FREE_CONTENT", free)
         screen = Robolectric.buildActivity(FolderContentActivity::class.java, intent).setup().get()
     }
 
@@ -161,17 +161,19 @@ class FolderContentActivityTest {
     }
 
     @Test
-    fun aPaidPurchaseIsSentAndSavesTheStateOnlyWhenAsked() {
-        open(answer("GET", "/folders/content", body = page()), answer("POST", "/courses/cart/subscribe", body = "{}"))
+    fun aPaidPurchaseIsSentWithTheBackendsOrderAndSavesTheStateOnlyWhenAsked() {
+        open(answer("GET", "/folders/content", body = page()), answer("POST", "/orders", body = """{"data":{"orderId":"gw_9","amount":1299}}"""),
+            answer("POST", "/courses/cart/subscribe", body = "{}"))
         val buy = screen.findViewById<Button>(R.id.btn_buy)
         screen.findViewById<EditText>(R.id.et_state).setText("Kerala")
         buy.performClick()
-        assertEquals("The payment was not completed", ShadowToast.getTextOfLatestToast())
+        waitUntil { ShadowToast.getTextOfLatestToast() == "The payment was not completed" }
+        assertEquals(JsonParser.parseString("""{"courseList":[7]}"""), backendServer.requestsTo("POST", "/orders")[0].json())
         PaymentGatewayStandIn.payNextCheckout("pay_1")
         buy.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Purchase complete" }
         assertEquals("", app.component.dataManager().getState().name)
-        assertEquals(JsonParser.parseString("""{"orderId":"course_7","paymentTransactionId":"pay_1","totalAmount":499,
+        assertEquals(JsonParser.parseString("""{"orderId":"gw_9","paymentTransactionId":"pay_1","totalAmount":1299,
             "state":"Kerala","isCouponApplied":0}"""), backendServer.requestsTo("POST", "/courses/cart/subscribe")[0].json())
         screen.findViewById<CheckBox>(R.id.cb_save_state).isChecked = true
         PaymentGatewayStandIn.payNextCheckout("pay_2")
