@@ -86,6 +86,7 @@ object AppNavigator {
         "FREE_RESOURCES" to { c, _ -> Intent(c, ResourcesActivity::class.java).putExtra("PARAM_FREE_RESOURCE", true) },
         "BATCH_RESOURCES" to { c, d -> Intent(c, ResourcesActivity::class.java).putExtra("PARAM_BATCH_ID", d.paramOne?.toIntOrNull() ?: -1) },
         "NEW_FOLDER" to { c, d -> Intent(c, NewFolderActivity::class.java).putExtra("PARAM_TYPE", d.paramOne?.toIntOrNull() ?: 2).putExtra("PARAM_PARENT_FOLDER", d.paramTwo?.toIntOrNull() ?: -1).putExtra("PARAM_BATCH_RESOURCE", d.paramThree) },
+        "EDIT_FOLDER" to { c, d -> Intent(c, NewFolderActivity::class.java).putExtra("PARAM_TYPE", d.paramOne?.toIntOrNull() ?: 2).putExtra("PARAM_ID", d.paramTwo?.toIntOrNull() ?: -1).putExtra("PARAM_NAME", d.paramThree) },
         "UTIL_LOGIN_REGISTRATION" to { c, d -> Intent(c, login.LoginStandInActivity::class.java).putExtra(login.LoginStandInActivity.PARAM_LEVEL, d.paramOne) },
     )
 

@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.notify.openRoute
 import co.classplus.app.data.model.base.NameId
 import co.classplus.app.ui.base.Status
 import co.classplus.app.ui.common.freeresources.selecttags.SelectTagsActivity
@@ -109,6 +110,17 @@ class FolderViewModelTest {
             save(video, "V")
             waitUntil { video.isFinishing }
             assertEquals("""{"name":"V","tags":[1,2]}""", server.requestsTo("PUT", "/free-videos/folders/13")[0].body)
+        }
+    }
+
+    @Test
+    fun editFolderCard_opensAFreeVideoFolderWithItsNameAndSavesIt() {
+        backend(answer("PUT", "/free-videos/folders/13", 200, ok)).use { server ->
+            val video = openRoute<NewFolderActivity>("EDIT_FOLDER", "4", "13", "Old")
+            assertEquals("Old", video.findViewById<TextView>(R.id.etFolderName).text.toString())
+            save(video, "V")
+            waitUntil { video.isFinishing }
+            assertEquals("""{"name":"V","tags":[]}""", server.requestsTo("PUT", "/free-videos/folders/13")[0].body)
         }
     }
 

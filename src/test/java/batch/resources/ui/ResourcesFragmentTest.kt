@@ -12,8 +12,10 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.util.AppNavigator
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.base.NameId
+import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import co.classplus.app.ui.common.appSharability.data.AppSharingData
 import co.classplus.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity
 import co.lynde.ukfcw.R
@@ -47,7 +49,7 @@ class ResourcesFragmentTest {
         ClassplusApplication.getInstance().component.appPreferences().run { setCurrentUserType(userType); setCurrentUserId(5) }
         val intent = Intent().setClassName("co.lynde.ukfcw", ResourcesActivity::class.java.name)
         extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v as Boolean) }
-        return Robolectric.buildActivity(ResourcesActivity::class.java, intent).setup().visible().get()
+        return Robolectric.buildActivity(ResourcesActivity::class.java, intent).setup().visible().get().also { a -> waitUntil { list(a) != null } }
     }
 
     private fun free() = open(2, "PARAM_FREE_RESOURCE" to true)
@@ -103,6 +105,20 @@ class ResourcesFragmentTest {
             waitUntil { server.requestsTo("GET", "/batches/B7/videos").size == 4 }
             assertEquals("2", server.requestsTo("GET", "/batches/B7/videos")[3].query("tags"))
             assertTrue(a.isFilterApplied)
+        }
+    }
+
+    @Test
+    fun batchCard_loadsTheBatchWithRetry_andItsOwnerSeesTheVisibilityLink() {
+        backend(answer("GET", "/batches/7", 502, """{"message":"Busy"}"""), answer("GET", "/batches/7", 200, batch), answer("GET", "/batches/B7/videos", 200, page(0, 1))).use {
+            ClassplusApplication.getInstance().component.appPreferences().run { setCurrentUserType(2); setCurrentUserId(5) }
+            val app = ClassplusApplication.getInstance()
+            AppNavigator.openDeeplink(app, DeeplinkModel().apply { screen = "BATCH_RESOURCES"; paramOne = "7" })
+            val a = Robolectric.buildActivity(ResourcesActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
+            waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+            confirm()
+            waitUntil { list(a)?.adapter?.itemCount == 1 }
+            assertEquals(View.VISIBLE, row(a, 0, R.id.tvVisibility).visibility)
         }
     }
 
