@@ -1,15 +1,20 @@
 package live.session
 
 import android.content.Intent
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import app.util.AppNavigator
 import backend.BackendStandIn
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import co.lynde.ukfcw.R
 import live.session.analytics.AnalyticsTracker
 import live.session.event.SessionEndedEvent
@@ -27,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import streaming.StreamingServerStandIn
@@ -206,5 +213,43 @@ class LiveSessionScreenTest {
         assertEquals(1, files.requestsTo("GET", "/files/").size)
         assertTrue(activity.viewModel.downloadStatus.isNotEmpty())
         assertTrue(activity.text(R.id.tv_live_speed).startsWith("Download ${activity.viewModel.getDownloadSpeed().value} Mbps"))
+    }
+
+    @Test
+    fun theServerEndingTheRoomEndsTheClassOnScreen() {
+        serve(existing, answer("POST", "/live/sessions/7/stream", 200, """{"status":"live"}"""))
+        AppNavigator.openDeeplink(app, DeeplinkModel().apply { screen = "LIVE_CLASS"; paramOne = "7"; paramTwo = "Algebra" })
+        val activity = open(shadowOf(app).nextStartedActivity)
+        waitUntil { activity.viewModel.active }
+
+        StreamingServerStandIn.end("7")
+        waitUntil { activity.isFinishing }
+        assertEquals("Class ended", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.viewModel.sessionEnded)
+    }
+
+    @Test
+    fun theStreamsTracksListTheQualitiesAndAChoiceShowsInTheReadout() {
+        // the device's H.264 decoder, as the host would list it
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, "video/avc") })
+                .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel51 }))
+                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        val variants = listOf(800_000 to "640x360", 2_500_000 to "1280x720", 5_000_000 to "1920x1080")
+            .joinToString("") { (bandwidth, size) -> "#EXT-X-STREAM-INF:BANDWIDTH=$bandwidth,RESOLUTION=$size,CODECS=\"avc1.640028\"\n$size.m3u8\n" }
+        val stream = BackendStandIn.of(answer("GET", "/live/index.m3u8", 200, JsonPrimitive("#EXTM3U\n$variants").toString()),
+            answer("GET", "/live/640x360.m3u8", 200, JsonPrimitive("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXT-X-ENDLIST\n").toString()))
+            .also { servers += it }
+        serve(answer("GET", "/speedtest/config", 200, """{"lat":"12.97","lon":"77.59"}"""),
+            answer("GET", "/speedtest/servers", 200, """{"servers":[{"url":"${stream.url}live/index.m3u8","name":"Near"}]}"""))
+        AppNavigator.openDeeplink(app, DeeplinkModel().apply { screen = "LIVE_CLASS"; paramOne = "7"; paramTwo = "Algebra" })
+        val activity = open(shadowOf(app).nextStartedActivity)
+        val list = activity.findViewById<LinearLayout>(R.id.ll_live_qualities)
+        waitUntil { list.childCount > 0 }
+
+        assertEquals(listOf("1080p FHD", "720p HD", "360", "Auto"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+        list.getChildAt(1).performClick()
+        assertEquals("Quality 1", activity.text(R.id.tv_live_quality))
     }
 }

@@ -6,6 +6,7 @@ import live.session.event.AudioOffEvent
 import live.session.event.AudioOnEvent
 import live.session.event.ChatDisabledEvent
 import live.session.event.ChatEnabledEvent
+import live.session.event.SessionEndedEvent
 import live.session.event.VideoOffEvent
 import live.session.event.VideoOnEvent
 import streaming.StreamingServerStandIn
@@ -126,6 +127,7 @@ class SessionLogger {
         when (code) {
             CHAT -> bus.post(if (enabled) ChatEnabledEvent() else ChatDisabledEvent())
             VIDEO -> bus.post(if (enabled) VideoOnEvent() else VideoOffEvent())
+            StreamingServerStandIn.ENDED -> bus.post(SessionEndedEvent())
         }
     }
 

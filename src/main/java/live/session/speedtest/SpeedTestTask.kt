@@ -13,6 +13,8 @@ import live.session.viewmodel.LiveSessionViewModel
  * fetchLocality), SPEED_TEST_SERVERS fetches the test servers for a locality (handed to onStreamUrls).
  */
 class SpeedTestTask {
+    /** Hears the stream's address once onStreamUrls has set it. */
+    var onStreamUrl: ((String) -> Unit)? = null
 
     fun execute(step: Int, viewModel: LiveSessionViewModel, locality: String?) {
         val dataManager = ClassplusApplication.getInstance().component.dataManager()
@@ -27,7 +29,10 @@ class SpeedTestTask {
                 .subscribe({ answer ->
                     val servers = LinkedHashMap<String, URLInfo?>()
                     answer.servers.forEach { servers[it.url] = it }
-                    if (servers.isNotEmpty()) viewModel.onStreamUrls(servers)
+                    if (servers.isNotEmpty()) {
+                        viewModel.onStreamUrls(servers)
+                        onStreamUrl?.invoke(viewModel.streamUrl!!)
+                    }
                 }, ::fail)
         }
     }

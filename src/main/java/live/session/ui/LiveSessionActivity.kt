@@ -2,19 +2,32 @@ package live.session.ui
 
 import android.os.Bundle
 import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.base.ViewModelFactory
 import app.data.DataManager
 import co.classplus.app.ui.base.BaseActivity
 import co.lynde.ukfcw.R
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import live.session.analytics.AnalyticsTracker
+import live.session.event.QualityChangedEvent
+import live.session.event.SessionEndedEvent
 import live.session.viewmodel.LiveSessionViewModel
 import javax.inject.Inject
 
 /**
  * The live class screen: it starts a new session or joins an existing one (session id, title and
  * flag from its extras), runs the timer, the network monitor and the speed test, shows what the
- * view model reports, turns chat on and off, and ends the class.
+ * view model reports, turns chat on and off, and ends the class. It plays the session's stream and
+ * lists its qualities; the one chosen is played. A class that the server ends closes as the tutor's does.
  */
 class LiveSessionActivity : BaseActivity() {
     @Inject
@@ -26,6 +39,8 @@ class LiveSessionActivity : BaseActivity() {
     lateinit var viewModel: LiveSessionViewModel
     private var sessionId = 0
     private var existingFlag: String? = null
+    private var serverEnd: Disposable? = null
+    private var player: ExoPlayer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,8 +62,19 @@ class LiveSessionActivity : BaseActivity() {
 
         viewModel.initEventCallback()
         viewModel.initLiveSession()
+        // subscribed after the view model, which ends an active session on this event: the screen then shows it and closes
+        serverEnd = AnalyticsTracker.SessionRepository.logger().eventBus().events()
+            .filter { it is SessionEndedEvent }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
+                if (viewModel.sessionEnded) {
+                    showMessage(getString(R.string.live_class_ended))
+                    finish()
+                }
+            }
         viewModel.startNetworkMonitor()
         viewModel.initSpeedTest()
+        viewModel.speedTest?.onStreamUrl = ::play
         viewModel.requestSession(sessionId, existingFlag == "1", existingFlag,
             intent.getIntExtra(PARAM_ENTITY_ID, -1), intent.getIntExtra(PARAM_TYPE, 0), title)
     }
@@ -98,6 +124,40 @@ class LiveSessionActivity : BaseActivity() {
             if (viewModel.soundPlayer.enabled) R.string.live_disable_chat else R.string.live_enable_chat)
     }
 
+    /** Plays the stream; once its tracks are known, lists their qualities with an automatic entry for the playing one. */
+    private fun play(url: String) {
+        val selector = DefaultTrackSelector(this)
+        player = ExoPlayer.Builder(this).setTrackSelector(selector).build().apply {
+            addListener(object : Player.Listener {
+                override fun onTracksChanged(tracks: Tracks) {
+                    // a chosen quality changes the tracks again: the list is built once
+                    if (viewModel.videoQualities.isNotEmpty()) return
+                    viewModel.collectQualities(selector)
+                    val video = viewModel.videoQualities.firstOrNull() ?: return
+                    // the playing track's height, as collectQualities takes each track's from its name
+                    val playing = (currentTrackSelections[video.rendererIndex] as? ExoTrackSelection)?.selectedFormat
+                    viewModel.addAutoQuality(playing?.height.toString())
+                    viewModel.videoQualities.forEachIndexed { index, quality ->
+                        findViewById<LinearLayout>(R.id.ll_live_qualities).addView(TextView(this@LiveSessionActivity).apply {
+                            text = quality.label
+                            setOnClickListener { choose(selector, index) }
+                        })
+                    }
+                }
+            })
+            setMediaItem(MediaItem.fromUri(url))
+            prepare()
+        }
+    }
+
+    /** Plays the chosen quality's track and tells the session, whose readout shows it. */
+    private fun choose(selector: DefaultTrackSelector, index: Int) {
+        val quality = viewModel.videoQualities[index]
+        val groups = selector.currentMappedTrackInfo?.getTrackGroups(quality.rendererIndex) ?: return
+        selector.setParameters(selector.buildUponParameters().setSelectionOverride(quality.rendererIndex, groups, quality.selectionOverride))
+        AnalyticsTracker.SessionRepository.logger().eventBus().post(QualityChangedEvent(index))
+    }
+
     private fun showSpeed() {
         val down = viewModel.getDownloadSpeed().value?.let { "$it Mbps ${viewModel.downloadStatus}" } ?: "-"
         val up = viewModel.getUploadSpeed().value?.let { "$it Mbps ${viewModel.uploadStatus}" } ?: "-"
@@ -109,6 +169,8 @@ class LiveSessionActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        serverEnd?.dispose()
+        player?.release()
         if (isFinishing && !viewModel.sessionEnded) viewModel.endSession()
         super.onDestroy()
     }
