@@ -62,4 +62,28 @@ class PostersFragmentTest {
             assertFalse(grow.findViewById<android.view.View>(R.id.postersRecyclerView).shown)
         }
     }
+
+    @Test
+    fun failedNextPageKeepsTheGridShown() {
+        backend(tags, posters(1, 0, items("P", 0, 20)), answer("GET", "/grow/posters", 500, """{"message":"down"}""",
+            mapOf("tagId" to "1", "offset" to "20")), *templates).use {
+            val grow = openGrow()
+            val grid = grow.findViewById<RecyclerView>(R.id.postersRecyclerView)
+            waitUntil { grid.adapter?.itemCount == 20 }
+            grid.scrollToEnd()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "down" }
+            assertTrue(grid.shown)
+            assertFalse(grow.findViewById<android.view.View>(R.id.loadingView).shown)
+        }
+    }
+
+    @Test
+    fun emptyTagListShowsTheStripAndAsksNoPosters() {
+        backend(answer("GET", "/grow/posters/tags", body = """{"marketingFilterTags":[]}"""), *templates).use { server ->
+            val strip = openGrow().findViewById<RecyclerView>(R.id.tagsRecyclerView)
+            waitUntil { strip.adapter != null }
+            assertTrue(strip.shown)
+            assertEquals(0, server.requestsTo("GET", "/grow/posters").size)
+        }
+    }
 }

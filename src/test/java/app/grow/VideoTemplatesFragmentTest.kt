@@ -1,8 +1,11 @@
 package app.grow
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import co.classplus.app.data.model.grow.videos.VideoTemplate
 import co.classplus.app.ui.tutor.grow.videos.GrowVideoPlayActivity
 import co.classplus.app.ui.tutor.grow.videos.MyVideosActivity
@@ -86,6 +89,27 @@ class VideoTemplatesFragmentTest {
             waitUntil { it.requests.size == 3 }
             waitUntil { grow.findViewById<View>(R.id.progressContainer)!!.shown }
             assertFalse(grow.findViewById<View>(R.id.templatesRecycler)!!.shown)
+        }
+    }
+
+    @Test
+    fun returningToTheScreenAddsEachPageOnceAndAnEmptyLastPageKeepsTheList() {
+        backend(posters, filters(0), templates("festive", 0, items("F", 0, 20, "title")),
+            templates("festive", 20, items("F", 20, 20, "title")), templates("festive", 40, "[]")).use {
+            val grow = openGrow()
+            waitUntil { it.requests.size == 3 }
+            grow.supportFragmentManager.beginTransaction().replace(R.id.templatesContainer, Fragment()).addToBackStack(null).commit()
+            shadowOf(Looper.getMainLooper()).idle()
+            grow.supportFragmentManager.popBackStack()
+            val swipe = { grow.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!! }
+            waitUntil { it.requests.size == 5 && !swipe().isRefreshing }
+            val list = grow.findViewById<RecyclerView>(R.id.templatesRecycler)!!
+            list.scrollToEnd()
+            waitUntil { list.adapter!!.itemCount >= 40 }
+            assertEquals(40, list.adapter?.itemCount)
+            list.scrollToEnd()
+            waitUntil { it.requests.size == 7 && !swipe().isRefreshing }
+            assertTrue(list.shown)
         }
     }
 }

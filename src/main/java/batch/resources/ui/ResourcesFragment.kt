@@ -120,7 +120,7 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
     private fun createOptionsDialog(): BottomSheetDialog {
         try { val attributes = HashMap<String, Any>()
             attributes.put("batchId", viewModel.batch?.batchId ?: -1)
-            attributes.put("batchCode", viewModel.batch?.batchId ?: -1)
+            attributes.put("batchCode", viewModel.batch?.batchCode ?: -1)
             BatchEventTracker.logEvent(requireContext(), attributes)
         } catch (e: Exception) { DrawableHelper.logException(e) }
         val dialog = BottomSheetDialog(requireContext())
@@ -141,9 +141,9 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
         dialogCancel.setOnClickListener { view -> onAddCancelClicked(dialog, view) }
         dialog.setOnDismissListener { di -> onOptionsDismissed(di) }
         dialog.setContentView(bottomSheetBinding.root)
-        // Cleared each time the sheet is built so the dismiss handler can tell a plain dismissal
+        // Cleared each time the sheet is shown so the dismiss handler can tell a plain dismissal
         // from one caused by choosing an option.
-        viewModel.setAddingResource(false)
+        dialog.setOnShowListener { viewModel.setAddingResource(false) }
         return dialog
     }
 
@@ -258,13 +258,13 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
         binding.layoutSection.llFilter.setOnClickListener { view -> onFilterClicked(view) }
         binding.layoutHeader.llAddItem.setOnClickListener { view -> onAddOptionsClicked(view) }
         binding.llCommonSearchView.llSearchBar.setOnClickListener { view -> onSearchIconClicked(view) }
-        viewModel.reloadLiveData.observe(this, { isSuccess -> onReloadRequested(isSuccess) })
-        viewModel.freeResourcesLiveData.observe(this, { resource -> handleFreeResources(resource) })
-        viewModel.renameLiveData.observe(this, { resource -> handleRenameResult(resource) })
-        viewModel.tagsLiveData.observe(this, { resource -> handleTagsResult(resource) })
-        viewModel.deleteLiveData.observe(this, { resource -> handleDeleteResult(resource) })
-        viewModel.activeToggleLiveData.observe(this, { resource -> handleActiveToggleResult(resource) })
-        viewModel.toggleLiveData.observe(this, { resource -> handleToggleResult(resource) })
+        viewModel.reloadLiveData.observe(viewLifecycleOwner, { isSuccess -> onReloadRequested(isSuccess) })
+        viewModel.freeResourcesLiveData.observe(viewLifecycleOwner, { resource -> handleFreeResources(resource) })
+        viewModel.renameLiveData.observe(viewLifecycleOwner, { resource -> handleRenameResult(resource) })
+        viewModel.tagsLiveData.observe(viewLifecycleOwner, { resource -> handleTagsResult(resource) })
+        viewModel.deleteLiveData.observe(viewLifecycleOwner, { resource -> handleDeleteResult(resource) })
+        viewModel.activeToggleLiveData.observe(viewLifecycleOwner, { resource -> handleActiveToggleResult(resource) })
+        viewModel.toggleLiveData.observe(viewLifecycleOwner, { resource -> handleToggleResult(resource) })
     }
 
     private fun onReloadRequested(isSuccessful: Boolean?) { reloadData() }

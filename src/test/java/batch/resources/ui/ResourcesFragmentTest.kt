@@ -3,6 +3,7 @@ package batch.resources.ui
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.EditText
@@ -10,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.util.AppNavigator
@@ -211,6 +213,21 @@ class ResourcesFragmentTest {
             ClassplusApplication.getInstance().component.appPreferences().setCurrentUserType(4)
             row(a, 0, 0).performClick()
             assertEquals("login.LoginStandInActivity", shadowOf(a).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun afterReturningToTheList_aSearchListsItsResultOnce() {
+        backend(answer("GET", "/free-resources", 200, page(0, 1, from = 3), mapOf("search" to "alg")), answer("GET", "/free-resources", 200, page(0, 1))).use {
+            val a = free()
+            waitUntil { list(a).adapter?.itemCount == 1 }
+            a.supportFragmentManager.beginTransaction().replace(R.id.resourcesContainer, Fragment()).addToBackStack(null).commit()
+            shadowOf(Looper.getMainLooper()).idle()
+            a.supportFragmentManager.popBackStack()
+            waitUntil { list(a) != null }
+            a.findViewById<SearchView>(R.id.searchView).setQuery("alg", false)
+            waitUntil { (row(a, 0, R.id.tvTitle) as TextView).text == "Video 3" }
+            assertEquals(1, list(a).adapter?.itemCount)
         }
     }
 }

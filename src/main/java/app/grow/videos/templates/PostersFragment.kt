@@ -174,7 +174,7 @@ class PostersFragment : BaseFragment() {
 
             Status.ERROR -> {
                 hideLoading()
-                if (!adapter?.itemCount.isEqualTo(0)) {
+                if (adapter?.itemCount.isEqualTo(0)) {
                     setLoadingState(true, SOURCE_POSTERS_API)
                 }
                 onError((it.error as? NetworkError)?.exception?.getErrorMessage())
@@ -291,7 +291,7 @@ class PostersFragment : BaseFragment() {
             val initialCategoryId = arguments?.getInt(PARAM_INITIAL_CATEGORY_ID) ?: -1
 
             if (initialCategoryId == -1) {
-                return Pair(tags[0], 0)
+                return Pair(tags.getOrNull(0), 0)
             }
 
             tags.forEachIndexed { indexed, tagModel ->
@@ -301,7 +301,7 @@ class PostersFragment : BaseFragment() {
             }
         }
 
-        return Pair(response?.marketingFilterTags?.get(0), 0)
+        return Pair(response?.marketingFilterTags?.getOrNull(0), 0)
     }
 
 

@@ -154,7 +154,7 @@ class VideoTemplatesFragment : BaseFragment() {
             }
         }
 
-        viewModel.getTemplates().observe(this) { resource ->
+        viewModel.getTemplates().observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 Status.LOADING -> {
                     showProgress()
@@ -166,11 +166,12 @@ class VideoTemplatesFragment : BaseFragment() {
                     // are replaced or appended to.
                     val toClear = resource.data?.toClear ?: false
 
-                    // An empty result shows the empty or error view instead of an empty list.
+                    // An empty first page shows the empty or error view instead of an empty list; an
+                    // empty next page leaves the items already shown.
                     if (size.isGreaterThan(0)) {
                         setContentVisibility(false, "SOURCE_POSTERS_API")
                         templatesAdapter.update(resource.data?.videoTemplates as ArrayList<VideoTemplate>, toClear)
-                    } else {
+                    } else if (toClear) {
                         setContentVisibility(true, "SOURCE_POSTERS_API")
                     }
 
