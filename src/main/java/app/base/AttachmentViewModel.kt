@@ -16,9 +16,9 @@ import javax.inject.Inject
 class AttachmentViewModel @Inject constructor(private val dataManager: DataManager, private val base: BaseView) :
     a0(), AttachmentView, AttachmentInfo {
     override fun getFileName(attachment: String): String {
-        // With no "/" indexOf returns -1, so the whole string is returned; "dir/a.pdf" gives
-        // "a.pdf".
-        return attachment.substring(attachment.indexOf("/") + 1)
+        // With no "/" lastIndexOf returns -1, so the whole string is returned; "dir/sub/a.pdf"
+        // gives "a.pdf".
+        return attachment.substring(attachment.lastIndexOf("/") + 1)
     }
 
     override fun getFileExtension(attachment: String): String {

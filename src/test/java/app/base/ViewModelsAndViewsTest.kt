@@ -54,6 +54,7 @@ class ViewModelsAndViewsTest {
     fun attachmentViewModelRegistersWithItsViewAndHandsOnErrorsAndRetries() {
         val vm = factory().create(AttachmentViewModel::class.java)
         assertEquals("a.pdf", vm.getFileName("dir/a.pdf"))
+        assertEquals("c.pdf", vm.getFileName("a/b/c.pdf"))
         assertEquals(".tar.gz", vm.getFileExtension("a.tar.gz"))
 
         val bundle = Bundle().apply { putInt("id", 7) }

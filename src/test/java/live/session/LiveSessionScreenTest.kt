@@ -17,6 +17,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import co.lynde.ukfcw.R
 import live.session.analytics.AnalyticsTracker
+import live.session.event.ChatEnabledEvent
 import live.session.event.SessionEndedEvent
 import live.session.ui.LiveSessionActivity
 import org.junit.After
@@ -119,8 +120,8 @@ class LiveSessionScreenTest {
     @Test
     fun schedulesTheSessionWhenAnEntityIsGiven() {
         val server = serve(answer("POST", "/live/sessions", 200, """{"status":"scheduled"}"""))
-        open(7, existing = "1", entity = 12)
-        waitUntil { server.requestsTo("POST", "/live/sessions").isNotEmpty() }
+        val activity = open(7, existing = "1", entity = 12)
+        waitUntil { activity.text(R.id.tv_live_status) == "scheduled" }
         val body = server.requestsTo("POST", "/live/sessions").single().json()
         assertEquals(listOf(12, 3, 7200, 1, 0, 1), listOf("entityId", "type", "expectedDuration", "expectedStudents", "isSchedule", "isExistingSession").map { body[it].asInt })
         assertEquals("Algebra", body["title"].asString)
@@ -165,6 +166,22 @@ class LiveSessionScreenTest {
         assertTrue(connectivity.networkCallbacks.isEmpty())
         assertFalse(vm.timerRunning)
         // a tick posted just before the stop may still arrive; none may come after it
+        Thread.sleep(1200)
+        shadowOf(Looper.getMainLooper()).idle()
+        vm.timerEvent.value = "stopped"
+        Thread.sleep(1200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("stopped", vm.timerEvent.value)
+    }
+
+    @Test
+    fun aScreenClosedWithoutEndingTheSessionStopsItsTimerAndEvents() {
+        serve(existing, answer("POST", "/live/sessions/7/stream", 200, """{"status":"live"}"""))
+        val vm = open(7).viewModel
+        waitUntil { vm.timerRunning }
+        screen!!.destroy(); screen = null
+        AnalyticsTracker.SessionRepository.logger().eventBus().post(ChatEnabledEvent())
+        assertTrue(vm.getMessages().isEmpty())
         Thread.sleep(1200)
         shadowOf(Looper.getMainLooper()).idle()
         vm.timerEvent.value = "stopped"

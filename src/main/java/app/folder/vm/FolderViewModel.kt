@@ -96,6 +96,7 @@ class FolderViewModel @Inject constructor(
     override fun restoreState(bundle: Bundle, action: String) {
         // A bundle without the key gives the getInt default rather than -1.
         folderId = bundle?.getInt("PARAM_FOLDER_ID") ?: -1
+        parentFolderId = bundle?.getInt("PARAM_PARENT_FOLDER_ID", -1) ?: -1
         folderName = bundle?.getString("PARAM_FOLDER_NAME")
         selectedTags =
             bundle?.getParcelableArrayList("PARAM_FOLDER_TAGS") ?: ArrayList()
@@ -135,9 +136,9 @@ class FolderViewModel @Inject constructor(
 
     private fun onAddFreeStudyError(throwable: Throwable) {
         val data = Bundle()
-        // The parent folder id is saved under PARAM_FOLDER_ID, the key restoreState reads into
-        // folderId.
-        data.putInt("PARAM_FOLDER_ID", parentFolderId)
+        // The parent folder id is saved under PARAM_PARENT_FOLDER_ID, the key restoreState reads
+        // into parentFolderId.
+        data.putInt("PARAM_PARENT_FOLDER_ID", parentFolderId)
         data.putInt("PARAM_BATCH_ID", batchId)
         data.putString("PARAM_FOLDER_NAME", folderName)
         data.putParcelableArrayList("PARAM_FOLDER_TAGS", selectedTags)
@@ -160,7 +161,7 @@ class FolderViewModel @Inject constructor(
 
     private fun onAddBatchVideosError(throwable: Throwable) {
         val data = Bundle()
-        data.putInt("PARAM_FOLDER_ID", parentFolderId)
+        data.putInt("PARAM_PARENT_FOLDER_ID", parentFolderId)
         // Batch video folders are keyed by batchCode, so the code is saved here instead of
         // batchId.
         data.putString("PARAM_BATCH_CODE", batchCode)
@@ -183,7 +184,7 @@ class FolderViewModel @Inject constructor(
 
     private fun onAddFreeVideosError(throwable: Throwable) {
         val data = Bundle()
-        data.putInt("PARAM_FOLDER_ID", parentFolderId)
+        data.putInt("PARAM_PARENT_FOLDER_ID", parentFolderId)
         data.putString("PARAM_FOLDER_NAME", folderName)
         data.putParcelableArrayList("PARAM_FOLDER_TAGS", selectedTags)
 

@@ -196,7 +196,7 @@ class LiveSessionViewModel @Inject constructor(application: Application,
     }
 
     fun subscribeToEvents() {
-        AnalyticsTracker.SessionRepository.logger().eventBus()
+        compositeDisposable.add(AnalyticsTracker.SessionRepository.logger().eventBus()
             .events()
             .subscribe { e ->
                 if (e is SessionEndedEvent) {
@@ -250,7 +250,7 @@ class LiveSessionViewModel @Inject constructor(application: Application,
                 } else if (e is MessageEvent) {
                     logMessage(e.logType, e.tag, e.log)
                 }
-            }
+            })
         // Set so that sendSessionStart does not subscribe a second time. A direct call to
         // subscribeToEvents still adds another subscriber.
         eventsSubscribed = true
@@ -430,6 +430,8 @@ class LiveSessionViewModel @Inject constructor(application: Application,
 
     override fun onCleared() {
         Log.e("MainViewModel", "OnCleared mainViewModel")
+        compositeDisposable.clear()
+        timer.cancel()
         super.onCleared()
     }
 
@@ -617,7 +619,7 @@ class LiveSessionViewModel @Inject constructor(application: Application,
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
                     .subscribe(
-                        { response -> createSessionResult.value = response },
+                        { response -> createdSession.value = response },
                         { t ->
                             error.value = (t as? RetrofitException)?.errorMessage
                         }

@@ -55,8 +55,8 @@ class FolderViewModelTest {
             val body = server.requestsTo("POST", "/free-resources/folders")[0]
             assertEquals("""{"name":"Notes","parentFolderId":7,"batchFreeResource":1,"tagsIdColl":[3]}""", body.body)
             assertEquals("9", body.query("batchId"))
-            // the retry restores batch id, name and tags from the bundle the failure saved
-            activity.viewModel.batchId = -1; activity.viewModel.folderName = "x"; activity.viewModel.selectedTags = ArrayList()
+            // the retry restores parent folder, batch id, name and tags from the bundle the failure saved
+            activity.viewModel.parentFolderId = -1; activity.viewModel.batchId = -1; activity.viewModel.folderName = "x"; activity.viewModel.selectedTags = ArrayList()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitUntil { activity.isFinishing }
             val again = server.requestsTo("POST", "/free-resources/folders")[1]
