@@ -52,9 +52,7 @@ class NotificationsTest {
     @Test
     fun noDataShowsNothing() {
         val screen = open(answer("GET", "/notifications/landing", 200, "{}"))
-        // with no data the screen stays loading and shows no row (the presenter hides nothing)
-        Thread.sleep(300)
-        waitUntil { screen.isLoading() }
+        waitUntil { !screen.isLoading() }
         assertEquals(0, rows(screen))
     }
 

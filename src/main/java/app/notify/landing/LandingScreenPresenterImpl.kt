@@ -22,11 +22,11 @@ class LandingScreenPresenterImpl<V : LandingScreenView> @Inject constructor(
         compositeDisposable.add(dataManager.getLandingScreenData(dataManager.getAccessToken())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response: LandingScreenBaseResponseModel ->
                 if (!isViewAttached) return@subscribe
-                // When data is null, loading is never hidden and nothing is shown.
+                // When data is null, loading is hidden and nothing is shown.
                 if (response.data != null) {
                     mvpView.showLandingScreen(response.data)
-                    mvpView.hideLoading()
                 }
+                mvpView.hideLoading()
             }, { error: Throwable ->
                 if (!isViewAttached) return@subscribe
                 mvpView.hideLoading()
@@ -40,5 +40,9 @@ class LandingScreenPresenterImpl<V : LandingScreenView> @Inject constructor(
                     handleError(retrofitException, bundle, "API_GET_NOTIFICATION_DATA")
                 }
             }))
+    }
+
+    override fun onApiResponse(bundle: Bundle?, tag: String?) {
+        if (tag == "API_GET_NOTIFICATION_DATA") loadLandingScreen()
     }
 }

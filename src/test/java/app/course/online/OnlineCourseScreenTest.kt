@@ -110,11 +110,11 @@ class OnlineCourseScreenTest {
         a.tap(R.id.btn_installment)
         assertEquals(json("""{"courseId":12,"activeInstallmentId":7}"""), waitForFirst(s, "PATCH", "/courses/installments/active"))
         takeRetry(3)
-        // retryRequest routes this tag to the batch tabs call
-        a.waitForText(R.id.tv_course_result, "Batch tabs: Videos, Tests")
-        assertEquals(1, s.requestsTo("PATCH", "/courses/installments/active").size)
-        a.tap(R.id.btn_installment)
         a.waitForText(R.id.tv_course_result, "Active installment updated")
+        val installment = s.requestsTo("PATCH", "/courses/installments/active")
+        assertEquals(installment[0].json(), installment[1].json())
+        a.tap(R.id.btn_batch_tabs)
+        a.waitForText(R.id.tv_course_result, "Batch tabs: Videos, Tests")
 
         a.tap(R.id.btn_tabs_order)
         takeRetry(4)
@@ -195,6 +195,18 @@ class OnlineCourseScreenTest {
         val sent = s.requestsTo("POST", "/carts/subscribe")
         assertEquals("pay_3", sent[3].json()["paymentTransactionId"].asString)
         assertEquals(sent[2].json(), sent[3].json())
+    }
+
+    @Test
+    fun failedInstallmentPurchaseIsRetriedWithItsInstallment() {
+        val s = backend(answer("POST", "/carts/subscribe", 500), answer("POST", "/carts/subscribe", 200, "{}")).also { server = it }
+        val a = open(OnlineCourseActivity::class.java)
+        a.presenter.purchaseCourse("o1", "pay_1", 500, false, "Goa", null, 0, null, null, 3, arrayListOf(1, 2))
+        takeRetry(0)
+        a.waitForText(R.id.tv_course_result, "Course purchased")
+        val sent = s.requestsTo("POST", "/carts/subscribe").map { it.json() }
+        assertEquals(json("[1,2]"), sent[0]["installmentNumbers"])
+        assertEquals(sent[0], sent[1])
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.course.overview
 
 import android.widget.TextView
 import app.course.alerts
+import app.course.message
 import app.course.app
 import app.course.open
 import app.course.takeRetry
@@ -40,6 +41,7 @@ class CourseOverviewScreenTest {
 
     private val overview = answer("GET", "/courses/12/overview", 200, """{"data":{"name":"Algebra"}}""")
     private val coupons = answer("POST", "/graphql", 200, "{}")
+    private val noBundle = answer("GET", "/courses/12/bundles", 200, """{"data":{}}""")
     private val payAnswers = arrayOf(
         answer("GET", "/payments/signed-payload", 200, """{"data":{"orderId":"gw_1","amount":500}}"""),
         answer("POST", "/carts", 200, """{"status":"created","data":{"orderId":"o1","gatewayOrderId":"gw_1"}}"""),
@@ -87,7 +89,7 @@ class CourseOverviewScreenTest {
     @Test
     fun retryAfterAFailedOverviewLoadsIt() {
         val s = backend(answer("GET", "/courses/12/overview", 502, """{"message":"Bad gateway"}"""), overview, coupons,
-            answer("GET", "/courses/12/bundles", 200, """{"data":{}}""")).also { server = it }
+            noBundle).also { server = it }
         val a = open(CourseOverviewActivity::class.java)
         takeRetry(0)
         a.waitForText(R.id.tv_overview_result, "Course: Algebra")
@@ -95,8 +97,31 @@ class CourseOverviewScreenTest {
     }
 
     @Test
+    fun retryAfterAFailedBundleLoadsIt() {
+        server = backend(overview, coupons, answer("GET", "/courses/12/bundles", 500, """{"message":"Down"}"""),
+            answer("GET", "/courses/12/bundles", 200, """{"data":{"5":"Geometry"}}"""))
+        val a = open(CourseOverviewActivity::class.java)
+        takeRetry(0)
+        a.waitForText(R.id.tv_overview_result, "Bundle: Geometry")
+        assertEquals("Down", alerts()[0].message())
+    }
+
+    @Test
+    fun failedInstallmentVerificationIsRetriedWithItsInstallment() {
+        val s = backend(overview, coupons, noBundle, answer("POST", "/carts/subscribe", 500),
+            answer("POST", "/carts/subscribe", 200, "{}")).also { server = it }
+        val a = open(CourseOverviewActivity::class.java)
+        a.presenter.verifyPayment("o1", "pay_1", 500, false, "Goa", null, 0, null, null, arrayListOf(1, 2), 3)
+        takeRetry(0)
+        a.waitForText(R.id.tv_overview_result, "Course purchased")
+        val sent = s.requestsTo("POST", "/carts/subscribe").map { it.json() }
+        assertEquals(json("[1,2]"), sent[0]["installmentNumbers"])
+        assertEquals(sent[0], sent[1])
+    }
+
+    @Test
     fun cartSummaryAndOrderBodies_orderPlacedShowsIds_unpaidStops_noDataShowsGenericError_orderStatusShows() {
-        val s = backend(overview, coupons, *payAnswers, answer("POST", "/orders", 200, """{"data":null}"""),
+        val s = backend(overview, coupons, noBundle, *payAnswers, answer("POST", "/orders", 200, """{"data":null}"""),
             answer("GET", "/orders/status", 200, """{"data":{"status":"PENDING"}}""")).also { server = it }
         val a = open(CourseOverviewActivity::class.java)
         a.type(R.id.et_coupon, "SAVE10")
@@ -119,7 +144,7 @@ class CourseOverviewScreenTest {
 
     @Test
     fun paidCoursePayment_isVerified_savesStateOnlyWhenAsked_failureRetriedThroughRetryFailedCall() {
-        val s = backend(overview, coupons, *payAnswers,
+        val s = backend(overview, coupons, noBundle, *payAnswers,
             answer("POST", "/carts/subscribe", 500, """{"message":"Verify failed"}"""),
             answer("POST", "/carts/subscribe", 200, "{}"),
             answer("POST", "/carts/subscribe", 200, """{"data":{"showMessage":"yes","messageText":"Under review"}}""")).also { server = it }

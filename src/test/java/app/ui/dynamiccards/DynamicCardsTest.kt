@@ -94,6 +94,19 @@ class DynamicCardsTest {
     }
 
     @Test
+    fun failedLiveInlineVideoUpcomingLiveAndPurchaseCardsAreFetchedAgainOnRetry() {
+        val types = listOf("LIVE", "JW_INLINE_LIST", "UPCOMING_LIVE_CLASSES", "PURCHASE_COURSE_DESIGN_CARD")
+        server = backend(feed(*types.map { Triple(it, "q", it) }.toTypedArray()),
+            *types.flatMap { listOf(card(it, "null", 500), card(it, "{\"title\": \"$it!\"}")) }.toTypedArray())
+        val a = start()
+        val retries = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>() }
+        waitUntil { retries().size == 4 }
+        retries().forEach { it.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        waitUntil { types.indices.all { text(a, it, R.id.tv_card_title) == types[it] + "!" } }
+        assertEquals(8, cardRequests().size)
+    }
+
+    @Test
     fun cardDeeplinkOpensItsScreen() {
         server = backend(feed(Triple("FIXED", "q", "link"), Triple("SHARE", "q", "plain")),
             card("link", "{\"title\": \"Go\", \"deeplink\": {\"screen\": \"HOME\"}}"), card("plain", "{\"title\": \"Stay\"}"))

@@ -249,8 +249,6 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
                 API_UPDATE_COURSE_STATUS -> updateCourseStatus(
                         bundle.getInt(PARAM_COURSE_ID),
                         bundle.getInt(PARAM_STATUS))
-                // The installment fields are not stored in the retry bundle, so a replayed
-                // purchase sends no installment data.
                 API_PURCHASE_COURSE ->
                     purchaseCourse(
                             bundle.getString(PARAM_ORDER_ID, ""),
@@ -261,7 +259,9 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
                             bundle.getString(PARAM_SELECTED_STATE_KEY),
                             bundle.getInt(PARAM_IS_COUPON_APPLIED),
                             bundle.getString(PARAM_REDEMPTION_ID),
-                            bundle.getString(PARAM_COUPON_CODE)
+                            bundle.getString(PARAM_COUPON_CODE),
+                            bundle.getSerializable(PARAM_INSTALLMENT_ID) as Int?,
+                            bundle.getIntegerArrayList(PARAM_INSTALLMENT_NUMBERS)
                     )
                 API_DEL_COURSE -> deleteCourse(
                         bundle.getInt(PARAM_COURSE_ID))
@@ -270,6 +270,9 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
                     val batchCode = bundle.getString(PARAM_BATCH_CODE, "")
                     fetchBatchTabsOrder(batchCode)
                 }
+                API_UPDATE_ACTIVE_INSTALLMENT -> updateActiveInstallment(
+                        bundle.getInt(PARAM_COURSE_ID),
+                        bundle.getInt(PARAM_ACTIVE_INSTALLMENT_ID))
             }
         }
     }
@@ -300,7 +303,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
                 										// success.
                 										onSubscribeCartLoaded(this, setDefault, selectedStateKey, selectedState, it)
                 									}, {
-                										onPurchaseCourseError(this, it, orderId, razorpayTransactionId, amount, setDefault, selectedState, selectedStateKey,isCouponApplied, redemptionId, couponCode)
+                										onPurchaseCourseError(this, it, orderId, razorpayTransactionId, amount, setDefault, selectedState, selectedStateKey,isCouponApplied, redemptionId, couponCode, installmentId, installmentNumbers)
                 									}))
     }
 
@@ -370,7 +373,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
                 dataManager.updateActiveInstallment(dataManager.accessToken, buildActiveInstallmentParams(courseId, activeInstallmentId))
                         .subscribeOn(schedulerProvider.io())
                         .observeOn(schedulerProvider.ui()).subscribe(
-                                { onActiveInstallmentUpdated(this, it) }, { onActiveInstallmentError(this, it, courseId) }))
+                                { onActiveInstallmentUpdated(this, it) }, { onActiveInstallmentError(this, it, courseId, activeInstallmentId) }))
     }
 
     companion object {
@@ -387,6 +390,9 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         const val PARAM_IS_COUPON_APPLIED = "PARAM_IS_COUPON_APPLIED"
         const val PARAM_REDEMPTION_ID = "PARAM_REDEMPTION_ID"
         const val PARAM_COUPON_CODE = "PARAM_COUPON_CODE"
+        const val PARAM_ACTIVE_INSTALLMENT_ID = "PARAM_ACTIVE_INSTALLMENT_ID"
+        const val PARAM_INSTALLMENT_ID = "PARAM_INSTALLMENT_ID"
+        const val PARAM_INSTALLMENT_NUMBERS = "PARAM_INSTALLMENT_NUMBERS"
 
         const val API_MARK_FEATURED = "API_MARK_FEATURED"
         const val API_UPDATE_SHARED_PERM = "API_UPDATE_SHARED_PERM"
@@ -395,6 +401,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         const val API_PURCHASE_COURSE = "API_PURCHASE_COURSE"
         const val API_DEL_COURSE = "API_DEL_COURSE"
         const val API_GET_BATCH_TAB_ORDER = "API_GET_BATCH_TAB_ORDER"
+        const val API_UPDATE_ACTIVE_INSTALLMENT = "API_UPDATE_ACTIVE_INSTALLMENT"
 
         /**
          * Shared by the course-status and mark-featured calls. Both send the same courseId and
@@ -563,7 +570,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
             presenter.mvpView.setActiveInstallmentStatus(true)
         }
 
-        private fun <V : OnlineCourseView> onActiveInstallmentError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, courseId: Int) {
+        private fun <V : OnlineCourseView> onActiveInstallmentError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, courseId: Int, activeInstallmentId: Int) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
             val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
@@ -572,7 +579,8 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
             } else {
                 val bundle = Bundle()
                 bundle.putInt(PARAM_COURSE_ID, courseId)
-                presenter.handleApiError(apiError, bundle, API_GET_BATCH_TAB)
+                bundle.putInt(PARAM_ACTIVE_INSTALLMENT_ID, activeInstallmentId)
+                presenter.handleApiError(apiError, bundle, API_UPDATE_ACTIVE_INSTALLMENT)
             }
         }
 
@@ -618,7 +626,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
          * Stores every purchase argument under the keys that retryRequest reads for
          * API_PURCHASE_COURSE. Unlike the other handlers, 406 is not exempted here.
          */
-        private fun <V : OnlineCourseView> onPurchaseCourseError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, orderId: String, razorpayTransactionId: String, amount: Long, setDefault: Boolean, selectedState: String, selectedStateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?) {
+        private fun <V : OnlineCourseView> onPurchaseCourseError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, orderId: String, razorpayTransactionId: String, amount: Long, setDefault: Boolean, selectedState: String, selectedStateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?, installmentId: Int?, installmentNumbers: ArrayList<Int>?) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
             val bundle = Bundle()
@@ -631,6 +639,8 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
             bundle.putInt(PARAM_IS_COUPON_APPLIED, isCouponApplied)
             bundle.putString(PARAM_REDEMPTION_ID, redemptionId)
             bundle.putString(PARAM_COUPON_CODE, couponCode)
+            bundle.putSerializable(PARAM_INSTALLMENT_ID, installmentId)
+            bundle.putIntegerArrayList(PARAM_INSTALLMENT_NUMBERS, installmentNumbers)
             presenter.handleApiError(if (throwable is RetrofitException) (throwable as RetrofitException?) else null, bundle, API_PURCHASE_COURSE)
         }
 

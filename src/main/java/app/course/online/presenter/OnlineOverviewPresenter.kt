@@ -90,6 +90,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
     private fun onSignedPayloadError(throwable: Throwable) {
         if (!isViewAttached) return
         mvpView.hideLoading()
+        mvpView.showError((throwable as? RetrofitException)?.errorMessage)
     }
 
     private fun onPlaceOrderSuccess(response: SignedPayloadResponse) {
@@ -217,12 +218,14 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         isCouponApplied: Int,
         redemptionId: String?,
         couponCode: String?,
+        installmentNumbers: ArrayList<Int>?,
+        installmentId: Int?,
         throwable: Throwable
     ) {
         if (!isViewAttached) return
         mvpView.hideLoading()
-        // Every verifyPayment argument except the installment fields is kept here, so
-        // retryFailedCall can rebuild the request under API_PURCHASE_COURSE.
+        // Every verifyPayment argument is kept here, so retryFailedCall can rebuild the request
+        // under API_PURCHASE_COURSE.
         val bundle = Bundle().apply {
             putString(PARAM_ORDER_ID, orderId)
             putString(PARAM_TRANSACTION_ID, razorpayTransactionId)
@@ -233,6 +236,8 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
             putInt(PARAM_IS_COUPON_APPLIED, isCouponApplied)
             putString(PARAM_REDEMPTION_ID, redemptionId)
             putString(PARAM_COUPON_CODE, couponCode)
+            putIntegerArrayList(PARAM_INSTALLMENT_NUMBERS, installmentNumbers)
+            putSerializable(PARAM_INSTALLMENT_ID, installmentId)
         }
         handleError(throwable as? RetrofitException, bundle, API_PURCHASE_COURSE)
     }
@@ -435,6 +440,8 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
                             isCouponApplied,
                             redemptionId,
                             couponCode,
+                            installmentNumbers,
+                            installmentId,
                             throwable
                         )
                     }
@@ -497,8 +504,6 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
             val couponApplied = bundle.getInt(PARAM_IS_COUPON_APPLIED)
             val redemptionId = bundle.getString(PARAM_REDEMPTION_ID)
             val couponCode = bundle.getString(PARAM_COUPON_CODE)
-            // Installment fields are not saved in the retry bundle, so a retried verification
-            // falls back to their null defaults and sends no installment data.
             verifyPayment(
                 orderId,
                 transactionId,
@@ -508,8 +513,12 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
                 stateKey,
                 couponApplied,
                 redemptionId,
-                couponCode
+                couponCode,
+                bundle.getIntegerArrayList(PARAM_INSTALLMENT_NUMBERS),
+                bundle.getSerializable(PARAM_INSTALLMENT_ID) as Int?
             )
+        } else if (API_GET_OVERVIEW == tag && bundle != null) {
+            fetchOverview(bundle.getInt(PARAM_COURSE_ID), false)
         }
     }
 
@@ -547,6 +556,8 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         const val PARAM_IS_COUPON_APPLIED = "PARAM_IS_COUPON_APPLIED"
         const val PARAM_REDEMPTION_ID = "PARAM_REDEMPTION_ID"
         const val PARAM_COUPON_CODE = "PARAM_COUPON_CODE"
+        const val PARAM_INSTALLMENT_NUMBERS = "PARAM_INSTALLMENT_NUMBERS"
+        const val PARAM_INSTALLMENT_ID = "PARAM_INSTALLMENT_ID"
         const val API_GET_OVERVIEW = "API_GET_OVERVIEW"
         const val API_PURCHASE_COURSE = "API_PURCHASE_COURSE"
     }

@@ -48,8 +48,8 @@ interface OverviewPresenterContract<V : OnlineOverviewView> : MvpPresenter<V> {
 
     fun fetchOrderStatus(orderId: String?)
     /**
-     * The tag picks which failed request to rebuild from the bundle. Only the purchase tag
-     * currently triggers a retry.
+     * The tag picks which failed request to rebuild from the bundle. The purchase and overview
+     * tags trigger a retry.
      */
     fun retryFailedCall(bundle: Bundle?, tag: String?)
     fun fetchOverview(courseId: Int, isSubCoursePage: Boolean)

@@ -64,12 +64,13 @@ class CourseOverviewActivity : BaseActivity(), CourseView, OnlineOverviewView {
     }
 
     /**
-     * A failed overview load is sent again for the course in its bundle; a failed payment
-     * verification is run again by the presenter of the purchase that failed.
+     * A failed overview load is run again by the course presenter, a failed bundle load by the
+     * bundle presenter; a failed payment verification is run again by the presenter of the
+     * purchase that failed.
      */
     override fun retry(bundle: Bundle?, tag: String?) {
-        if (tag == CoursePresenter.API_GET_OVERVIEW && bundle != null) presenter.fetchOverview(bundle.getInt(CoursePresenter.PARAM_COURSE_ID), false)
-        else if (payingBundle) bundlePresenter.onRetry(bundle, tag) else presenter.retryFailedCall(bundle, tag)
+        if (tag == CoursePresenter.API_GET_OVERVIEW) presenter.retryFailedCall(bundle, tag)
+        else if (payingBundle || tag == OnlineOverviewPresenter.FETCH_BUNDLE_COURSE) bundlePresenter.onRetry(bundle, tag) else presenter.retryFailedCall(bundle, tag)
     }
 
     private fun text(id: Int): String = findViewById<EditText>(id).text.toString().trim()

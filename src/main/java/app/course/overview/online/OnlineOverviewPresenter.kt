@@ -239,6 +239,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
     fun onCourseCouponsError(e: Throwable) {
         if (!isViewAttached) return
         getView().hideLoading()
+        getView().showError((e as? RetrofitException)?.getErrorMessage())
     }
 
 
@@ -343,9 +344,9 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
 
     fun onFetchBundleError(courseId: String?, error: Throwable) {
         getView().hideLoading()
-        Bundle().apply {
+        handleError(error as? RetrofitException, Bundle().apply {
             putSerializable(FETCH_BUNDLE_COURSE, courseId)
-        }
+        }, FETCH_BUNDLE_COURSE)
     }
 
     /**

@@ -137,6 +137,14 @@ class DynamicCardsPresenter<V : DynamicCardsMvpView> @Inject constructor(
             loadCourseImageCarouselNew(query, position, cacheKey)
         } else if (tag == DynamicCards.STATS_TILES_CARD.type) {
             loadStatsTiles(query, position, cacheKey)
+        } else if (tag == DynamicCards.LIVE.type) {
+            loadLiveClasses(query, position, cacheKey)
+        } else if (tag == DynamicCards.JW_INLINE_LIST.type) {
+            loadInlineVideo(query, position, cacheKey)
+        } else if (tag == DynamicCards.UPCOMING_LIVE_CLASSES.type) {
+            loadLiveClassesNew(query, position, cacheKey)
+        } else if (tag == DynamicCards.PURCHASE_COURSE_DESIGN_CARD.type) {
+            loadPurchaseCourseDesign(query, position, cacheKey)
         }
     }
 

@@ -318,7 +318,8 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         when (tag) {
             "API_GET_OVERVIEW" -> loadOverview(
                 bundle!!.getInt("PARAM_COURSE_ID"),
-                bundle.getBoolean("PARAM_TO_STORE_EVENT",false)
+                bundle.getBoolean("PARAM_TO_STORE_EVENT",false),
+                bundle.getSerializable("PARAM_EXTRA") as Int?
             )
             "GET_AGORA_SESSION" -> loadAgoraSession(
                 bundle!!.getInt("PARAM_SESSION_ID"),
@@ -485,7 +486,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
                 .subscribe({ overview ->
                     onOverviewLoaded(overview)
                 }, { throwable ->
-                    onOverviewError(courseId, throwable)
+                    onOverviewError(courseId, toStoreEvent, extra, throwable)
                 })
         )
     }
@@ -743,7 +744,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         mvpView.showOverview(overview.overviewModel, deliveryState)
     }
 
-    private fun onOverviewError(courseId: Int, throwable: Throwable) {
+    private fun onOverviewError(courseId: Int, toStoreEvent: Boolean, extra: Int?, throwable: Throwable) {
         if(!isViewAttached){
             return
         }
@@ -757,6 +758,8 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         } else {
             val bundle = Bundle()
             bundle.putInt("PARAM_COURSE_ID", courseId)
+            bundle.putBoolean("PARAM_TO_STORE_EVENT", toStoreEvent)
+            bundle.putSerializable("PARAM_EXTRA", extra)
             handleError(
                 retrofitException,
                 bundle,
