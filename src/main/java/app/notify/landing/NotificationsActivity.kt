@@ -51,13 +51,13 @@ class NotificationsActivity : BaseActivity(), LandingScreenView, DeleteNotificat
         onNotificationDeleted()
     }
 
-    /** A failed delete is repeated by its presenter with the saved id; a failed load loads again. */
+    /** A failed delete is repeated by its presenter with the saved id; a failed load is loaded again by its presenter. */
     override fun retry(bundle: Bundle?, tag: String?) {
         if (tag == DeleteNotificationPresenterImpl.API_DELETE_NOTIFICATION) {
             deletingId = bundle?.getInt(DeleteNotificationPresenterImpl.PARAM_NOTIFICATION_ID) ?: deletingId
             deletePresenter.onRetry(bundle, tag)
         } else {
-            landingPresenter.loadLandingScreen()
+            landingPresenter.onRetry(bundle, tag)
         }
     }
 
