@@ -63,6 +63,7 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
     private val batchesPage = 2
     private val coursesPage = 3
     private var allSelected = false
+    private var allBatchesSelected = false
     /**
      * Applied test-type codes: 1 is online, 2 is offline. The same codes are used by every
      * checkbox handler below.
@@ -116,7 +117,7 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         var refreshed = false
         /**
          * Holds the checked RadioGroup button id, not a day count; 0 means no time filter, and any
-         * value above 0 counts as an active filter.
+         * value above 0 other than the no-date option counts as an active filter.
          */
         var selectedTimeFilter = 0
 
@@ -311,8 +312,8 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         chkOffline = sheetView?.findViewById(R.id.chk_offlinetest)
         chkOnline = sheetView?.findViewById(R.id.chk_onlinetest)
 
-        // Opens the sheet fully expanded rather than half-height. This is the sheet's only show
-        // listener, so the course and batch sections replace it when they are set up.
+        // Opens the sheet fully expanded rather than half-height. The course and batch sections
+        // replace this show listener when they are set up, so theirs expand the sheet too.
         filterBottomSheet.setOnShowListener {
             val bottomSheet =
                 (it as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
@@ -359,9 +360,9 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
 
             // 5. Reload data
             selectedBatchIds.clear()
-            // Batch selection is replaced on each Apply. Course ids are added to the existing set
-            // rather than replaced.
+            // Batch and course selections are replaced on each Apply.
             batchesAdapter?.getSelectedIds()?.let { selectedBatchIds.addAll(it) }
+            appliedCourseIds.clear()
             coursesAdapter?.getSelectedIds()?.let { appliedCourseIds.addAll(it) }
             hasActiveFilters()
             refreshAssignments()
@@ -407,20 +408,20 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
 
     private fun setupTestTypeSection() {
         testTypeLayout?.visibility = View.VISIBLE
-        // Click listeners write the applied set directly. They sit alongside the change listeners
-        // from setupTestTypeListeners, which write only the temp set.
+        // Click listeners write the temp set, as do the change listeners from
+        // setupTestTypeListeners; only Apply writes the applied set.
         chkOffline?.setOnClickListener {
             if (chkOffline!!.isChecked) {
-                selectedTestTypes.add(2)
+                tempTestTypes.add(2)
             } else {
-                selectedTestTypes.remove(2)
+                tempTestTypes.remove(2)
             }
         }
         chkOnline?.setOnClickListener {
             if (chkOnline!!.isChecked) {
-                selectedTestTypes.add(1)
+                tempTestTypes.add(1)
             } else {
-                selectedTestTypes.remove(1)
+                tempTestTypes.remove(1)
             }
         }
 
@@ -495,8 +496,9 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
                     startDate = dateFormat?.format(startCalendar?.time)
                     endDate = null
                 }
-                // The "zero" option drops both bounds, which means no date filter.
-                R.id.radio_btn_zero -> {
+                // The "zero" option drops both bounds, which means no date filter; so does 0, the
+                // applied "no time filter" that the dismiss restore checks.
+                R.id.radio_btn_zero, 0 -> {
                     startDate = null
                     endDate = null
                 }
@@ -588,8 +590,7 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         selectAll?.setOnClickListener {
             onCoursesSelectAllClicked(selectAll, it)
         }
-        // allSelected is one flag shared by the course and batch sections, so a change in either
-        // list moves both "select all" labels.
+        // allSelected is the course section's flag; the batch section keeps allBatchesSelected.
         coursesAdapter?.setListener(object : FilterAdapter.Listener {
             override fun onSelectAllChanged(isAllSelected: Boolean) {
                 allSelected = isAllSelected
@@ -613,9 +614,10 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
             toggleCoursesViewMore(it)
         }
 
-        // Replaces the sheet's earlier show listener, including the one that expands it. On show,
-        // the course list is reset to selectedCourseIds.
+        // Replaces the sheet's earlier show listener, so it expands the sheet too. On show, the
+        // course list is reset to the applied course ids.
         filterBottomSheet.setOnShowListener {
+            filterBottomSheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             onCoursesFilterDismissed(selectAll, it)
         }
 
@@ -634,9 +636,9 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
 
         batchesAdapter?.setItems(batchList)
 
-        // Runs the section setup again each time batches arrive, which reattaches all of its
-        // listeners.
-        setupBatchesSection()
+        // Runs the section setup again each time batches arrive, for a tab that filters by batches,
+        // which reattaches all of its listeners.
+        if (filterTypes?.containsKey("Batches")!!) setupBatchesSection()
     }
 
 
@@ -651,7 +653,7 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         }
         batchesAdapter?.setListener(object : FilterAdapter.Listener {
             override fun onSelectAllChanged(isAllSelected: Boolean) {
-                allSelected = isAllSelected
+                allBatchesSelected = isAllSelected
                 if (isAllSelected) {
                     selectAll?.text = getString(R.string.unselect_all)
                 } else {
@@ -673,8 +675,11 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         }
 
         // This show listener replaces any set before it. When both sections exist, setupFilters
-        // builds batches last, so this one is kept.
+        // builds batches last, so this one is kept; it expands the sheet and resets the courses too.
         filterBottomSheet.setOnShowListener {
+            filterBottomSheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            if (filterTypes?.containsKey("Course")!!)
+                onCoursesFilterDismissed(sheetView?.findViewById(R.id.tv_courses_select_all), it)
             onBatchesFilterDismissed(selectAll, it)
         }
 
@@ -782,13 +787,14 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
     }
 
     /**
-     * Counts as active if any batch, course or test type is applied, or any time option id is
-     * stored. This also shows or hides the adapter's loader as a side effect.
+     * Counts as active if any batch, course or test type is applied, or any time option id other
+     * than the no-date option is stored. This also shows or hides the adapter's loader as a side
+     * effect.
      */
     fun hasActiveFilters(): Boolean {
         val hasFilters =
             ((selectedBatchIds.size > 0
-                    || selectedTimeFilter > 0
+                    || (selectedTimeFilter > 0 && selectedTimeFilter != R.id.radio_btn_zero)
                     || appliedCourseIds.size > 0
                     || selectedTestTypes.size > 0))
         if (hasFilters) setEmptyViewVisible(true)
@@ -812,11 +818,12 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
 
 
     /**
-     * Leaves appliedCourseIds as it is. Resets the pending-clear flag so the next Apply does not
+     * Clears appliedCourseIds too. Resets the pending-clear flag so the next Apply does not
      * clear again.
      */
     fun clearFilterState() {
         selectedCourseIds.clear()
+        appliedCourseIds.clear()
 
         selectedBatchIds.clear()
 
@@ -905,7 +912,7 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
      * option back to the applied state, dropping unapplied picks.
      */
     private fun onBatchesFilterDismissed(selectAll: TextView?, dialog: DialogInterface){
-        if (allSelected) {
+        if (allBatchesSelected) {
             selectAll?.text = getString(R.string.deselect_all)
         } else {
             selectAll?.text = getString(R.string.select_all)
@@ -957,11 +964,11 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         }
 
         coursesAdapter?.clearSelection()
-        coursesAdapter?.setSelectedIds(selectedCourseIds)
+        coursesAdapter?.setSelectedIds(appliedCourseIds)
         if (coursesAdapter?.isShowingAll!!) coursesAdapter?.refreshViewMore()
         tvCoursesViewMore?.text = getString(R.string.view_more)
         coursesCountView?.text =
-            selectedCourseIds.size.let {
+            appliedCourseIds.size.let {
                 FormatUtils.selectedCoursesText(
                     requireContext(),
                     it
@@ -1000,18 +1007,18 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
     }
 
     private fun onBatchesSelectAllClicked(selectAll: TextView?, view: View){
-        if (allSelected) {
+        if (allBatchesSelected) {
             Handler().post {
                 deselectAllBatches()
             }
             selectAll!!.text = getString(R.string.select_all)
-            allSelected = false
+            allBatchesSelected = false
         } else {
             Handler().post {
                 selectAllBatches()
             }
             selectAll!!.text = getString(R.string.deselect_all)
-            allSelected = true
+            allBatchesSelected = true
         }
     }
 

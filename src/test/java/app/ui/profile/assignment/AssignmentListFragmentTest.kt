@@ -171,6 +171,31 @@ class AssignmentListFragmentTest {
     }
 
     @Test
+    fun closedSheetPicksAndALiftedCourseStayOutOfTheNextLoad() {
+        backend(assignments(list("A", 0, 1)), batches(2), courses(2)).use { server ->
+            val screen = open(listOf("dateRange", "testType", "courses"))
+            val sheet = sheet(screen)
+            val courseRows = sheet.view<RecyclerView>(R.id.rv_courses)
+            waitUntil { courseRows.adapter!!.itemCount == 2 }
+            courseRows.tap(1)
+            sheet.view<View>(R.id.btn_apply_payment_filter).performClick()
+            waitUntil { server.requestsTo("GET", path).size == 2 }
+            assertEquals("12", server.requestsTo("GET", path)[1].query("courseIds"))
+            sheet(screen)
+            listOf(R.id.chk_onlinetest, R.id.radio_btn_one, R.id.iv_close).forEach { sheet.view<View>(it).performClick() }
+            idle()
+            sheet(screen)
+            courseRows.tap(1)
+            sheet.view<View>(R.id.chk_offlinetest).performClick()
+            sheet.view<View>(R.id.btn_apply_payment_filter).performClick()
+            waitUntil { server.requestsTo("GET", path).size == 3 }
+            val sent = server.requestsTo("GET", path)[2]
+            assertEquals(listOf("2", null, null, View.GONE),
+                listOf(sent.query("testTypes"), sent.query("courseIds"), sent.query("startDate"), sheet.view<View>(R.id.batches_layout).visibility))
+        }
+    }
+
+    @Test
     fun customRangeUsesBothPickersAndLoadsAtOnce() {
         backend(assignments(list("A", 0, 1)), batches(0), courses(0)).use { server ->
             val screen = open()
