@@ -20,6 +20,7 @@ import live.session.analytics.AnalyticsTracker
 import live.session.event.ChatEnabledEvent
 import live.session.event.SessionEndedEvent
 import live.session.ui.LiveSessionActivity
+import live.session.viewmodel.LiveSessionViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -165,13 +166,7 @@ class LiveSessionScreenTest {
         assertNull(vm.uploadThread)
         assertTrue(connectivity.networkCallbacks.isEmpty())
         assertFalse(vm.timerRunning)
-        // a tick posted just before the stop may still arrive; none may come after it
-        Thread.sleep(1200)
-        shadowOf(Looper.getMainLooper()).idle()
-        vm.timerEvent.value = "stopped"
-        Thread.sleep(1200)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("stopped", vm.timerEvent.value)
+        assertNoTickAfterTheStop(vm)
     }
 
     @Test
@@ -182,6 +177,11 @@ class LiveSessionScreenTest {
         screen!!.destroy(); screen = null
         AnalyticsTracker.SessionRepository.logger().eventBus().post(ChatEnabledEvent())
         assertTrue(vm.getMessages().isEmpty())
+        assertNoTickAfterTheStop(vm)
+    }
+
+    // a tick posted just before the stop may still arrive; none may come after it
+    private fun assertNoTickAfterTheStop(vm: LiveSessionViewModel) {
         Thread.sleep(1200)
         shadowOf(Looper.getMainLooper()).idle()
         vm.timerEvent.value = "stopped"

@@ -2,6 +2,7 @@ package app.ui.dynamiccards
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.client.core.inject.module.AppModule
@@ -27,7 +28,8 @@ class StartLinksTest {
             val home = Robolectric.buildActivity(DynamicCardsActivity::class.java).setup().get()
             val rows = home.findViewById<LinearLayout>(R.id.ll_cards)
             val loading = home.getString(R.string.card_loading)
-            fun loaded() = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tv_card_title).text.toString() }
+            fun loaded() = (0 until rows.childCount).map { rows.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+                .map { it.findViewById<TextView>(R.id.tv_card_text).text.toString() }
             waitUntil(30_000) { server.requestsTo("POST", "/cards").size >= 20 && !home.isLoading() && loaded().none { it == loading } }
 
             val opened = ArrayList<Intent>()
