@@ -2,7 +2,7 @@ package app.base
 
 import android.os.Bundle
 
-import c.r.a0
+import androidx.lifecycle.ViewModel
 
 import app.data.DataManager
 
@@ -14,7 +14,7 @@ import javax.inject.Inject
  * Registers itself with base on construction, then forwards errors and state restoring to it.
  */
 class AttachmentViewModel @Inject constructor(private val dataManager: DataManager, private val base: BaseView) :
-    a0(), AttachmentView, AttachmentInfo {
+    ViewModel(), AttachmentView, AttachmentInfo {
     override fun getFileName(attachment: String): String {
         // With no "/" lastIndexOf returns -1, so the whole string is returned; "dir/sub/a.pdf"
         // gives "a.pdf".

@@ -8,11 +8,11 @@ import app.util.DrawableHelper
 
 import co.classplus.app.ui.base.BaseActivity
 
-import f.n.a.g.r.b_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import javax.inject.Inject
 
-open class BaseDialogFragment : b_2() {
+open class BaseDialogFragment : BottomSheetDialogFragment() {
     @Inject
     lateinit var vmFactory: ViewModelFactory
     /**

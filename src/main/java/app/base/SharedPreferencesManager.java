@@ -11,6 +11,7 @@ import co.classplus.app.ClassplusApplication;
 import co.classplus.app.data.model.base.UserBaseModel;
 import co.classplus.app.data.model.jwplayer.HelpVideoData;
 import co.classplus.app.data.model.login_signup_otp.OrganizationDetails;
+import timber.log.Timber;
 
 /** Reads the signed-in user, the organisation and the help videos from the app's preferences. */
 public class SharedPreferencesManager {
@@ -38,7 +39,7 @@ public class SharedPreferencesManager {
         try {
             details = new Gson().fromJson(prefs.getOrgDrawerData(), OrganizationDetails.class);
         } catch (Exception e) {
-            s.a.a.c(e);
+            Timber.e(e);
         }
         return details != null ? details : new OrganizationDetails();
     }

@@ -1,24 +1,24 @@
 package app.base
 
-import c.r.a0
-import c.r.d0
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import javax.inject.Inject
 import javax.inject.Provider
 
-import s.a.a
+import timber.log.Timber
 
 class ViewModelFactory @Inject constructor(
-    private val creators: MutableMap<Class<out a0>, @JvmSuppressWildcards Provider<a0>>
-) : d0.b_2 {
+    private val creators: MutableMap<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>
+) : ViewModelProvider.Factory {
 
 
     /**
      * An exact class match wins; otherwise the first registered key that is a subtype of
      * modelClass is used, so with several subtypes the choice follows map iteration order.
      */
-    override fun <T : a0?> a(modelClass: Class<T>): T {
-       a.e("Received Map: \n ${creators.entries}")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+       Timber.e("Received Map: \n ${creators.entries}")
         var creator = creators[modelClass]
         if (creator == null) {
             // loop through the allowable keys (aka allowed classes which extend ViewModel)

@@ -57,7 +57,6 @@ import co.classplus.app.data.model.freeresources.TagsListModel
 import co.classplus.app.data.model.base.BatchBaseModel
 import co.classplus.app.data.model.resources.AddResourceModel
 import co.classplus.app.data.model.resources.FreeResourceV2ApiModel
-import f.n.d.m_2
 import io.reactivex.Single
 import java.io.File
 import javax.inject.Inject
@@ -379,23 +378,23 @@ class AppDataManager @Inject constructor(
     override fun getTags(token: String?, status: Int, offset: Int?, limit: Int?): Single<TagsListModel> =
         api.get().getTags(token, status, offset, limit)
 
-    override fun addFreeStudyFolder(token: String?, batchId: String?, body: m_2): Single<BaseResponseModel> =
-        api.get().addFreeStudyFolder(token, batchId, body.json)
+    override fun addFreeStudyFolder(token: String?, batchId: String?, body: JsonObject): Single<BaseResponseModel> =
+        api.get().addFreeStudyFolder(token, batchId, body)
 
-    override fun addBatchVideosFolder(token: String?, batchCode: String?, body: m_2): Single<BaseResponseModel> =
-        api.get().addBatchVideosFolder(token, batchCode, body.json)
+    override fun addBatchVideosFolder(token: String?, batchCode: String?, body: JsonObject): Single<BaseResponseModel> =
+        api.get().addBatchVideosFolder(token, batchCode, body)
 
-    override fun addFreeVideosFolder(token: String?, body: m_2): Single<BaseResponseModel> =
-        api.get().addFreeVideosFolder(token, body.json)
+    override fun addFreeVideosFolder(token: String?, body: JsonObject): Single<BaseResponseModel> =
+        api.get().addFreeVideosFolder(token, body)
 
-    override fun editBatchVideosFolder(token: String?, batchCode: String?, folderId: Int, body: m_2): Single<BaseResponseModel> =
-        api.get().editBatchVideosFolder(token, batchCode, folderId, body.json)
+    override fun editBatchVideosFolder(token: String?, batchCode: String?, folderId: Int, body: JsonObject): Single<BaseResponseModel> =
+        api.get().editBatchVideosFolder(token, batchCode, folderId, body)
 
-    override fun editFolder(token: String?, folderId: Int, body: m_2): Single<BaseResponseModel> =
-        api.get().editFolder(token, folderId, body.json)
+    override fun editFolder(token: String?, folderId: Int, body: JsonObject): Single<BaseResponseModel> =
+        api.get().editFolder(token, folderId, body)
 
-    override fun editFreeVideosFolder(token: String?, folderId: Int, body: m_2): Single<BaseResponseModel> =
-        api.get().editFreeVideosFolder(token, folderId, body.json)
+    override fun editFreeVideosFolder(token: String?, folderId: Int, body: JsonObject): Single<BaseResponseModel> =
+        api.get().editFreeVideosFolder(token, folderId, body)
 
     override fun getBatchDetails(token: String?, batchId: Int): Single<BatchBaseModel> = api.get().getBatchDetails(token, batchId)
 

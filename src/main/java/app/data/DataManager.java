@@ -50,7 +50,6 @@ import co.classplus.app.data.model.freeresources.TagsListModel;
 import co.classplus.app.data.model.base.BatchBaseModel;
 import co.classplus.app.data.model.resources.AddResourceModel;
 import co.classplus.app.data.model.resources.FreeResourceV2ApiModel;
-import f.n.d.m_2;
 import io.reactivex.Single;
 
 /**
@@ -307,17 +306,17 @@ public interface DataManager extends PrefsStore {
     Single<BatchesListingModel> getBatches(int offset, int limit);
     Single<TagsListModel> getTags(String token, int status, Integer offset, Integer limit);
 
-    Single<BaseResponseModel> addFreeStudyFolder(String token, String batchId, m_2 body);
+    Single<BaseResponseModel> addFreeStudyFolder(String token, String batchId, JsonObject body);
 
-    Single<BaseResponseModel> addBatchVideosFolder(String token, String batchCode, m_2 body);
+    Single<BaseResponseModel> addBatchVideosFolder(String token, String batchCode, JsonObject body);
 
-    Single<BaseResponseModel> addFreeVideosFolder(String token, m_2 body);
+    Single<BaseResponseModel> addFreeVideosFolder(String token, JsonObject body);
 
-    Single<BaseResponseModel> editBatchVideosFolder(String token, String batchCode, int folderId, m_2 body);
+    Single<BaseResponseModel> editBatchVideosFolder(String token, String batchCode, int folderId, JsonObject body);
 
-    Single<BaseResponseModel> editFolder(String token, int folderId, m_2 body);
+    Single<BaseResponseModel> editFolder(String token, int folderId, JsonObject body);
 
-    Single<BaseResponseModel> editFreeVideosFolder(String token, int folderId, m_2 body);
+    Single<BaseResponseModel> editFreeVideosFolder(String token, int folderId, JsonObject body);
 
     Single<BatchBaseModel> getBatchDetails(String token, int batchId);
 

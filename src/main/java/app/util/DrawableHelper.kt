@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import timber.log.Timber
 
 /** Helpers for what screens show: toasts, progress and logged failures. */
 object DrawableHelper {
@@ -24,7 +25,7 @@ object DrawableHelper {
     }
 
     fun logException(e: Exception) {
-        s.a.a.c(e)
+        Timber.e(e)
     }
 
     /** A duration written as "h:mm:ss" or "mm:ss" in milliseconds; throws when it is not one. */

@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
 import javax.inject.Singleton
+import timber.log.Timber
 
 /**
  * One instance holds two preference files: userPrefs for per-user data, which clearAll wipes, and
@@ -538,7 +539,7 @@ class AppPreferences @Inject constructor(
                     .fromJson(orgSettings, OrgSettingsResponse::class.java)
             } else null
         } catch (e: java.lang.Exception) {
-            s.a.a.c(e)
+            Timber.e(e)
             null
         }
     }

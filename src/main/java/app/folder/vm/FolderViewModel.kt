@@ -4,8 +4,8 @@ import android.os.Bundle
 
 import androidx.lifecycle.LiveData
 
-import c.r.a0
-import c.r.t
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.base.NameId
@@ -17,24 +17,24 @@ import app.base.AttachmentView
 import app.base.BaseView
 import app.base.Resource
 
-import f.n.d.h_2
-import f.n.d.m_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 import app.data.DataManager
 
 import app.util.rx.SchedulerProvider
 
-import j.e.z.a
+import io.reactivex.disposables.CompositeDisposable
 
 import javax.inject.Inject
 
 class FolderViewModel @Inject constructor(
     private val dataManager: DataManager,
-    private val compositeDisposable: a,
+    private val compositeDisposable: CompositeDisposable,
     private val schedulerProvider: SchedulerProvider,
     val base: BaseView
 ) :
-    a0(), AttachmentView {
+    ViewModel(), AttachmentView {
 
     init {
         // The view is attached while the object is being built. This runs before the property
@@ -42,7 +42,7 @@ class FolderViewModel @Inject constructor(
         base.attachView(this)
     }
 
-    private val tagsResult: t<Resource<ArrayList<NameId>>> = t()
+    private val tagsResult: MutableLiveData<Resource<ArrayList<NameId>>> = MutableLiveData()
     var folderName: String? = null
     /**
      * -1 means "not set" for folderId, parentFolderId, batchId and selectedId. The request
@@ -53,12 +53,12 @@ class FolderViewModel @Inject constructor(
     var batchId = -1
     var batchCode: String? = null
 
-    private val addFolderResult: t<Resource<BaseResponseModel>> = t()
-    private val addFreeVideosFolderResult: t<Resource<BaseResponseModel>> = t()
+    private val addFolderResult: MutableLiveData<Resource<BaseResponseModel>> = MutableLiveData()
+    private val addFreeVideosFolderResult: MutableLiveData<Resource<BaseResponseModel>> = MutableLiveData()
     var selectedTags = ArrayList<NameId>()
 
-    private val folderResult: t<Resource<BaseResponseModel>> = t()
-    private val editFolderResult: t<Resource<BaseResponseModel>> = t()
+    private val folderResult: MutableLiveData<Resource<BaseResponseModel>> = MutableLiveData()
+    private val editFolderResult: MutableLiveData<Resource<BaseResponseModel>> = MutableLiveData()
 
     fun getTagsResult(): LiveData<Resource<ArrayList<NameId>>> = tagsResult
 
@@ -131,7 +131,7 @@ class FolderViewModel @Inject constructor(
     }
 
     private fun onAddFreeStudySuccess(data: BaseResponseModel) {
-        addFolderResult.p(Resource.success(data))
+        addFolderResult.postValue(Resource.success(data))
     }
 
     private fun onAddFreeStudyError(throwable: Throwable) {
@@ -152,11 +152,11 @@ class FolderViewModel @Inject constructor(
 
         // The error is always posted, whether or not handleError ran. Errors that are not
         // RetrofitException post an Error with a null message.
-        addFolderResult.p(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
+        addFolderResult.postValue(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
     }
 
     private fun onAddBatchVideosSuccess(data: BaseResponseModel) {
-        addFolderResult.p(Resource.success(data))
+        addFolderResult.postValue(Resource.success(data))
     }
 
     private fun onAddBatchVideosError(throwable: Throwable) {
@@ -175,11 +175,11 @@ class FolderViewModel @Inject constructor(
                 "API_ADD_BATCH_VIDEOS_FOLDER"
             )
 
-        addFolderResult.p(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
+        addFolderResult.postValue(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
     }
 
     private fun onAddFreeVideosSuccess(data: BaseResponseModel) {
-        addFreeVideosFolderResult.p(Resource.success(data))
+        addFreeVideosFolderResult.postValue(Resource.success(data))
     }
 
     private fun onAddFreeVideosError(throwable: Throwable) {
@@ -195,11 +195,11 @@ class FolderViewModel @Inject constructor(
                 "API_ADD_FREE_VIDEOS_FOLDER"
             )
 
-        addFreeVideosFolderResult.p(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
+        addFreeVideosFolderResult.postValue(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
     }
 
     private fun onEditBatchVideosSuccess(data: BaseResponseModel) {
-        editFolderResult.p(Resource.success(data))
+        editFolderResult.postValue(Resource.success(data))
     }
 
     private fun onEditBatchVideosError(throwable: Throwable) {
@@ -217,11 +217,11 @@ class FolderViewModel @Inject constructor(
                 "API_EDIT_BATCH_VIDEOS_FOLDER"
             )
 
-        editFolderResult.p(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
+        editFolderResult.postValue(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
     }
 
     private fun onEditFolderSuccess(data: BaseResponseModel) {
-        editFolderResult.p(Resource.success(data))
+        editFolderResult.postValue(Resource.success(data))
     }
 
     private fun onEditFolderError(throwable: Throwable) {
@@ -238,11 +238,11 @@ class FolderViewModel @Inject constructor(
                 "API_EDIT_FOLDER"
             )
 
-        editFolderResult.p(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
+        editFolderResult.postValue(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
     }
 
     private fun onEditFreeVideosSuccess(data: BaseResponseModel) {
-        editFolderResult.p(Resource.success(data))
+        editFolderResult.postValue(Resource.success(data))
     }
 
     private fun onEditFreeVideosError(throwable: Throwable) {
@@ -258,11 +258,11 @@ class FolderViewModel @Inject constructor(
                 "API_EDIT_FREE_VIDEOS_FOLDER"
             )
 
-        editFolderResult.p(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
+        editFolderResult.postValue(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
     }
 
     private fun onTagsSuccess(tagsListModel: TagsListModel) {
-        tagsResult.p(Resource.success(tagsListModel.tagsList.list))
+        tagsResult.postValue(Resource.success(tagsListModel.tagsList.list))
     }
 
     private fun onTagsError(throwable: Throwable) {
@@ -274,7 +274,7 @@ class FolderViewModel @Inject constructor(
             )
 
         // Tags have no request parameters to keep, so no bundle is passed for a retry.
-        tagsResult.p(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
+        tagsResult.postValue(Resource.error(Error((throwable as? RetrofitException)?.getErrorMessage())))
     }
 
     override fun handleError(error: RetrofitException, data: Bundle?, action: String?) {
@@ -286,8 +286,8 @@ class FolderViewModel @Inject constructor(
     fun fetchTags() {
         // Loading is posted before the request starts, so observers see it before any success or
         // error.
-        tagsResult.p(Resource.loading())
-        compositeDisposable.b(
+        tagsResult.postValue(Resource.loading())
+        compositeDisposable.add(
             dataManager.getTags(
                 dataManager.getAuthToken(),
                 AppConstants.STATUS.NO.value,
@@ -301,12 +301,12 @@ class FolderViewModel @Inject constructor(
     }
 
     fun addFreeStudyFolder() {
-        addFolderResult.p(Resource.loading())
+        addFolderResult.postValue(Resource.loading())
         val auth = dataManager.getAuthToken()
         // A local batchId shadows the property here, so the call gets an empty string when no
         // batch is set (-1) and the number as text otherwise, e.g. 42 becomes "42".
         val batchId = if (batchId != -1) batchId.toString() else ""
-        compositeDisposable.b(
+        compositeDisposable.add(
             dataManager.addFreeStudyFolder(
                 auth,
                 batchId,
@@ -320,8 +320,8 @@ class FolderViewModel @Inject constructor(
     }
 
     fun addBatchVideosFolder() {
-        addFolderResult.p(Resource.loading())
-        compositeDisposable.b(
+        addFolderResult.postValue(Resource.loading())
+        compositeDisposable.add(
             dataManager.addBatchVideosFolder(
                 dataManager.getAuthToken(), batchCode, buildFolderBody()
             )
@@ -333,8 +333,8 @@ class FolderViewModel @Inject constructor(
     }
 
     fun addFreeVideosFolder() {
-        addFreeVideosFolderResult.p(Resource.loading())
-        compositeDisposable.b(
+        addFreeVideosFolderResult.postValue(Resource.loading())
+        compositeDisposable.add(
             dataManager.addFreeVideosFolder(
                 dataManager.getAuthToken(), buildFolderBody()
             )
@@ -349,8 +349,8 @@ class FolderViewModel @Inject constructor(
      * With all = true selectedTags is sent, otherwise originalTags.
      */
     fun editBatchVideosFolder(all: Boolean) {
-        editFolderResult.p(Resource.loading())
-        compositeDisposable.b(
+        editFolderResult.postValue(Resource.loading())
+        compositeDisposable.add(
             dataManager.editBatchVideosFolder(
                 dataManager.getAuthToken(), batchCode, folderId, buildTagsRequestBody(all)
             )
@@ -362,8 +362,8 @@ class FolderViewModel @Inject constructor(
     }
 
     fun editFolder(all: Boolean) {
-        editFolderResult.p(Resource.loading())
-        compositeDisposable.b(
+        editFolderResult.postValue(Resource.loading())
+        compositeDisposable.add(
             dataManager.editFolder(
                 dataManager.getAuthToken(), folderId, buildEditRequestBody(all)
             )
@@ -375,8 +375,8 @@ class FolderViewModel @Inject constructor(
     }
 
     fun editFreeVideosFolder(all: Boolean) {
-        editFolderResult.p(Resource.loading())
-        compositeDisposable.b(
+        editFolderResult.postValue(Resource.loading())
+        compositeDisposable.add(
             dataManager.editFreeVideosFolder(
                 dataManager.getAuthToken(), folderId, buildTagsRequestBody(all)
             )
@@ -387,29 +387,29 @@ class FolderViewModel @Inject constructor(
         )
     }
 
-    private fun buildFreeStudyFolderBody(): m_2 {
-        val jsonObject = m_2()
+    private fun buildFreeStudyFolderBody(): JsonObject {
+        val jsonObject = JsonObject()
         // The name is left out when folderName is null, unlike the edit bodies, which always set
         // it.
-        folderName?.let { jsonObject.t("name", it) }
+        folderName?.let { jsonObject.addProperty("name", it) }
 
         if (parentFolderId != -1)
-            jsonObject.s("parentFolderId", parentFolderId)
+            jsonObject.addProperty("parentFolderId", parentFolderId)
 
         // batchFreeResource is sent as 1 only when a batch is set. The batch id itself goes in the
         // request arguments, not in this body.
         if (batchId != -1)
-            jsonObject.s("batchFreeResource", 1)
+            jsonObject.addProperty("batchFreeResource", 1)
 
-        val jsonArray = h_2()
+        val jsonArray = JsonArray()
         for (nameId in selectedTags) {
             if (nameId.isSelected) {
-                jsonArray.r(nameId.id)
+                jsonArray.add(nameId.id)
             }
         }
 
         // tagsIdColl is always present, even when it is empty.
-        jsonObject.q("tagsIdColl", jsonArray)
+        jsonObject.add("tagsIdColl", jsonArray)
 
         return jsonObject
     }
@@ -417,62 +417,62 @@ class FolderViewModel @Inject constructor(
     /**
      * Same as buildFreeStudyFolderBody but without batchFreeResource. Both add-video calls use it.
      */
-    private fun buildFolderBody(): m_2 {
-        val jsonObject = m_2()
-        folderName?.let { jsonObject.t("name", it) }
+    private fun buildFolderBody(): JsonObject {
+        val jsonObject = JsonObject()
+        folderName?.let { jsonObject.addProperty("name", it) }
 
         if (parentFolderId != -1)
-            jsonObject.s("parentFolderId", parentFolderId)
+            jsonObject.addProperty("parentFolderId", parentFolderId)
 
-        val jsonArray = h_2()
+        val jsonArray = JsonArray()
         for (nameId in selectedTags) {
             if (nameId.isSelected) {
-                jsonArray.r(nameId.id)
+                jsonArray.add(nameId.id)
             }
         }
 
-        jsonObject.q("tagsIdColl", jsonArray)
+        jsonObject.add("tagsIdColl", jsonArray)
 
         return jsonObject
     }
 
-    private fun buildTagsRequestBody(all: Boolean): m_2 {
-        val jsonObject = m_2()
-        jsonObject.t("name", folderName)
-        val jsonArray = h_2()
+    private fun buildTagsRequestBody(all: Boolean): JsonObject {
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("name", folderName)
+        val jsonArray = JsonArray()
         // With all true the tags picked in this session are sent; with false the originalTags list
         // is sent. Either way only entries marked isSelected are included, so an empty or
         // all-unselected list yields an empty "tags" array.
         for (nameId in if (all) selectedTags else originalTags) {
             if (nameId.isSelected)
-                jsonArray.r(nameId.id)
+                jsonArray.add(nameId.id)
         }
 
-        jsonObject.q("tags", jsonArray)
+        jsonObject.add("tags", jsonArray)
         return jsonObject
     }
 
-    private fun buildEditRequestBody(all: Boolean): m_2 {
-        val jsonObject = m_2()
-        jsonObject.t("name", folderName)
+    private fun buildEditRequestBody(all: Boolean): JsonObject {
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("name", folderName)
         // With a batch set, the body gets both batchId and batchFreeResource = 1. Without one,
         // neither is sent.
         if (batchId != -1) {
-            jsonObject.s("batchId", batchId)
+            jsonObject.addProperty("batchId", batchId)
         }
         if (batchId != -1) {
-            jsonObject.s("batchFreeResource", 1)
+            jsonObject.addProperty("batchFreeResource", 1)
         }
-        val jsonArray = h_2()
+        val jsonArray = JsonArray()
         // Same choice as in buildTagsRequestBody: all picks selectedTags, otherwise originalTags,
         // filtered by isSelected.
         for (nameId in if (all) selectedTags else originalTags) {
             if (nameId.isSelected) {
-                jsonArray.r(nameId.id)
+                jsonArray.add(nameId.id)
             }
         }
 
-        jsonObject.q("tags", jsonArray)
+        jsonObject.add("tags", jsonArray)
         return jsonObject
     }
 }

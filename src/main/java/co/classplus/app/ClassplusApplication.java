@@ -7,6 +7,7 @@ import app.client.core.inject.component.AppComponent;
 import app.client.core.inject.component.DaggerAppComponent;
 import app.client.core.inject.module.AppModule;
 import co.classplus.app.data.model.dynamiccards.SafetyNetModel;
+import timber.log.Timber;
 
 /** The application: it builds the app's injector when it starts. */
 public class ClassplusApplication extends App {
@@ -28,6 +29,7 @@ public class ClassplusApplication extends App {
         super.onCreate();
         instance = this;
         context = this;
+        Timber.plant(new Timber.DebugTree());
         component = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
     }
 

@@ -27,7 +27,6 @@ import app.sound.SoundPlayer
 import app.sound.StatusEventLiveData
 import app.sound.TimestampUtil
 import app.util.rx.SchedulerProvider
-import c.l.i_2
 import co.classplus.app.ClassplusApplication
 import co.classplus.app.data.model.antmedia.Messages
 import co.classplus.app.data.model.antmedia.RoomParticipants
@@ -113,7 +112,7 @@ class LiveSessionViewModel @Inject constructor(application: Application,
     private val error = MutableLiveData<String>()
     private val endClass = MutableLiveData<EndLiveClassResponseModel?>()
     val statusEvent = StatusEventLiveData<String>()
-    val timerEvent = i_2<String>()
+    val timerEvent = MutableLiveData<String>()
 
     fun getExistingSession(): LiveData<GetExistingSessionResponseModel?> {
         return existingSession
@@ -445,7 +444,7 @@ class LiveSessionViewModel @Inject constructor(application: Application,
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 val time = formatElapsedTime()
-                timerEvent.h(time)
+                timerEvent.postValue(time)
                 // The task cancels its own timer once sessionEnded is set. That tick is still
                 // posted before it stops.
                 if (sessionEnded) {

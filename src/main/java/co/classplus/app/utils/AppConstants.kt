@@ -3,6 +3,7 @@ package co.classplus.app.utils
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
+import timber.log.Timber
 
 /** Values the app and the backend agree on. */
 object AppConstants {
@@ -82,7 +83,7 @@ object AppConstants {
 
     /** Writes an app event to the log. */
     fun e(event: String) {
-        s.a.a.e(event)
+        Timber.e(event)
     }
 
     /** Logs an app event to analytics. */

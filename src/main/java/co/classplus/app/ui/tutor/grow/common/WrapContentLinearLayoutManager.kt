@@ -3,7 +3,7 @@ package co.classplus.app.ui.tutor.grow.common
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import s.a.a
+import timber.log.Timber
 
 /**
  * A vertical LinearLayoutManager for lists whose items are swapped while a layout runs: a layout
@@ -14,7 +14,7 @@ class WrapContentLinearLayoutManager(context: Context) : LinearLayoutManager(con
         try {
             super.onLayoutChildren(recycler, state)
         } catch (e: IndexOutOfBoundsException) {
-            a.c(e)
+            Timber.e(e)
         }
     }
 }
