@@ -28,6 +28,7 @@ import co.classplus.app.data.model.resources.ResourceItem
 import co.classplus.app.data.model.resources.ResourceRenameModel
 import co.classplus.app.databinding.BottomSheetOptionsBinding
 import co.classplus.app.databinding.FragmentResourcesBinding
+import app.analytics.ScreenLogger
 import app.base.BaseFragment
 import app.base.NetworkError
 import app.base.Resource
@@ -286,12 +287,12 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
     private fun handleToggleResult(resource: Resource<Boolean>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); resource.data?.let { if (it) onToggleSuccess() } }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError && error.exception != null) onError(error.exception!!.message) }; else -> {} } }
 
     private fun onToggleSuccess() { reloadData() }
-    override fun onResourceDeleted() { AppConstants.e("Resource Delete") }
+    override fun onResourceDeleted() { AppConstants.logEvent("Resource Delete") }
     /**
      * Shows the result, tracks the change only for an active batch outside free resources, then
      * reloads so the item's visibility is refreshed.
      */
-    private fun onActiveStatusChanged(isActive: Boolean) { showSuccessMessage(getString(if (isActive) R.string.successfully_made_active else R.string.successsfully_made_inactive)); if (isActive) { if (!viewModel.isFreeResource && viewModel.isActiveBatch) { trackEvent("Batch video active", getSourceCode()); AppConstants.d(getContext(), "Batch video active") }; AppConstants.e("Batch video active") } else { if (!viewModel.isFreeResource && viewModel.isActiveBatch) trackEvent("Batch video inactive", getSourceCode()); AppConstants.e("Batch video inactive"); if (viewModel.isActiveBatch) AppConstants.d(getContext(), "Batch video inactive") }; reloadData() }
+    private fun onActiveStatusChanged(isActive: Boolean) { showSuccessMessage(getString(if (isActive) R.string.successfully_made_active else R.string.successsfully_made_inactive)); if (isActive) { if (!viewModel.isFreeResource && viewModel.isActiveBatch) { trackEvent("Batch video active", getSourceCode()); AppConstants.logAnalyticsEvent(getContext(), "Batch video active") }; AppConstants.logEvent("Batch video active") } else { if (!viewModel.isFreeResource && viewModel.isActiveBatch) trackEvent("Batch video inactive", getSourceCode()); AppConstants.logEvent("Batch video inactive"); if (viewModel.isActiveBatch) AppConstants.logAnalyticsEvent(getContext(), "Batch video inactive") }; reloadData() }
 
     private fun setupRecycler() { binding.rvResources.setHasFixedSize(true); binding.rvResources.layoutManager = LinearLayoutManager(getBaseActivity()); binding.rvResources.adapter = adapter }
 
@@ -392,7 +393,7 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
         if (requestCode == 4400) { if (resultCode == Activity.RESULT_OK) { if (!viewModel.isFreeResource) logBatchVideoAdded(); reloadData(); var shareData: AppSharingData? = null; if (data != null) shareData = data.getParcelableExtra("SHAREABILITY_DIALOG_DATA"); if (shareData != null) { shareData.cleverTapEvent = CleverTapEventData("BATCH_VIDEO_ADDED", null); showShareDialog(shareData) } } } else if (requestCode == 1234 && resultCode == Activity.RESULT_OK && data != null) { val tags = data.getParcelableArrayListExtra<NameId>("PARAM_ITEMS"); tags?.let { viewModel.setSelectedTags(tags); setSelectedTags(tags); reloadData() }; viewModel.setHasTagFilter(false); viewModel.selectedTags.forEach { tag -> if (tag.isSelected) { viewModel.setHasTagFilter(true); return@forEach } }; if (viewModel.isFilterApplied) binding.layoutSection.ivFilter.setBackgroundResource(R.drawable.ic_filter_green_dot_color_stroke) else binding.layoutSection.ivFilter.setBackgroundResource(R.drawable.ic_filter_outline); listener?.setFilterApplied(viewModel.isFilterApplied) } else if (requestCode == 123) { reloadData() }
     }
 
-    private fun logBatchVideoAdded() { AppConstants.e("Batch video added"); if (viewModel.isActiveBatch != false) AppConstants.d(getContext(), "Batch video added") }
+    private fun logBatchVideoAdded() { AppConstants.logEvent("Batch video added"); if (viewModel.isActiveBatch != false) AppConstants.logAnalyticsEvent(getContext(), "Batch video added") }
     /**
      * Types 2 and 5 are for free resources, 3 and 6 carry the batch code; 5 and 6 also pass the
      * folder's id, name and tags for editing. Any other type is ignored. All of them return under
@@ -406,7 +407,7 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
     override fun onFolderClicked(folderModel: FolderModel) { if (ViewUtils.isTrue(listener?.canEditBatch())) { MultilevelFolderDetailsActivity.launch(requireActivity(), folderModel.name, folderModel.id, viewModel.batch, viewModel.coOwnerSettings, viewModel.isFreeResource, "ResourcesFragment", folderModel.tags); requireActivity().overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_to_left) } }
 
     override fun loadData() {
-        f.v.a.p_2.b("SCREEN_REPORTS")
+        ScreenLogger.logScreen("SCREEN_REPORTS")
         // Picks one loader: with no batch yet, the batch details are fetched first; an active
         // batch loads its videos; an inactive batch loads free resources unless it is marked
         // empty, in which case the spinner and refresh indicator are cleared here because no

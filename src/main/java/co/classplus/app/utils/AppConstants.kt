@@ -82,12 +82,12 @@ object AppConstants {
     }
 
     /** Writes an app event to the log. */
-    fun e(event: String) {
+    fun logEvent(event: String) {
         Timber.e(event)
     }
 
     /** Logs an app event to analytics. */
-    fun d(context: Context?, event: String) {
+    fun logAnalyticsEvent(context: Context?, event: String) {
         if (context != null) FirebaseAnalytics.getInstance(context).logEvent(event, Bundle())
     }
 }
