@@ -28,7 +28,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
             )
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ baseResponseModel ->
+                .subscribe({ _ ->
                     if (isViewAttached) {
                         mvpView.hideLoading()
                         mvpView.showLiveRechargeSuccess()
@@ -65,7 +65,7 @@ class RechargePresenter<V : RechargeView> @Inject constructor(
             )
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ baseResponseModel ->
+                .subscribe({ _ ->
                     if (isViewAttached) {
                         mvpView.hideLoading()
                         mvpView.showSmsRechargeSuccess()

@@ -166,11 +166,10 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
                 .subscribe({
                     if (!isViewAttached) return@subscribe
                     try {
-                        val obj = it.data
-                        obj?.let {
+                        it.data?.let {
                             // A positive type means a deeplink and zero means an inline survey.
                             // Negative types do nothing.
-                            if(context != null && it.type > 0) {
+                            if (it.type > 0) {
                                 // The survey deeplink is opened at most once per app session
                                 if (ClassplusApplication.shouldOpenSurveyDeeplink) {
                                     // The flag is cleared before the hash check and before
@@ -267,8 +266,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
                         bundle.getInt(PARAM_COURSE_ID))
 
                 API_GET_BATCH_TAB_ORDER -> {
-                    val batchCode = bundle.getString(PARAM_BATCH_CODE, "")
-                    fetchBatchTabsOrder(batchCode)
+                    fetchBatchTabsOrder(bundle.getString(PARAM_BATCH_CODE, ""))
                 }
                 API_UPDATE_ACTIVE_INSTALLMENT -> updateActiveInstallment(
                         bundle.getInt(PARAM_COURSE_ID),
@@ -434,7 +432,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onUpdateCourseStatusError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, courseId: Int, status: Int) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
-            val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
+            val apiError = throwable as? RetrofitException
             // A 406 only hides the loader and shows nothing. Every other failure, including
             // non-Retrofit ones passed as null, goes to handleApiError with a bundle that
             // retryRequest can replay.
@@ -456,8 +454,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onSignedPayloadLoaded(presenter: OnlineCoursePresenter<V>, response: SignedPayloadResponse) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
-            val payload = response.data
-            payload?.let { presenter.mvpView.showSignedPayload(it) }
+            response.data?.let { presenter.mvpView.showSignedPayload(it) }
         }
 
         /**
@@ -484,7 +481,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onCheckoutPayloadError(presenter: OnlineCoursePresenter<V>, throwable: Throwable) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hidePaymentLoading()
-            val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
+            val apiError = throwable as? RetrofitException
             presenter.mvpView.showError(apiError?.errorMessage)
         }
 
@@ -500,7 +497,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onBatchTabsOrderError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, batchCode: String) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
-            val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
+            val apiError = throwable as? RetrofitException
             if (apiError?.statusCode == 406) {
 
             } else {
@@ -519,7 +516,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onBatchTabsError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, courseId: Int) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
-            val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
+            val apiError = throwable as? RetrofitException
             if (apiError?.statusCode == 406) {
 
             } else {
@@ -544,7 +541,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onCartError(presenter: OnlineCoursePresenter<V>, throwable: Throwable) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hidePaymentLoading()
-            val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
+            val apiError = throwable as? RetrofitException
             presenter.mvpView.showMessage(apiError?.errorMessage)
         }
 
@@ -561,7 +558,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onOrderStatusError(presenter: OnlineCoursePresenter<V>, throwable: Throwable) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
-            presenter.handleApiError(if ((throwable is RetrofitException)) (throwable as RetrofitException?) else null, null, null)
+            presenter.handleApiError(throwable as? RetrofitException, null, null)
         }
 
         private fun <V : OnlineCourseView> onActiveInstallmentUpdated(presenter: OnlineCoursePresenter<V>, model: BaseResponseModel) {
@@ -573,7 +570,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onActiveInstallmentError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, courseId: Int, activeInstallmentId: Int) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
-            val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
+            val apiError = throwable as? RetrofitException
             if (apiError?.statusCode == 406) {
 
             } else {
@@ -587,7 +584,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onMarkFeaturedError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, courseId: Int, status: Int) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
-            val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
+            val apiError = throwable as? RetrofitException
             if (apiError?.statusCode == 406) {
 
             } else {
@@ -641,7 +638,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
             bundle.putString(PARAM_COUPON_CODE, couponCode)
             bundle.putSerializable(PARAM_INSTALLMENT_ID, installmentId)
             bundle.putIntegerArrayList(PARAM_INSTALLMENT_NUMBERS, installmentNumbers)
-            presenter.handleApiError(if (throwable is RetrofitException) (throwable as RetrofitException?) else null, bundle, API_PURCHASE_COURSE)
+            presenter.handleApiError(throwable as? RetrofitException, bundle, API_PURCHASE_COURSE)
         }
 
         private fun <V : OnlineCourseView> onSharedPermissionsSaved(presenter: OnlineCoursePresenter<V>, response: BaseResponseModel) {
@@ -657,7 +654,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onSharedPermissionsError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, courseId: Int, sharedPermissions: ArrayList<ResellPermissionModel>) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
-            val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
+            val apiError = throwable as? RetrofitException
             if (apiError?.statusCode == 406) {
 
             } else {
@@ -678,7 +675,7 @@ class OnlineCoursePresenter<V : OnlineCourseView> @Inject constructor(dataManage
         private fun <V : OnlineCourseView> onDeleteCourseError(presenter: OnlineCoursePresenter<V>, throwable: Throwable, courseId: Int) {
             if (!presenter.isViewAttached) return
             presenter.mvpView.hideLoading()
-            val apiError = if (throwable is RetrofitException) (throwable as RetrofitException?) else null
+            val apiError = throwable as? RetrofitException
             if (apiError?.statusCode == 406) {
 
             } else {

@@ -80,9 +80,8 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
     private fun onSignedPayloadSuccess(response: SignedPayloadResponse) {
         if (!isViewAttached) return
         mvpView.hideLoading()
-        val signedPayload = response.data
         // A response with null data only hides the loader and opens no payment step.
-        signedPayload?.let {
+        response.data?.let {
             mvpView.showSignedPayload(it)
         }
     }
@@ -110,8 +109,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         if (!isViewAttached) return
         mvpView.hideLoading()
         // Any error that is not a RetrofitException passes a null message to showError.
-        val error = throwable as? RetrofitException
-        mvpView.showError(error?.errorMessage)
+        mvpView.showError((throwable as? RetrofitException)?.errorMessage)
     }
 
     private fun onOverviewSuccess(getOverviewModel: GetOverviewModel) {
@@ -138,8 +136,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
     private fun onCartError(throwable: Throwable) {
         if (!isViewAttached) return
         mvpView.hideLoading()
-        val error = throwable as? RetrofitException
-        mvpView.showMessage(error?.errorMessage)
+        mvpView.showMessage((throwable as? RetrofitException)?.errorMessage)
     }
 
     private fun onCartSuccess(response: CartResponseModel) {
@@ -167,10 +164,9 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         if (response != null && response.errors != null) {
             // Only the first error is reported. A null message, or the literal text "null" in any
             // case, is treated as no message and shows nothing.
-            var msg: String? = response.errors!![0].message
-            if (msg == null) msg = "null"
-            if (!msg.equals("null", ignoreCase = true)) {
-                mvpView.showMessage(msg)
+            val message = response.errors!![0].message ?: "null"
+            if (!message.equals("null", ignoreCase = true)) {
+                mvpView.showMessage(message)
             }
         } else {
             mvpView.showCoupons(response)
@@ -523,8 +519,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
     }
 
     /**
-     * The contract calls this flag isSubCoursePage. It is passed to getOverview as its third
-     * argument unchanged.
+     * forceRefresh is passed to getOverview as its third argument unchanged.
      */
     override fun fetchOverview(courseId: Int, forceRefresh: Boolean) {
         mvpView.showLoading()

@@ -52,5 +52,5 @@ interface OverviewPresenterContract<V : OnlineOverviewView> : MvpPresenter<V> {
      * tags trigger a retry.
      */
     fun retryFailedCall(bundle: Bundle?, tag: String?)
-    fun fetchOverview(courseId: Int, isSubCoursePage: Boolean)
+    fun fetchOverview(courseId: Int, forceRefresh: Boolean)
 }

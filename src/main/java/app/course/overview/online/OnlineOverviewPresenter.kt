@@ -167,7 +167,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
      * the loading indicator is shown, because every later callback checks the same thing.
      */
     override fun applyCoupon(
-        courseId: HashSet<Int>,
+        courseIds: HashSet<Int>,
         orderId: String?,
         redemptionId: String?,
         currentAmount: Long?,
@@ -179,7 +179,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         compositeDisposable.add(
             dataManager.createCartOrder(
                 dataManager.getAccessToken(),
-                buildPurchaseRequest(courseId, orderId, redemptionId, currentAmount, couponCode, isCouponApplied)
+                buildPurchaseRequest(courseIds, orderId, redemptionId, currentAmount, couponCode, isCouponApplied)
             )
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -204,8 +204,7 @@ class OnlineOverviewPresenter<V : OnlineOverviewView> @Inject constructor(
         getView().hideLoading()
         // Errors that are not Retrofit errors give a null message, and showError receives that
         // null.
-        val e = e as? RetrofitException
-        getView().showError(e?.getErrorMessage())
+        getView().showError((e as? RetrofitException)?.getErrorMessage())
     }
 
 

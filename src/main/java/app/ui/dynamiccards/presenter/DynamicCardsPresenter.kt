@@ -77,8 +77,7 @@ class DynamicCardsPresenter<V : DynamicCardsMvpView> @Inject constructor(
         if (tag == FETCH_HOME_CARDS_API) {
             // The home query is stored under its own key by loadHomeCards. It falls back to an
             // empty string when absent, so loadHomeCards always receives a non-null value.
-            val fetchHomeQuery = bundle.getString(KEY_FETCH_HOME_QUERY, "")
-            loadHomeCards(fetchHomeQuery)
+            loadHomeCards(bundle.getString(KEY_FETCH_HOME_QUERY, ""))
         } else if (tag == DynamicCards.TEXT_LIST.type) {
             loadTextList(query, position, cacheKey)
         } else if (tag == DynamicCards.STAGGERED_TEXT.type) {
@@ -831,8 +830,8 @@ class DynamicCardsPresenter<V : DynamicCardsMvpView> @Inject constructor(
                 .observeOn(schedulerProvider.ui()).subscribe({
                     if (!isViewAttached()) return@subscribe
                     mvpView.hideLoading()
-                    it.data?.let { coupenCardModel ->
-                        mvpView.showShareAppNew(coupenCardModel, position, it.newPosition)
+                    it.data?.let { shareAppNewModel ->
+                        mvpView.showShareAppNew(shareAppNewModel, position, it.newPosition)
                     } ?: mvpView.showError(position)
                 }) {
                     mvpView.showError(position)
@@ -881,8 +880,8 @@ class DynamicCardsPresenter<V : DynamicCardsMvpView> @Inject constructor(
                 .observeOn(schedulerProvider.ui()).subscribe({
                     if (!isViewAttached()) return@subscribe
                     mvpView.hideLoading()
-                    it.data?.let { shareCardModel ->
-                        mvpView.showSimpleCtaHeading(shareCardModel, position, it.newPosition)
+                    it.data?.let { simpleCtaHeadingModel ->
+                        mvpView.showSimpleCtaHeading(simpleCtaHeadingModel, position, it.newPosition)
                     } ?: mvpView.showError(position)
                 }) {
                     mvpView.showError(position)

@@ -49,7 +49,7 @@ class VideoStoreOverviewActivity : BaseActivity(), OverviewView {
             coupons.firstOrNull { it.code == text }?.id?.let { presenter.selectCoupon(it) }
             presenter.applyCoupon(text, courseId, redeemId)
         }
-        click(R.id.btn_remove) { redeemId?.let { presenter.redeemCoupon(code.text.toString().trim(), it) } }
+        click(R.id.btn_remove) { redeemId?.let { presenter.removeCoupon(code.text.toString().trim(), it) } }
         click(R.id.btn_more_coupons) { if (presenter.hasMore() && !presenter.isLoading()) presenter.loadCoupons(false, courseId) }
         click(R.id.btn_more_live) { if (livePresenter.hasMore() && !livePresenter.isLoading()) livePresenter.loadUpcomingLive(false, courseId, null) }
         click(R.id.btn_join) { upcoming.firstOrNull()?.let { presenter.loadAgoraSession(it.id, false) } }

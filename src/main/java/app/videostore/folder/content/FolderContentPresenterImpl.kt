@@ -113,11 +113,10 @@ class FolderContentPresenterImpl<V : FolderContentMvpView> @Inject constructor(
         mvpView.hideLoading()
 
         with(response.batchContentModel!!) {
-            val newContentList = contentList!!
             // A full page means there may be more. With pageSize 20, 20 items move the offset from
             // 0 to 20, while 7 items stop paging. An exactly full last page costs one extra
             // request that comes back empty.
-            setHasMore(newContentList.size >= getPageSize())
+            setHasMore(contentList!!.size >= getPageSize())
             if (canLoadMore()) {
                 setPageOffset(getPageOffset() + getPageSize())
             }
@@ -299,37 +298,37 @@ class FolderContentPresenterImpl<V : FolderContentMvpView> @Inject constructor(
      * Replays a failed request from the bundle written by its error handler. The tag picks the
      * call, and unknown tags do nothing.
      */
-    override fun retryFailedRequest(b: Bundle?, tag: String?) {
+    override fun retryFailedRequest(bundle: Bundle?, tag: String?) {
         when (tag) {
             API_GET_CONTENT -> {
-                b!!.let { bundle: Bundle ->
+                bundle!!.let {
                     loadFolderContent(
-                        bundle.getInt(PARAM_FOLDER_ID),
-                        if (bundle.containsKey(PARAM_COURSE_ID)) bundle.getInt(PARAM_COURSE_ID) else null,
-                        if (bundle.containsKey(PARAM_IS_FREE_CONTENT)) bundle.getInt(PARAM_IS_FREE_CONTENT) else null
+                        it.getInt(PARAM_FOLDER_ID),
+                        if (it.containsKey(PARAM_COURSE_ID)) it.getInt(PARAM_COURSE_ID) else null,
+                        if (it.containsKey(PARAM_IS_FREE_CONTENT)) it.getInt(PARAM_IS_FREE_CONTENT) else null
                     )
                 }
             }
 
             API_PURCHASE_COURSE -> {
-                b?.let { bundle: Bundle ->
+                bundle?.let {
                     purchaseCourse(
-                        bundle.getString(PARAM_ORDER_ID, ""),
-                        bundle.getString(PARAM_TRANSACTION_ID, ""),
-                        bundle.getLong(PARAM_AMOUNT),
-                        bundle.getBoolean(PARAM_SET_DEF),
-                        bundle.getString(PARAM_SELECTED_STATE_NAME, ""),
-                        bundle.getString(PARAM_SELECTED_STATE_KEY)
+                        it.getString(PARAM_ORDER_ID, ""),
+                        it.getString(PARAM_TRANSACTION_ID, ""),
+                        it.getLong(PARAM_AMOUNT),
+                        it.getBoolean(PARAM_SET_DEF),
+                        it.getString(PARAM_SELECTED_STATE_NAME, ""),
+                        it.getString(PARAM_SELECTED_STATE_KEY)
                     )
                 }
             }
             API_POST_COURSE_EVENT -> {
-                b?.let { bundle: Bundle ->
+                bundle?.let {
                     postCourseEvent(
-                        bundle.getInt(PARAM_COURSE_ID),
-                        bundle.getInt(PARAM_CONTENT_ID),
-                        bundle.getInt(PARAM_CONTENT_TYPE),
-                        bundle.getInt(PARAM_FOLDER_ID)
+                        it.getInt(PARAM_COURSE_ID),
+                        it.getInt(PARAM_CONTENT_ID),
+                        it.getInt(PARAM_CONTENT_TYPE),
+                        it.getInt(PARAM_FOLDER_ID)
                     )
                 }
             }

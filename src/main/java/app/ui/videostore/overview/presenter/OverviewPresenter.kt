@@ -416,7 +416,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         )
     }
 
-    override fun redeemCoupon(code: String, redeemId: String) {
+    override fun removeCoupon(code: String, redeemId: String) {
         if(!isViewAttached){
             return
         }
@@ -496,8 +496,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
     }
 
     override fun saveContent(contentBaseModel: ContentBaseModel, courseId: Int) {
-        val downloadContent = toDownloadContent(contentBaseModel, courseId)
-        dataManager.saveDownloadContent(downloadContent)
+        dataManager.saveDownloadContent(toDownloadContent(contentBaseModel, courseId))
     }
 
     override fun loadMaxDiscount(courseId: Int) {
@@ -614,8 +613,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
     fun redeemCouponParams(courseId: Int, code: String, redeemId: String?): JsonObject {
         val json = JsonObject()
         json.addProperty("query", redeemMutation)
-        val variables = couponVariables(courseId, code, redeemId)
-        json.add("variables", variables)
+        json.add("variables", couponVariables(courseId, code, redeemId))
         return json
     }
 
@@ -627,7 +625,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         // redeemId is left out entirely when it is null, empty or only whitespace, so the mutation
         // then receives no redemptionId.
         redeemId?.let {
-            if (it.trim().isNotBlank())
+            if (it.isNotBlank())
                 variables.addProperty("redeemId", it)
         }
         return variables
@@ -636,8 +634,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
     fun reverseCouponParams(redemptionId: String, code: String): JsonObject {
         val json = JsonObject()
         json.addProperty("query", reverseMutation)
-        val variables = reverseCouponVariables(redemptionId, code)
-        json.add("variables", variables)
+        json.add("variables", reverseCouponVariables(redemptionId, code))
         return json
     }
 
@@ -740,8 +737,7 @@ class OverviewPresenter<V : OverviewView> @Inject constructor(
         }
         mvpView.hideLoading()
         // The overview is shown together with the locally stored delivery states from dataManager.
-        val deliveryState = dataManager.overviewStates
-        mvpView.showOverview(overview.overviewModel, deliveryState)
+        mvpView.showOverview(overview.overviewModel, dataManager.overviewStates)
     }
 
     private fun onOverviewError(courseId: Int, toStoreEvent: Boolean, extra: Int?, throwable: Throwable) {

@@ -11,7 +11,7 @@ interface OverviewPresenterContract<V : OverviewView> : MvpPresenter<V> {
     fun loadCourseCoupons(courseId: Int)
     fun loadMaxDiscount(courseId: Int)
     fun applyCoupon(code: String, courseId: Int, redeemId: String?)
-    fun redeemCoupon(code: String, redeemId: String)
+    fun removeCoupon(code: String, redeemId: String)
     fun selectCoupon(id: String)
     fun loadUpcomingLive(reset: Boolean, courseId: Int, isLive: Boolean?)
     fun loadCourseList(courseId: Int, url: String)
