@@ -36,9 +36,9 @@ class BatchSelectAdapter(context: Context, batchList: ArrayList<BatchList>) :
     }
 
     override fun onBindViewHolder(holder: BatchViewHolder, position: Int) {
-        var batchList = batchList[position]
-        holder.nameText.text = batchList.name
-        val isSelected = batchList.isSelected
+        val batch = batchList[position]
+        holder.nameText.text = batch.name
+        val isSelected = batch.isSelected
         if (isSelected) {
             holder.selectedLayout.setBackgroundDrawable(
                 DrawableHelper.getDrawable(
@@ -57,7 +57,7 @@ class BatchSelectAdapter(context: Context, batchList: ArrayList<BatchList>) :
         // The listener captures the item bound at this position. Rebinding replaces the listener,
         // so a recycled row always toggles its current item.
         holder.selectedLayout.setOnClickListener {
-            toggleSelection(batchList, this, it)
+            toggleSelection(batch, this, it)
         }
     }
 
@@ -78,8 +78,6 @@ class BatchSelectAdapter(context: Context, batchList: ArrayList<BatchList>) :
 
         init {
             itemView.setOnClickListener {
-                if (adapterPosition == RecyclerView.NO_POSITION) {
-                }
             }
         }
     }
@@ -89,8 +87,8 @@ class BatchSelectAdapter(context: Context, batchList: ArrayList<BatchList>) :
      * selected, then all rows redraw.
      */
     fun selectAll(select: Boolean) {
-        for (batchList in batchList)
-            batchList.setIsSelected(select)
+        for (batch in batchList)
+            batch.setIsSelected(select)
         notifyDataSetChanged()
     }
 }

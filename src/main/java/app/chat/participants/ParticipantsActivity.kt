@@ -13,6 +13,7 @@ import co.classplus.app.data.model.chatV2.BottomSheetOption
 import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
 import co.classplus.app.data.model.common.deeplink.DeeplinkModel
 import co.classplus.app.ui.base.BaseActivity
+import co.classplus.app.utils.AppConstants
 import co.lynde.ukfcw.R
 import javax.inject.Inject
 
@@ -110,7 +111,7 @@ class ParticipantsActivity : BaseActivity(), ParticipantsView, ParticipantsAdapt
         presenter.removeParticipant(conversationId, participant.id)
 
     override fun onSwitchReplies(participant: ParticipantsResponseModel.Participant) =
-        presenter.switchReplyStatus(conversationId, participant.id, if (participant.canReply == 0) 1 else 0)
+        presenter.switchReplyStatus(conversationId, participant.id, if (participant.canReply == AppConstants.STATUS.NO.value) AppConstants.STATUS.YES.value else AppConstants.STATUS.NO.value)
 
     companion object {
         const val PARAM_CONVERSATION_ID = "PARAM_CONVERSATION_ID"

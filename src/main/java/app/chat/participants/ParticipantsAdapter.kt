@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.classplus.app.data.model.chatV2.ParticipantsResponseModel.Participant
+import co.classplus.app.utils.AppConstants
 import co.lynde.ukfcw.R
 
 /** The participants' rows: name, a tick to choose them for a new group, replies on/off, remove. */
@@ -35,7 +36,7 @@ class ParticipantsAdapter(private val listener: Listener) : RecyclerView.Adapter
         holder.choose.setOnCheckedChangeListener(null)
         holder.choose.isChecked = participant.id in chosen
         holder.choose.setOnCheckedChangeListener { _, checked -> if (checked) chosen.add(participant.id) else chosen.remove(participant.id) }
-        holder.replies.setText(if (participant.canReply == 0) R.string.turn_replies_on else R.string.turn_replies_off)
+        holder.replies.setText(if (participant.canReply == AppConstants.STATUS.NO.value) R.string.turn_replies_on else R.string.turn_replies_off)
         holder.replies.setOnClickListener { listener.onSwitchReplies(participant) }
         holder.remove.setOnClickListener { listener.onRemove(participant) }
     }

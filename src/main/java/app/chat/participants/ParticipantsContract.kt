@@ -5,7 +5,7 @@ import app.base.MvpPresenter
 
 /** What the participants screen asks of its presenter: the list with its paging, and the group actions. */
 interface ParticipantsContract<V : ParticipantsView> : MvpPresenter<V> {
-    fun createGroup(conversationList: Int, conversaionName: String, list: ArrayList<Int>)
+    fun createGroup(conversationType: Int, conversationName: String, participantIds: ArrayList<Int>)
 
     fun loadParticipants(toClear: Boolean, conversationId: String, search: String)
 

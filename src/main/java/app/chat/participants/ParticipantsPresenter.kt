@@ -7,6 +7,7 @@ import co.classplus.app.data.model.chat.CreateConversationResponse
 import co.classplus.app.data.model.chatV2.ParticipantsResponseModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
+import co.classplus.app.utils.AppConstants
 import co.lynde.ukfcw.R
 import app.data.DataManager
 import app.util.rx.SchedulerProvider
@@ -54,12 +55,12 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
     /**
      * Progress is shown until the conversation opens or the error is handled.
      */
-    override fun createGroup(conversationList: Int, conversaionName: String, list: ArrayList<Int>) {
+    override fun createGroup(conversationType: Int, conversationName: String, participantIds: ArrayList<Int>) {
         mvpView.showProgress()
-        compositeDisposable.add(dataManager.createConversation(dataManager.getUserId(), buildCreateGroupRequest(conversationList, conversaionName, list))
+        compositeDisposable.add(dataManager.createConversation(dataManager.getUserId(), buildCreateGroupRequest(conversationType, conversationName, participantIds))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe({ onCreateGroupSuccess(it) }, { onCreateGroupError(conversationList, conversaionName, list, it) }))
+                .subscribe({ onCreateGroupSuccess(it) }, { onCreateGroupError(conversationType, conversationName, participantIds, it) }))
     }
 
 
@@ -99,7 +100,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
     }
 
 
-    private fun onParticipantsLoaded(response: ParticipantsResponseModel, toAppend: Boolean) {
+    private fun onParticipantsLoaded(response: ParticipantsResponseModel, toClear: Boolean) {
         // The response can arrive after the view has gone, so nothing touches mvpView then.
         if (!isViewAttached()) return
 
@@ -118,18 +119,18 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         mvpView.hideProgress()
         // A null list is shown as an empty list, so the view always gets a non-null copy it can
         // hold independently of the response.
-        mvpView.showParticipants(response, toAppend, ArrayList(response.participantsResponse?.participantList?.toList()
+        mvpView.showParticipants(response, toClear, ArrayList(response.participantsResponse?.participantList?.toList()
                 ?: arrayListOf()))
     }
 
-    private fun onParticipantsError(toClear: Boolean, conversationIdId: String, query: String, throwable: Throwable) {
+    private fun onParticipantsError(toClear: Boolean, conversationId: String, query: String, throwable: Throwable) {
         if (!isViewAttached()) return
 
         mvpView.hideProgress()
         val exception = throwable as? RetrofitException
         // These keys are what onRetry reads to repeat the participants request.
         val params = Bundle().apply {
-            putString(PARAM_CONVERSATION_ID, conversationIdId)
+            putString(PARAM_CONVERSATION_ID, conversationId)
             putString(PARAM_QUERY, query)
             putBoolean(PARAM_TO_CLEAR, toClear)
         }
@@ -145,14 +146,14 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         mvpView.hideProgress()
     }
 
-    private fun onRemoveParticipantError(conversationIdId: String, participantId: Int, throwable: Throwable) {
+    private fun onRemoveParticipantError(conversationId: String, participantId: Int, throwable: Throwable) {
         if (!isViewAttached()) return
 
         mvpView.hideProgress()
         val exception = throwable as? RetrofitException
         // Stored so a retry can resend the same removal.
         val params = Bundle().apply {
-            putString(PARAM_CONVERSATION_ID, conversationIdId)
+            putString(PARAM_CONVERSATION_ID, conversationId)
             putInt(PARAM_PARTICIPANT_ID, participantId)
         }
         handleError(exception, params, API_REMOVE_PARTICIPANT)
@@ -163,7 +164,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         if (!isViewAttached()) return
 
         // A status of 0 means replies were turned off; any other value is reported as turned on.
-        if (replyStatus == 0)
+        if (replyStatus == AppConstants.STATUS.NO.value)
             mvpView.showMessageRes(R.string.replies_are_turned_off)
         else
             mvpView.showMessage(ClassplusApplication.context.getString(R.string.replies_are_turned_on))
@@ -173,7 +174,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
 
     }
 
-    private fun onReplyStatusError(conversationIdId: String, targetUserId: Int, replyStatus: Int, throwable: Throwable) {
+    private fun onReplyStatusError(conversationId: String, targetUserId: Int, replyStatus: Int, throwable: Throwable) {
         if (!isViewAttached()) return
 
         mvpView.hideProgress()
@@ -181,7 +182,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         // The target user is stored under the participant key, which is where onRetry looks for
         // it.
         val params = Bundle().apply {
-            putString(PARAM_CONVERSATION_ID, conversationIdId)
+            putString(PARAM_CONVERSATION_ID, conversationId)
             putInt(PARAM_PARTICIPANT_ID, targetUserId)
             putInt(PARAM_REPLY_STATUS, replyStatus)
         }
@@ -213,7 +214,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         mvpView.navigateToConversation(response.conversationDetail.conversationId)
     }
 
-    private fun onCreateGroupError(conversationList: Int, conversationName: String, participantList: ArrayList<Int>, throwable: Throwable) {
+    private fun onCreateGroupError(conversationType: Int, conversationName: String, participantList: ArrayList<Int>, throwable: Throwable) {
         if (!isViewAttached()) return
 
         mvpView.hideProgress()
@@ -221,7 +222,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         // The conversation type and participant ids are kept so a retry can rebuild the same
         // create request.
         val params = Bundle().apply {
-            putInt(PARAM_CONVERSATION_TYPE, conversationList)
+            putInt(PARAM_CONVERSATION_TYPE, conversationType)
             putString(PARAM_GROUP_NAME, conversationName)
             putIntegerArrayList(PARAM_CONVERSATION_LIST, participantList)
         }
@@ -280,8 +281,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
                 params?.let {
                     val conversationType = it.getInt(PARAM_CONVERSATION_TYPE)
                     val conversationName = it.getString(PARAM_GROUP_NAME, "")
-                    // The stored list is cast back to ArrayList<Int> for createGroup.
-                    val participantList = it.getIntegerArrayList(PARAM_CONVERSATION_LIST) as ArrayList<Int>
+                    val participantList = it.getIntegerArrayList(PARAM_CONVERSATION_LIST)!!
 
                     createGroup(conversationType, conversationName, participantList)
                 }
@@ -314,9 +314,9 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         hasMore = loadMore
     }
 
-    fun buildSwitchReplyRequest(conversationIdId: String, targetUserId: Int, conversationName: String, replyStatus: Int, action: Int): JsonObject {
+    fun buildSwitchReplyRequest(conversationId: String, targetUserId: Int, conversationName: String, replyStatus: Int, action: Int): JsonObject {
         return JsonObject().apply {
-            addProperty("_conversationId", conversationIdId)
+            addProperty("_conversationId", conversationId)
             // -1 means no target user, and the participant key is left out entirely.
             if (targetUserId != -1)
                 addProperty("participantId", targetUserId)
@@ -330,9 +330,9 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
         }
     }
 
-    fun buildGroupUpdateRequest(conversationIdId: String, targetUserId: Int, conversationName: String, replyStatus: Int, action: Int): JsonObject {
+    fun buildGroupUpdateRequest(conversationId: String, targetUserId: Int, conversationName: String, replyStatus: Int, action: Int): JsonObject {
         return JsonObject().apply {
-            addProperty("_conversationId", conversationIdId)
+            addProperty("_conversationId", conversationId)
             // A single participant id is wrapped in a one-element array, so 42 is sent as [42].
             if (targetUserId != -1)
                 add("participantIdList", Gson().toJsonTree(arrayListOf<Int>().apply { add(targetUserId) }, object : TypeToken<ArrayList<Int>>() {}.type).asJsonArray)
@@ -350,9 +350,9 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
      * The name is always sent, even when empty, unlike the update builders, which skip an empty
      * name.
      */
-    fun buildCreateGroupRequest(conversationList: Int, conversationName: String, participantList: ArrayList<Int>): JsonObject {
+    fun buildCreateGroupRequest(conversationType: Int, conversationName: String, participantList: ArrayList<Int>): JsonObject {
         return JsonObject().apply {
-            addProperty("conversationType", conversationList)
+            addProperty("conversationType", conversationType)
             addProperty("conversationName", conversationName)
 
             // The source field is added only when chat v2 is enabled; otherwise the request has
@@ -361,8 +361,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(dataManage
                 addProperty("conversationSource", 8)
 
 
-            val gson = Gson()
-            add("participantList", gson.toJsonTree(participantList, object : TypeToken<ArrayList<Int>>() {}.type).asJsonArray)
+            add("participantList", Gson().toJsonTree(participantList, object : TypeToken<ArrayList<Int>>() {}.type).asJsonArray)
         }
     }
 }

@@ -95,13 +95,13 @@ class FolderViewModel @Inject constructor(
     // Restores the request parameters from the bundle and repeats the given API call.
     override fun restoreState(bundle: Bundle, action: String) {
         // A bundle without the key gives the getInt default rather than -1.
-        folderId = bundle?.getInt("PARAM_FOLDER_ID") ?: -1
-        parentFolderId = bundle?.getInt("PARAM_PARENT_FOLDER_ID", -1) ?: -1
-        folderName = bundle?.getString("PARAM_FOLDER_NAME")
+        folderId = bundle.getInt("PARAM_FOLDER_ID")
+        parentFolderId = bundle.getInt("PARAM_PARENT_FOLDER_ID", -1)
+        folderName = bundle.getString("PARAM_FOLDER_NAME")
         selectedTags =
-            bundle?.getParcelableArrayList("PARAM_FOLDER_TAGS") ?: ArrayList()
-        batchId = bundle?.getInt("PARAM_BATCH_ID") ?: -1
-        batchCode = bundle?.getString("PARAM_BATCH_CODE")
+            bundle.getParcelableArrayList("PARAM_FOLDER_TAGS") ?: ArrayList()
+        batchId = bundle.getInt("PARAM_BATCH_ID")
+        batchCode = bundle.getString("PARAM_BATCH_CODE")
         // The action strings must match the ones the error handlers pass to handleError, or the
         // retry is silently skipped. Edit actions are repeated with all = true, so the restored
         // selectedTags are sent.
@@ -303,13 +303,13 @@ class FolderViewModel @Inject constructor(
     fun addFreeStudyFolder() {
         addFolderResult.postValue(Resource.loading())
         val auth = dataManager.getAuthToken()
-        // A local batchId shadows the property here, so the call gets an empty string when no
-        // batch is set (-1) and the number as text otherwise, e.g. 42 becomes "42".
-        val batchId = if (batchId != -1) batchId.toString() else ""
+        // The call gets an empty string when no batch is set (-1) and the number as text
+        // otherwise, e.g. 42 becomes "42".
+        val batchIdText = if (batchId != -1) batchId.toString() else ""
         compositeDisposable.add(
             dataManager.addFreeStudyFolder(
                 auth,
-                batchId,
+                batchIdText,
                 buildFreeStudyFolderBody()
             )
                 .subscribeOn(schedulerProvider.io())
@@ -399,7 +399,7 @@ class FolderViewModel @Inject constructor(
         // batchFreeResource is sent as 1 only when a batch is set. The batch id itself goes in the
         // request arguments, not in this body.
         if (batchId != -1)
-            jsonObject.addProperty("batchFreeResource", 1)
+            jsonObject.addProperty("batchFreeResource", AppConstants.STATUS.YES.value)
 
         val jsonArray = JsonArray()
         for (nameId in selectedTags) {
@@ -461,7 +461,7 @@ class FolderViewModel @Inject constructor(
             jsonObject.addProperty("batchId", batchId)
         }
         if (batchId != -1) {
-            jsonObject.addProperty("batchFreeResource", 1)
+            jsonObject.addProperty("batchFreeResource", AppConstants.STATUS.YES.value)
         }
         val jsonArray = JsonArray()
         // Same choice as in buildTagsRequestBody: all picks selectedTags, otherwise originalTags,

@@ -37,9 +37,9 @@ class TemplateActivity : BaseActivity(), TemplateView {
     private fun loadForm() =
         presenter.loadTemplateForm(intent.getStringExtra(PARAM_TEMPLATE_ID).orEmpty(), intent.getStringExtra(PARAM_SUB_TYPE), null)
 
-    override fun showRecipients(response: NotificationRecipientsModel?, key: String?) {
+    override fun showRecipients(response: NotificationRecipientsModel?, type: String?) {
         val names = response?.recipients.orEmpty().joinToString { it.name.orEmpty() }
-        recipientsView.text = getString(R.string.template_recipients, key, names)
+        recipientsView.text = getString(R.string.template_recipients, type, names)
         response?.creditsExhaustedMessage?.let { findViewById<TextView>(R.id.template_credits_message).bindCreditsExhaustedMessage(it, this) }
     }
 

@@ -64,12 +64,7 @@ class TemplatePresenterImpl<V : TemplateView> @Inject constructor(
     private fun onTemplateFormError(error: Throwable?) {
         if (isViewAttached) mvpView.hideLoading()
         val bundle = Bundle()
-        // A failed cast yields null rather than throwing, matching the safe cast used elsewhere.
-        val retrofitException: RetrofitException? = try {
-            error as RetrofitException
-        } catch (e: Exception) {
-            null
-        }
+        val retrofitException: RetrofitException? = error as? RetrofitException
         handleError(retrofitException, bundle, "API_GET_EDIT_TEMPLATE_FORM")
     }
 }

@@ -6,9 +6,9 @@ import co.classplus.app.data.model.notifications.NotificationRecipientsModel
 
 interface TemplateView : MvpView {
     /**
-     * The key echoes the type passed to loadRecipients.
+     * The type echoes the one passed to loadRecipients.
      */
-    fun showRecipients(response: NotificationRecipientsModel?, key: String?)
+    fun showRecipients(response: NotificationRecipientsModel?, type: String?)
     /**
      * Receives the form nested inside the loaded response model.
      */

@@ -66,7 +66,7 @@ fun TextView.bindCreditsExhaustedMessage(creditsExhaustedMessage: CreditsExhaust
                 // A zero highlight color is fully transparent, so no tint box flashes over the
                 // link when pressed.
                 highlightColor = 0
-            } ?: kotlin.run { text = messageText }
+            } ?: run { text = messageText }
         }else{
             if (messageText.isValid()){
                 text = messageText

@@ -35,7 +35,7 @@ import testutil.waitUntil
 @RunWith(RobolectricTestRunner::class)
 class ParticipantsActivityTest {
     private lateinit var server: BackendStandIn
-    private val list = "/chat/conversations/c1/participants"
+    private val participantsPath = "/chat/conversations/c1/participants"
 
     @After
     fun close() = server.close()
@@ -55,14 +55,14 @@ class ParticipantsActivityTest {
     private fun ParticipantsActivity.row(i: Int) = rv().also { it.measure(0, 0); it.layout(0, 0, 480, 4000) }.findViewHolderForAdapterPosition(i)!!.itemView
     private fun recycler(v: View): RecyclerView? =
         v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { recycler(g.getChildAt(it)) } }
-    private fun gets() = server.requestsTo("GET", list)
+    private fun gets() = server.requestsTo("GET", participantsPath)
     private fun posts(path: String) = server.requestsTo("POST", path)
 
     @Test
     fun pagesThroughParticipantsAndSearchStartsOver() {
-        server = backend(answer("GET", list, body = page(people(0, 20)), query = mapOf("offset" to "0", "search" to "")),
-            answer("GET", list, body = page(people(20, 5)), query = mapOf("offset" to "20")),
-            answer("GET", list, body = page(people(90, 1)), query = mapOf("offset" to "0", "search" to "P9")))
+        server = backend(answer("GET", participantsPath, body = page(people(0, 20)), query = mapOf("offset" to "0", "search" to "")),
+            answer("GET", participantsPath, body = page(people(20, 5)), query = mapOf("offset" to "20")),
+            answer("GET", participantsPath, body = page(people(90, 1)), query = mapOf("offset" to "0", "search" to "P9")))
         val screen = open()
         waitUntil { screen.rv().adapter!!.itemCount == 20 }
         val first = gets()[0]
@@ -84,7 +84,7 @@ class ParticipantsActivityTest {
 
     @Test
     fun failedPageIsRetriedWithSameConversationAndQuery() {
-        server = backend(answer("GET", list, 500, """{"message":"Down"}"""))
+        server = backend(answer("GET", participantsPath, 500, """{"message":"Down"}"""))
         val screen = open()
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).dismiss()
@@ -94,15 +94,15 @@ class ParticipantsActivityTest {
         assertEquals("Down", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { gets().size == 3 }
-        assertEquals(listOf(list, "zz"), listOf(gets()[2].path, gets()[2].query("search")))
+        assertEquals(listOf(participantsPath, "zz"), listOf(gets()[2].path, gets()[2].query("search")))
     }
 
     @Test
     fun retriedSearchReplacesTheList() {
-        server = backend(answer("GET", list, body = page(people(0, 20)), query = mapOf("offset" to "0", "search" to "")),
-            answer("GET", list, body = page(people(20, 3)), query = mapOf("offset" to "20")),
-            answer("GET", list, 503, """{"message":"Busy"}""", query = mapOf("search" to "P1")),
-            answer("GET", list, body = page(people(100, 3)), query = mapOf("search" to "P1")))
+        server = backend(answer("GET", participantsPath, body = page(people(0, 20)), query = mapOf("offset" to "0", "search" to "")),
+            answer("GET", participantsPath, body = page(people(20, 3)), query = mapOf("offset" to "20")),
+            answer("GET", participantsPath, 503, """{"message":"Busy"}""", query = mapOf("search" to "P1")),
+            answer("GET", participantsPath, body = page(people(100, 3)), query = mapOf("search" to "P1")))
         val screen = open()
         waitUntil { screen.rv().adapter!!.itemCount == 20 }
         screen.rv().scrollToPosition(19)
@@ -117,7 +117,7 @@ class ParticipantsActivityTest {
 
     @Test
     fun removeParticipantSendsItsIdShowsMessageAndRefreshes() {
-        server = backend(answer("GET", list, body = page(people(7, 2))), answer("POST", "/chat/participants/remove"))
+        server = backend(answer("GET", participantsPath, body = page(people(7, 2))), answer("POST", "/chat/participants/remove"))
         val screen = open()
         waitUntil { screen.rv().adapter!!.itemCount == 2 }
         screen.row(0).findViewById<TextView>(R.id.btnRemove).performClick()
@@ -128,7 +128,7 @@ class ParticipantsActivityTest {
 
     @Test
     fun replyStatusIsSwitchedOffAndOnWithMessagesAndRefresh() {
-        server = backend(answer("GET", list, body = page(people(7, 1, 1))), answer("GET", list, body = page(people(7, 1, 0))),
+        server = backend(answer("GET", participantsPath, body = page(people(7, 1, 1))), answer("GET", participantsPath, body = page(people(7, 1, 0))),
             answer("POST", "/chat/participants/reply-status"))
         val screen = open()
         waitUntil { screen.rv().adapter!!.itemCount == 1 }
@@ -148,7 +148,7 @@ class ParticipantsActivityTest {
 
     @Test
     fun renameSendsTheNameAndShowsIt() {
-        server = backend(answer("GET", list, body = page(people(7, 1))), answer("POST", "/chat/conversations/update"))
+        server = backend(answer("GET", participantsPath, body = page(people(7, 1))), answer("POST", "/chat/conversations/update"))
         val screen = open()
         waitUntil { screen.rv().adapter!!.itemCount == 1 }
         screen.findViewById<EditText>(R.id.etGroupName).setText("Physics")
@@ -159,11 +159,11 @@ class ParticipantsActivityTest {
 
     @Test
     fun createGroupSendsChosenParticipantsAndOpensTheConversation() {
-        server = backend(answer("GET", list, body = page(people(7, 3))),
+        server = backend(answer("GET", participantsPath, body = page(people(7, 3))),
             answer("POST", "/chat/conversations", body = """{"conversationDetail":{"conversationId":"new9"}}"""))
         val screen = open()
-        val prefs = (RuntimeEnvironment.getApplication() as ClassplusApplication).component.dataManager()
-        prefs.setOrgSettings(Gson().fromJson("""{"chatV2Enabled":true}""", OrgSettingsResponse::class.java))
+        val dataManager = (RuntimeEnvironment.getApplication() as ClassplusApplication).component.dataManager()
+        dataManager.setOrgSettings(Gson().fromJson("""{"chatV2Enabled":true}""", OrgSettingsResponse::class.java))
         waitUntil { screen.rv().adapter!!.itemCount == 3 }
         screen.row(0).findViewById<TextView>(R.id.cbParticipant).performClick()
         screen.row(2).findViewById<TextView>(R.id.cbParticipant).performClick()
@@ -176,7 +176,7 @@ class ParticipantsActivityTest {
         assertEquals("""{"conversationType":2,"conversationName":"Team","conversationSource":8,"participantList":[7,9]}""",
             posts("/chat/conversations")[0].body)
 
-        prefs.setOrgSettings(null)
+        dataManager.setOrgSettings(null)
         screen.findViewById<TextView>(R.id.btnCreateGroup).performClick()
         waitUntil { posts("/chat/conversations").size == 2 }
         assertFalse(posts("/chat/conversations")[1].json().has("conversationSource"))
@@ -185,7 +185,7 @@ class ParticipantsActivityTest {
     @Test
     fun optionsSheetShowsEachOptionAndOpensItsDeeplink() {
         val options = ""","options":[{"text":"Open chat","icon":"data:image/png;base64,AA==","deeplink":{"screen":"CHAT_CONVERSATION","paramOne":"c5"}}]"""
-        server = backend(answer("GET", list, body = page(people(7, 1), options)))
+        server = backend(answer("GET", participantsPath, body = page(people(7, 1), options)))
         val screen = open()
         waitUntil { screen.rv().adapter!!.itemCount == 1 }
         screen.findViewById<TextView>(R.id.btnOptions).performClick()

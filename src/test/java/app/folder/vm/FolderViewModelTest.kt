@@ -52,15 +52,15 @@ class FolderViewModelTest {
             save(activity, "Notes")
             waitUntil { activity.viewModel.getAddFolderResult().value?.status == Status.ERROR }
             assertEquals("down", activity.viewModel.getAddFolderResult().value?.error?.message)
-            val body = server.requestsTo("POST", "/free-resources/folders")[0]
-            assertEquals("""{"name":"Notes","parentFolderId":7,"batchFreeResource":1,"tagsIdColl":[3]}""", body.body)
-            assertEquals("9", body.query("batchId"))
+            val first = server.requestsTo("POST", "/free-resources/folders")[0]
+            assertEquals("""{"name":"Notes","parentFolderId":7,"batchFreeResource":1,"tagsIdColl":[3]}""", first.body)
+            assertEquals("9", first.query("batchId"))
             // the retry restores parent folder, batch id, name and tags from the bundle the failure saved
             activity.viewModel.parentFolderId = -1; activity.viewModel.batchId = -1; activity.viewModel.folderName = "x"; activity.viewModel.selectedTags = ArrayList()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitUntil { activity.isFinishing }
             val again = server.requestsTo("POST", "/free-resources/folders")[1]
-            assertEquals(body.body, again.body); assertEquals("9", again.query("batchId"))
+            assertEquals(first.body, again.body); assertEquals("9", again.query("batchId"))
             assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
             val plain = open(2)
             save(plain, "Plain")

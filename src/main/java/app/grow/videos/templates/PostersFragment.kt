@@ -34,8 +34,8 @@ import app.grow.videos.templates.viewmodel.PostersViewModel
  */
 class PostersFragment : BaseFragment() {
 
-    private var binding: PostersBinding? = null
-    private val getBinding get() = binding!!
+    private var _binding: PostersBinding? = null
+    private val binding get() = _binding!!
 
     lateinit var viewModel: PostersViewModel
     private var adapter: PostersAdapter? = PostersAdapter()
@@ -46,14 +46,14 @@ class PostersFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = PostersBinding.inflate(layoutInflater, container, false)
+        _binding = PostersBinding.inflate(layoutInflater, container, false)
 
-        return getBinding.root
+        return binding.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        binding = null
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -113,8 +113,8 @@ class PostersFragment : BaseFragment() {
     }
 
 
-    private fun handleFilterState(it: Resource<PosterFilterTagsResponseModel?>) {
-        when (it.status) {
+    private fun handleFilterState(resource: Resource<PosterFilterTagsResponseModel?>) {
+        when (resource.status) {
             Status.LOADING -> {
                 showLoading()
             }
@@ -122,29 +122,29 @@ class PostersFragment : BaseFragment() {
             Status.SUCCESS -> {
                 hideLoading()
 
-                val selection = findInitialTag(it.data)
+                val selection = findInitialTag(resource.data)
 
                 selection.first?.let { tag ->
                     viewModel.setSelectedTag(tag)
                     // The flag is set before the tag list is built, so the adapter draws this tag
                     // as selected on first bind.
                     tag.isSelected = true
-                    // isToDelete = true replaces the posters already shown instead of appending to
+                    // toClear = true replaces the posters already shown instead of appending to
                     // them.
-                    viewModel.fetchPosters(tag.id, isToDelete = true)
+                    viewModel.fetchPosters(tag.id, toClear = true)
                 }
-                it.data?.marketingFilterTags?.let { tags -> setupTagList(tags) }
+                resource.data?.marketingFilterTags?.let { tags -> setupTagList(tags) }
 
                 // Brings the preselected tag into view. For example, an initial category at index
                 // 7 scrolls the strip to index 7.
-                getBinding.tagsRecyclerView.layoutManager?.scrollToPosition(selection.second)
+                binding.tagsRecyclerView.layoutManager?.scrollToPosition(selection.second)
 
                 setLoadingState(false, SOURCE_FILTER_API)
             }
 
             Status.ERROR -> {
                 hideLoading()
-                onError((it.error as? NetworkError)?.exception?.getErrorMessage())
+                onError((resource.error as? NetworkError)?.exception?.getErrorMessage())
                 // When the tags fail to load, the loading view replaces both the tag strip and the
                 // poster grid.
                 setLoadingState(true, SOURCE_FILTER_API)
@@ -155,8 +155,8 @@ class PostersFragment : BaseFragment() {
     }
 
 
-    private fun handlePostersState(it: Resource<PostersModel?>) {
-        when (it.status) {
+    private fun handlePostersState(resource: Resource<PostersModel?>) {
+        when (resource.status) {
             Status.LOADING -> {
                 showLoading()
             }
@@ -167,8 +167,8 @@ class PostersFragment : BaseFragment() {
                 // If the response carries no toClear flag, the handler returns without touching
                 // the adapter.
                 adapter?.updateData(
-                    list = it.data?.data,
-                    isClear = it.data?.toClear ?: return
+                    list = resource.data?.data,
+                    isClear = resource.data?.toClear ?: return
                 )
             }
 
@@ -177,7 +177,7 @@ class PostersFragment : BaseFragment() {
                 if (adapter?.itemCount.isEqualTo(0)) {
                     setLoadingState(true, SOURCE_POSTERS_API)
                 }
-                onError((it.error as? NetworkError)?.exception?.getErrorMessage())
+                onError((resource.error as? NetworkError)?.exception?.getErrorMessage())
             }
 
             else -> {}
@@ -191,7 +191,7 @@ class PostersFragment : BaseFragment() {
         val manager = GridLayoutManager(requireContext(), 1).apply {
             spanCount = 2
         }
-        getBinding.postersRecyclerView.run {
+        binding.postersRecyclerView.run {
             layoutManager = manager
             adapter = this@PostersFragment.adapter
 
@@ -205,7 +205,7 @@ class PostersFragment : BaseFragment() {
 
                         if (recyclerView.adapter != null)
                             // Pagination triggers when the last visible index is the final item.
-                            // For example, index 19 of 20 items appends the next page (isToDelete
+                            // For example, index 19 of 20 items appends the next page (toClear
                             // = false). The isLoading and hasMore checks stop duplicate or
                             // pointless requests while scrolling.
                             if (lastVisibleItemIndex + 1 == recyclerView.adapter!!.itemCount) {
@@ -213,7 +213,7 @@ class PostersFragment : BaseFragment() {
                                     viewModel.selectedTag?.id?.let {
                                         viewModel.fetchPosters(
                                             id = it,
-                                            isToDelete = false
+                                            toClear = false
                                         )
                                     }
                                 }
@@ -225,7 +225,7 @@ class PostersFragment : BaseFragment() {
     }
 
     private fun setupTagList(list: List<MarketingFilterTag>) {
-        getBinding.tagsRecyclerView.run {
+        binding.tagsRecyclerView.run {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
             adapter = FilterTagAdapter(
                 list as? ArrayList<MarketingFilterTag>,
@@ -234,9 +234,9 @@ class PostersFragment : BaseFragment() {
                     override fun onTagClicked(tag: MarketingFilterTag, position: Int) {
                         // Picking a tag reloads the grid from scratch. The 20 px offset keeps the
                         // picked tag near the start of the strip.
-                        viewModel.fetchPosters(tag.id, isToDelete = true)
+                        viewModel.fetchPosters(tag.id, toClear = true)
                         viewModel.setSelectedTag(tag)
-                        (getBinding.tagsRecyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+                        (binding.tagsRecyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                             position,
                             20
                         )
@@ -252,7 +252,7 @@ class PostersFragment : BaseFragment() {
 
     private fun setupRefresh() {
         // Pull-to-refresh reloads the currently selected tag from the first page.
-        getBinding.root.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener {
+        binding.root.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener {
             onRefresh()
         }
     }
@@ -264,18 +264,18 @@ class PostersFragment : BaseFragment() {
             viewModel.selectedTag?.let { tag ->
                 viewModel.fetchPosters(
                     id = tag.id,
-                    isToDelete = true
+                    toClear = true
                 )
             }
         }
     }
 
     override fun showLoading() {
-        getBinding.root.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+        binding.root.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
     }
 
     override fun hideLoading() {
-        getBinding.root.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        binding.root.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
     }
 
 
@@ -294,9 +294,9 @@ class PostersFragment : BaseFragment() {
                 return Pair(tags.getOrNull(0), 0)
             }
 
-            tags.forEachIndexed { indexed, tagModel ->
-                if (tagModel.id == initialCategoryId) {
-                    return Pair(tagModel, indexed)
+            tags.forEachIndexed { index, tag ->
+                if (tag.id == initialCategoryId) {
+                    return Pair(tag, index)
                 }
             }
         }
@@ -309,7 +309,7 @@ class PostersFragment : BaseFragment() {
      * The screen counts as idle whenever the refresh spinner is not showing.
      */
     override fun isIdle(): Boolean =
-        !getBinding.root.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing
+        !binding.root.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing
 
 
     /**
@@ -317,7 +317,7 @@ class PostersFragment : BaseFragment() {
      * or hides the tag strip.
      */
     private fun setLoadingState(isLoading: Boolean, source: String) {
-        getBinding.run {
+        binding.run {
             loadingView.root.visibility = isLoading.visibilityOf()
             postersRecyclerView.visibility = (!isLoading).visibilityOf()
 

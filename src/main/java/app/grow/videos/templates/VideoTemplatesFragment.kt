@@ -130,7 +130,7 @@ class VideoTemplatesFragment : BaseFragment() {
                     // same tag objects, draws this tag as selected on first bind.
                     filterTag.first?.apply {
                         selected = true
-                        viewModel.fetchTemplates((filterTag.first)!!.category, true)
+                        viewModel.fetchTemplates(category, true)
                     }
 
                     resource.data?.videoFilters?.templateCategories?.apply {
@@ -168,9 +168,9 @@ class VideoTemplatesFragment : BaseFragment() {
 
                     // An empty first page shows the empty or error view instead of an empty list; an
                     // empty next page leaves the items already shown.
-                    if (size.isGreaterThan(0)) {
+                    if (size > 0) {
                         setContentVisibility(false, "SOURCE_POSTERS_API")
-                        templatesAdapter.update(resource.data?.videoTemplates as ArrayList<VideoTemplate>, toClear)
+                        templatesAdapter.update(resource.data?.videoTemplates!!, toClear)
                     } else if (toClear) {
                         setContentVisibility(true, "SOURCE_POSTERS_API")
                     }
@@ -181,7 +181,7 @@ class VideoTemplatesFragment : BaseFragment() {
                 Status.ERROR -> {
                     // A failed page load keeps the items already shown; the error view appears
                     // only when the list is empty.
-                    if (!(templatesAdapter.itemCount.isGreaterThan(0))) {
+                    if (templatesAdapter.itemCount == 0) {
                         setContentVisibility(true, "SOURCE_POSTERS_API")
                     }
 
@@ -269,8 +269,7 @@ class VideoTemplatesFragment : BaseFragment() {
                         // Blocks duplicate requests while a page is in flight, and stops paging
                         // after the final page.
                         if (viewModel.isLoading() || !viewModel.hasMoreData()) return
-                        val selectedCategory = viewModel.getSelectedTag()
-                        selectedCategory?.apply {
+                        viewModel.getSelectedTag()?.apply {
                             // false asks for the next page of the same category, so this is not a
                             // fresh load like a tag click or refresh.
                             viewModel.fetchTemplates(category, false)

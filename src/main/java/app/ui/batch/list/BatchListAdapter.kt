@@ -45,14 +45,14 @@ class BatchListAdapter(
         }
 
         // Student avatars and count
-        val userBaseModelList = batch.students
+        val students = batch.students
         // Runs before the count check and sets every avatar's visibility on every bind, so
         // recycled rows never keep a previous batch's faces.
-        bindStudentAvatars(userBaseModelList, holder)
+        bindStudentAvatars(students, holder)
 
         // The count text comes from currentStudentsCount, not the list size, so a batch listing
         // three students can read "25 students"; it is hidden when the list is null or empty.
-        if (userBaseModelList != null && userBaseModelList.size > 0) {
+        if (students != null && students.size > 0) {
             holder.binding.tvStudentsCount.text = holder.itemView.context.getString(
                 R.string.x_students,
                 batch.currentStudentsCount
@@ -90,34 +90,34 @@ class BatchListAdapter(
      * Shows at most three avatars in order; each later slot is bound only if all earlier ones
      * were, and any unfilled slot is set to GONE.
      */
-    fun bindStudentAvatars(userBaseModelList: ArrayList<StudentBaseModel>?, holder: BatchViewHolder) {
+    fun bindStudentAvatars(students: ArrayList<StudentBaseModel>?, holder: BatchViewHolder) {
         // Bind first student
-        if (userBaseModelList != null && userBaseModelList.size > 0) {
-            var userBaseModel: UserBaseModel = userBaseModelList[0]
+        if (students != null && students.size > 0) {
+            var student: UserBaseModel = students[0]
             DisplayUtils.loadAvatar(
                 holder.binding.ivStudentFirst,
-                userBaseModel.getImageUrl(),
-                userBaseModel.getName()
+                student.getImageUrl(),
+                student.getName()
             )
             holder.binding.ivStudentFirst.visibility = View.VISIBLE
 
             // Bind second student
-            if (userBaseModelList.size >= 2 && userBaseModelList[1] != null) {
-                userBaseModel = userBaseModelList[1]
+            if (students.size >= 2 && students[1] != null) {
+                student = students[1]
                 DisplayUtils.loadAvatar(
                     holder.binding.ivStudentSecond,
-                    userBaseModel.getImageUrl(),
-                    userBaseModel.getName()
+                    student.getImageUrl(),
+                    student.getName()
                 )
                 holder.binding.ivStudentSecond.visibility = View.VISIBLE
 
                 // Bind third student
-                if (userBaseModelList.size >= 3 && userBaseModelList[2] != null) {
-                    userBaseModel = userBaseModelList[2]
+                if (students.size >= 3 && students[2] != null) {
+                    student = students[2]
                     DisplayUtils.loadAvatar(
                         holder.binding.ivStudentThird,
-                        userBaseModel.getImageUrl(),
-                        userBaseModel.getName()
+                        student.getImageUrl(),
+                        student.getName()
                     )
                     holder.binding.ivStudentThird.visibility = View.VISIBLE
                 } else {
@@ -147,9 +147,6 @@ class BatchListAdapter(
                 batches.addAll(it)
             }
         } else {
-            if (batches == null) {
-                batches = ArrayList()
-            }
             newBatches?.let {
                 batches.addAll(it)
             }

@@ -62,14 +62,14 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
      */
     private val batchesPage = 2
     private val coursesPage = 3
-    private var allSelected = false
+    private var allCoursesSelected = false
     private var allBatchesSelected = false
     /**
-     * Applied test-type codes: 1 is online, 2 is offline. The same codes are used by every
+     * Test-type codes: 1 is online, 2 is offline. The same codes are used by every
      * checkbox handler below.
      */
-    private val selectedTestTypes = HashSet<Int>()
-    private val selectedBatchIds = HashSet<Int>()
+    private val appliedTestTypes = HashSet<Int>()
+    private val appliedBatchIds = HashSet<Int>()
     private val appliedCourseIds = HashSet<Int>()
     private val selectedCourseIds = HashSet<Int>()
     /**
@@ -78,7 +78,7 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
      */
     private val savedBatchIds = HashSet<Int>()
     /**
-     * Test types ticked in the sheet but not yet applied; copied into selectedTestTypes on Apply.
+     * Test types ticked in the sheet but not yet applied; copied into appliedTestTypes on Apply.
      */
     private var tempTestTypes = HashSet<Int>()
     private var startDate: String? = null
@@ -129,9 +129,9 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
             val args = Bundle()
             args.putParcelable(ProfileBaseFragment.keys.metaDataKey(), assignmentMetaData)
             args.putParcelable(ProfileBaseFragment.keys.tabKey(), tab)
-            val assingmentListFragment = AssignmentListFragment()
-            assingmentListFragment.arguments = args
-            return assingmentListFragment
+            val fragment = AssignmentListFragment()
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -205,17 +205,17 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
      * Turns the tab's filter keys into the sections to show; a key matches when it contains the
      * substring. Every key must be non-null, because the !! throws otherwise.
      */
-    fun parseSubTabFilters(tabFilterArrayList: ArrayList<SubTabFilter>) {
-        if (tabFilterArrayList.isEmpty())
+    fun parseSubTabFilters(filters: ArrayList<SubTabFilter>) {
+        if (filters.isEmpty())
             setEmptyViewVisible(false)
-        for (tabFilterObject: SubTabFilter in tabFilterArrayList) {
-            if (tabFilterObject.key?.contains("dateRange")!!)
+        for (filter: SubTabFilter in filters) {
+            if (filter.key?.contains("dateRange")!!)
                 filterTypes?.put("Date", 1)
-            if (tabFilterObject.key?.contains("testType")!!)
+            if (filter.key?.contains("testType")!!)
                 filterTypes?.put("Test", 1)
-            if (tabFilterObject.key?.contains("batchIdColl")!!)
+            if (filter.key?.contains("batchIdColl")!!)
                 filterTypes?.put("Batches", 1)
-            if (tabFilterObject.key?.contains("courses")!!)
+            if (filter.key?.contains("courses")!!)
                 filterTypes?.put("Course", 1)
 
         }
@@ -341,30 +341,30 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
                 clearFilterState() // full clean
             }
 
-            // 1. Collect FRESH test types
+            // Collect FRESH test types
             collectTestTypes()
 
-            // 2. Apply filters
-            selectedTestTypes.clear()
+            // Apply filters
+            appliedTestTypes.clear()
             // Rebuilt from the checkbox state read just above, which is why stale entries in the
             // temp set cannot leak through.
             for (type in tempTestTypes) {
-                selectedTestTypes.add(type)
+                appliedTestTypes.add(type)
             }
 
-            // 3. Mark as applied
+            // Mark as applied
             setApplyPending(true)
 
-            // 4. Store date filter
+            // Store date filter
             selectedTimeFilter = radioGroup!!.checkedRadioButtonId
 
-            // 5. Reload data
-            selectedBatchIds.clear()
+            appliedBatchIds.clear()
             // Batch and course selections are replaced on each Apply.
-            batchesAdapter?.getSelectedIds()?.let { selectedBatchIds.addAll(it) }
+            batchesAdapter?.getSelectedIds()?.let { appliedBatchIds.addAll(it) }
             appliedCourseIds.clear()
             coursesAdapter?.getSelectedIds()?.let { appliedCourseIds.addAll(it) }
             hasActiveFilters()
+            // Reload data
             refreshAssignments()
 
             filterBottomSheet.dismiss()
@@ -383,7 +383,6 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
                 DrawableHelper.logException(ex)
             }
             tempTestTypes.clear()
-            isApplyPending
 
             updateTestTypeChecks()
         }
@@ -456,8 +455,8 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
     }
 
     fun updateTestTypeChecks() {
-        chkOnline?.isChecked = selectedTestTypes.contains(1)
-        chkOffline?.isChecked = selectedTestTypes.contains(2)
+        chkOnline?.isChecked = appliedTestTypes.contains(1)
+        chkOffline?.isChecked = appliedTestTypes.contains(2)
     }
 
     @SuppressLint("SetTextI18n")
@@ -543,14 +542,14 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
      * The "view more" toggle appears only when there are more than 5 courses; for example, 6
      * courses shows it and 5 hides it. Every course name must be non-null.
      */
-    override fun onCoursesLoaded(Courses: ArrayList<CourseModel>) {
+    override fun onCoursesLoaded(courses: ArrayList<CourseModel>) {
         tvCoursesViewMore?.visibility =
-            if (Courses.size > 5) View.VISIBLE else View.GONE
+            if (courses.size > 5) View.VISIBLE else View.GONE
         tvCoursesViewMore?.text = getString(R.string.view_more)
 
-        val coursesList = ArrayList<MyBottomSheetDTO>(Courses.size)
+        val coursesList = ArrayList<MyBottomSheetDTO>(courses.size)
 
-        for (course in Courses) {
+        for (course in courses) {
             coursesList.add(MyBottomSheetDTO(course.name!!, null, course.id))
         }
         coursesAdapter?.setItems(coursesList)
@@ -565,17 +564,17 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         presenter.getAssignments(
             metaData?.userId ?: -1,
             tab!!.tabCategory,
-            selectedBatchIds,
+            appliedBatchIds,
             appliedCourseIds,
             startDate,
             endDate,
-            selectedTestTypes
+            appliedTestTypes
         )
     }
 
 
     private fun trackEvent(eventName: String) {
-        val userId = metaData?.userId?.toInt() ?: -1
+        val userId = metaData?.userId ?: -1
         val params: HashMap<String, Any> = HashMap()
         params["ACTION"] = eventName
         AnalyticsTracker.sendEvent(requireContext(), params, userId)
@@ -590,10 +589,9 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         selectAll?.setOnClickListener {
             onCoursesSelectAllClicked(selectAll, it)
         }
-        // allSelected is the course section's flag; the batch section keeps allBatchesSelected.
         coursesAdapter?.setListener(object : FilterAdapter.Listener {
             override fun onSelectAllChanged(isAllSelected: Boolean) {
-                allSelected = isAllSelected
+                allCoursesSelected = isAllSelected
                 if (isAllSelected) {
                     selectAll?.text = getString(R.string.unselect_all)
                 } else {
@@ -756,15 +754,15 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onAssignmentsLoaded(batches: ArrayList<AssignmentModel>) {
+    override fun onAssignmentsLoaded(assignments: ArrayList<AssignmentModel>) {
         updateEmptyState(true)
-        assignmentAdapter?.setItems(batches)
+        assignmentAdapter?.setItems(assignments)
     }
 
 
-    override fun onMoreAssignmentsLoaded(batches: ArrayList<AssignmentModel>) {
+    override fun onMoreAssignmentsLoaded(assignments: ArrayList<AssignmentModel>) {
         updateEmptyState(true)
-        assignmentAdapter?.setItems(batches)
+        assignmentAdapter?.setItems(assignments)
     }
 
     /**
@@ -793,12 +791,11 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
      */
     fun hasActiveFilters(): Boolean {
         val hasFilters =
-            ((selectedBatchIds.size > 0
+            ((appliedBatchIds.size > 0
                     || (selectedTimeFilter > 0 && selectedTimeFilter != R.id.radio_btn_zero)
                     || appliedCourseIds.size > 0
-                    || selectedTestTypes.size > 0))
-        if (hasFilters) setEmptyViewVisible(true)
-        else setEmptyViewVisible(false)
+                    || appliedTestTypes.size > 0))
+        setEmptyViewVisible(hasFilters)
         return hasFilters
     }
 
@@ -825,9 +822,9 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         selectedCourseIds.clear()
         appliedCourseIds.clear()
 
-        selectedBatchIds.clear()
+        appliedBatchIds.clear()
 
-        selectedTestTypes.clear()
+        appliedTestTypes.clear()
 
         selectedTimeFilter = 0
 
@@ -919,7 +916,7 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         }
 
         batchesAdapter?.clearSelection()
-        batchesAdapter?.setSelectedIds(selectedBatchIds)
+        batchesAdapter?.setSelectedIds(appliedBatchIds)
         // The view-more state is turned back to collapsed so it matches the "view more" label set
         // below.
         if (batchesAdapter?.isShowingAll!!) batchesAdapter?.refreshViewMore()
@@ -930,34 +927,29 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         }
         tvBatchesViewMore?.text = getString(R.string.view_more)
         batchesCountView?.text =
-            selectedBatchIds.size.let {
-                FormatUtils.selectedBatchesText(
-                    requireContext(),
-                    it
-                )
-            }
+            FormatUtils.selectedBatchesText(requireContext(), appliedBatchIds.size)
     }
 
-    private fun onCoursesSelectAllClicked(selectAll: TextView?, view1: View) {
-        if (allSelected) {
+    private fun onCoursesSelectAllClicked(selectAll: TextView?, view: View) {
+        if (allCoursesSelected) {
             // Selection is posted to the next message-loop turn, while the label and flag change
             // at once.
             Handler().post {
                 deselectAllCourses()
             }
             selectAll?.text = getString(R.string.select_all)
-            allSelected = false
+            allCoursesSelected = false
         } else {
             Handler().post {
                 selectAllCourses()
             }
             selectAll?.text = getString(R.string.deselect_all)
-            allSelected = true
+            allCoursesSelected = true
         }
     }
 
     fun onCoursesFilterDismissed(selectAll: TextView?, dialog: DialogInterface){
-        if (allSelected) {
+        if (allCoursesSelected) {
             selectAll?.text = getString(R.string.deselect_all)
         } else {
             selectAll?.text = getString(R.string.select_all)
@@ -968,12 +960,7 @@ class AssignmentListFragment : ProfileBaseFragment(), AssignmentView, Assignment
         if (coursesAdapter?.isShowingAll!!) coursesAdapter?.refreshViewMore()
         tvCoursesViewMore?.text = getString(R.string.view_more)
         coursesCountView?.text =
-            appliedCourseIds.size.let {
-                FormatUtils.selectedCoursesText(
-                    requireContext(),
-                    it
-                )
-            }
+            FormatUtils.selectedCoursesText(requireContext(), appliedCourseIds.size)
 
     }
 

@@ -6,17 +6,17 @@ import co.classplus.app.data.model.studentprofile.course.CourseModel
 
 /** The profile's assignments tab as its presenter drives it. */
 interface AssignmentView {
-    fun onAssignmentsLoaded(batches: ArrayList<AssignmentModel>)
+    fun onAssignmentsLoaded(assignments: ArrayList<AssignmentModel>)
 
     /** The assignments of every page loaded so far. */
-    fun onMoreAssignmentsLoaded(batches: ArrayList<AssignmentModel>)
+    fun onMoreAssignmentsLoaded(assignments: ArrayList<AssignmentModel>)
 
     /** The list ended with nothing in it. */
     fun onLastPageReached()
 
     fun onBatchesLoaded(batches: ArrayList<BatchProgressModel>)
 
-    fun onCoursesLoaded(Courses: ArrayList<CourseModel>)
+    fun onCoursesLoaded(courses: ArrayList<CourseModel>)
 
     fun showRefreshing()
 

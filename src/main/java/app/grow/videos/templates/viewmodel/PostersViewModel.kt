@@ -55,9 +55,9 @@ class PostersViewModel @Inject constructor(
         )
     }
 
-    /** Fetches the tag's next page, or its first page again when [isToDelete]. */
-    fun fetchPosters(id: Int, isToDelete: Boolean) {
-        if (isToDelete) {
+    /** Fetches the tag's next page, or its first page again when [toClear]. */
+    fun fetchPosters(id: Int, toClear: Boolean) {
+        if (toClear) {
             postersCall?.let { compositeDisposable.remove(it) }
             offset = 0
             hasMore = true
@@ -72,7 +72,7 @@ class PostersViewModel @Inject constructor(
                 val size = it.data?.size ?: 0
                 offset += size
                 hasMore = size >= PAGE_SIZE
-                it.toClear = isToDelete
+                it.toClear = toClear
                 posters.value = Resource.success(it)
             }, {
                 isLoading = false
