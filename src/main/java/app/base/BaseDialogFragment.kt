@@ -27,8 +27,8 @@ open class BaseDialogFragment : BottomSheetDialogFragment() {
         return mActivity.mActivityComponent
     }
 
-    fun showDialog(tag: String, context: BaseActivity) {
-        context.supportFragmentManager.run {
+    fun showDialog(tag: String, activity: BaseActivity) {
+        activity.supportFragmentManager.run {
             val prevFragment = findFragmentByTag(tag)
 
             // Drop a previously shown instance before showing again
@@ -42,7 +42,7 @@ open class BaseDialogFragment : BottomSheetDialogFragment() {
     }
 
     fun dismissProgress() {
-        if (progressDialog != null && progressDialog!!.isShowing) {
+        if (progressDialog?.isShowing == true) {
             progressDialog?.cancel()
         }
     }

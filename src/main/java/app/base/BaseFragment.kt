@@ -76,7 +76,7 @@ abstract class BaseFragment : Fragment() {
         Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 
-    open fun onPermissionResult(i: Int, isGranted: Boolean) {}
+    open fun onPermissionResult(requestCode: Int, isGranted: Boolean) {}
 
     open fun checkPermissions(vararg permissions: String?): Array<PermissionEnum> = arrayOf()
 }

@@ -139,7 +139,7 @@ object DateUtils {
      * @param targetFormat The desired output format
      * @return Converted date string in GMT, or null if conversion fails
      */
-    fun convertGmtToLocal(
+    fun convertLocalToGmt(
         createdDate: String,
         currentFormat: String,
         targetFormat: String
@@ -165,7 +165,7 @@ object DateUtils {
      * @param targetDateFormat The desired output format
      * @return Converted date string in the local timezone, or null if conversion fails
      */
-    fun convertLocalToGmt(
+    fun convertGmtToLocal(
         dateString: String?,
         currentDateFormat: String,
         targetDateFormat: String

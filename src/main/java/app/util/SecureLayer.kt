@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class SecureLayer(val context: Context) {
     interface SecureLayerCallback {
-        fun onResult(argsList: List<String>)
+        fun onResult(labels: List<String>)
     }
 
     /**
@@ -26,15 +26,15 @@ class SecureLayer(val context: Context) {
     }
 
     /**
-     * Reports, in input order, the labels of those packages in installedApps that are actually
+     * Reports, in input order, the labels of those packages in packageNames that are actually
      * installed; unknown names are dropped. Label lookup runs on Dispatchers.Default and the
      * callback is invoked on Dispatchers.Main.
      */
-    suspend fun isSecure(installedApps: ArrayList<String>, callback: SecureLayerCallback) {
+    suspend fun isSecure(packageNames: ArrayList<String>, callback: SecureLayerCallback) {
         withContext(Dispatchers.Default) {
             val labelMap = getInstalledAppLabels()
             val filteredAppPackages = mutableListOf<String>()
-            installedApps.forEach { packageName ->
+            packageNames.forEach { packageName ->
                 if (labelMap.containsKey(packageName))
                     filteredAppPackages.add(packageName)
             }

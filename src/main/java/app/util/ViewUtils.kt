@@ -22,7 +22,7 @@ object ViewUtils {
     fun toFlag(value: Boolean?): Int? = value?.let { if (it) 1 else 0 }
 
     /** VISIBLE when [visible], else GONE. */
-    fun toVisibility(visible: Boolean): Int = if (visible) android.view.View.VISIBLE else android.view.View.GONE
+    fun toVisibility(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE
 
     fun show(view: View) {
         view.visibility = View.VISIBLE

@@ -10,6 +10,7 @@ import co.classplus.app.data.model.login_signup_otp.OrganizationDetails
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BaseActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -110,6 +111,6 @@ class ViewModelsAndViewsTest {
         val progress = ShadowDialog.getLatestDialog()
         assertTrue(progress.isShowing)
         second.dismissProgress()
-        assertTrue(!progress.isShowing)
+        assertFalse(progress.isShowing)
     }
 }

@@ -27,8 +27,8 @@ class DateUtilsTest {
         assertEquals("19-07-2024 17:30", DateUtils.formatDate(cal.time, "dd-MM-yyyy HH:mm"))
         assertEquals("19 Jul, 2024", DateUtils.formatMillis(cal.timeInMillis, "dd MMM, yyyy"))
         assertEquals("Fri, 19 Jul, 2024", DateUtils.convertDateFormat("19-07-2024", "dd-MM-yyyy", "EEE, dd MMM, yyyy"))
-        assertEquals("2024-07-19 12:00", DateUtils.convertGmtToLocal("2024-07-19 17:30", "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm"))
-        assertEquals("2024-07-19 23:00", DateUtils.convertLocalToGmt("2024-07-19 17:30", "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm"))
+        assertEquals("2024-07-19 12:00", DateUtils.convertLocalToGmt("2024-07-19 17:30", "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm"))
+        assertEquals("2024-07-19 23:00", DateUtils.convertGmtToLocal("2024-07-19 17:30", "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm"))
     }
 
     @Test
@@ -37,8 +37,8 @@ class DateUtilsTest {
         assertNull(DateUtils.parseGmtToCalendar(null, "dd-MM-yyyy"))
         assertNull(DateUtils.formatMillis(0, "not a pattern q"))
         assertNull(DateUtils.convertDateFormat("31/31", "dd-MM-yyyy", "yyyy"))
-        assertNull(DateUtils.convertGmtToLocal("x", "yyyy", "yyyy"))
         assertNull(DateUtils.convertLocalToGmt("x", "yyyy", "yyyy"))
+        assertNull(DateUtils.convertGmtToLocal("x", "yyyy", "yyyy"))
         assertEquals("null", DateUtils.formatDate(null, "yyyy"))
     }
 }

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,9 +32,9 @@ class SecureLayerTest {
         val layer = SecureLayer(RuntimeEnvironment.getApplication())
         CoroutineScope(Dispatchers.Main).launch {
             layer.isSecure(arrayListOf("pkg.b", "pkg.c", "pkg.a"), object : SecureLayer.SecureLayerCallback {
-                override fun onResult(argsList: List<String>) {
+                override fun onResult(labels: List<String>) {
                     onMain = Looper.myLooper() == Looper.getMainLooper()
-                    result = argsList
+                    result = labels
                 }
             })
         }
@@ -43,6 +44,6 @@ class SecureLayerTest {
             Thread.sleep(10)
         }
         assertEquals(listOf("Label B", "Label A"), result)
-        assertEquals(true, onMain)
+        assertTrue(onMain)
     }
 }

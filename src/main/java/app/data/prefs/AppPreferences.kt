@@ -306,8 +306,8 @@ class AppPreferences @Inject constructor(
         return userPrefs.getString("PREF_KEY_GUEST_TOTAL_ORG_STUDENTS", null)
     }
 
-    override fun setGuestTotalOrgStudents(total_org_students: String?) {
-        userPrefs.edit().putString("PREF_KEY_GUEST_TOTAL_ORG_STUDENTS", total_org_students).apply()
+    override fun setGuestTotalOrgStudents(totalOrgStudents: String?) {
+        userPrefs.edit().putString("PREF_KEY_GUEST_TOTAL_ORG_STUDENTS", totalOrgStudents).apply()
     }
 
     override fun getGuestNotifEnabled(): Int {
@@ -346,8 +346,8 @@ class AppPreferences @Inject constructor(
 
 
 
-    override fun setNotificationFlag(notification_flag: Int) {
-        userPrefs.edit().putInt("PREF_KEY_NOTIFICATION_FLAG", notification_flag).apply()
+    override fun setNotificationFlag(notificationFlag: Int) {
+        userPrefs.edit().putInt("PREF_KEY_NOTIFICATION_FLAG", notificationFlag).apply()
     }
 
     override fun getNotificationFlag(): Int {
@@ -538,7 +538,7 @@ class AppPreferences @Inject constructor(
                 jsonConverter
                     .fromJson(orgSettings, OrgSettingsResponse::class.java)
             } else null
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Timber.e(e)
             null
         }
@@ -643,9 +643,9 @@ class AppPreferences @Inject constructor(
      */
     override val alreadyShownDialogs: HashSet<String>?
         get() {
-            val stringHashSet: java.lang.reflect.Type = object : TypeToken<HashSet<String>>() {}.type
+            val type = object : TypeToken<HashSet<String>>() {}.type
             return jsonConverter.fromJson(
-                userPrefs.getString("PREF_KEY_ALREADY_SHOWN_DIALOGS_LIST", ""), stringHashSet
+                userPrefs.getString("PREF_KEY_ALREADY_SHOWN_DIALOGS_LIST", ""), type
             )
         }
 

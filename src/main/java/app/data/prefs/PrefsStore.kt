@@ -67,7 +67,7 @@ interface PrefsStore : TokenStore {
     fun getGuestId(): Int
     fun setGuestId(guestId: Int)
     fun getGuestTotalOrgStudents(): String?
-    fun setGuestTotalOrgStudents(total_org_students: String?)
+    fun setGuestTotalOrgStudents(totalOrgStudents: String?)
     fun getGuestNotifEnabled(): Int
     fun setUserSettingsContentStore(userSettingsContentStore: Int)
     fun getUserSettingsContentStore(): Int
@@ -76,7 +76,7 @@ interface PrefsStore : TokenStore {
     fun setUserSettingsEmailId(isEmail: Int)
     fun getUserSettingsEmail(): Int
     fun setUserSettingsNotifications(isNotification: Int)
-    fun setNotificationFlag(notification_flag: Int)
+    fun setNotificationFlag(notificationFlag: Int)
     fun getNotificationFlag(): Int
     fun getTutorTaxAmount(): Float
     fun setTutorTaxAmount(taxAmount: Float)

@@ -60,7 +60,7 @@ class ResourcesAdapter(
         Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_resource, parent, false))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        if (position < folders.size) bindFolder(holder, folders[position]) else bindVideo(holder, videos[position - folders.size], position)
+        if (position < folders.size) bindFolder(holder, folders[position]) else bindVideo(holder, videos[position - folders.size])
     }
 
     private fun bindFolder(holder: Holder, folder: FolderModel) {
@@ -76,7 +76,7 @@ class ResourcesAdapter(
         holder.share.visibility = View.GONE
     }
 
-    private fun bindVideo(holder: Holder, item: ResourceItem, position: Int) {
+    private fun bindVideo(holder: Holder, item: ResourceItem) {
         holder.title.text = item.title
         holder.detail.text = item.duration?.let { listener.formatDuration(it) }
         holder.itemView.setOnClickListener { listener.onVideoClicked(item) }

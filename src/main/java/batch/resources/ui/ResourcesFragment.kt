@@ -126,20 +126,19 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
         } catch (e: Exception) { DrawableHelper.logException(e) }
         val dialog = BottomSheetDialog(requireContext())
         val bottomSheetBinding = BottomSheetOptionsBinding.inflate(layoutInflater)
-        val dialogOne = bottomSheetBinding.tvOption1
-        val dialogTwo = bottomSheetBinding.tvOption2
-        val dialogCancel = bottomSheetBinding.tvCancel
-        val titleHeading = bottomSheetBinding.llHeader
-        ViewUtils.hide(titleHeading)
-        dialogOne.setText(R.string.new_folder)
-        dialogTwo.setText(R.string.new_video)
-        ViewUtils.show(dialogOne)
-        ViewUtils.show(dialogTwo)
-        dialogOne.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_folder, 0, 0, 0)
-        dialogTwo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_video, 0, 0, 0)
-        dialogOne.setOnClickListener { view -> onAddFolderClicked(dialog, view) }
-        dialogTwo.setOnClickListener { view -> onAddVideoClicked(dialog, view) }
-        dialogCancel.setOnClickListener { view -> onAddCancelClicked(dialog, view) }
+        val newFolderOption = bottomSheetBinding.tvOption1
+        val newVideoOption = bottomSheetBinding.tvOption2
+        val cancelOption = bottomSheetBinding.tvCancel
+        ViewUtils.hide(bottomSheetBinding.llHeader)
+        newFolderOption.setText(R.string.new_folder)
+        newVideoOption.setText(R.string.new_video)
+        ViewUtils.show(newFolderOption)
+        ViewUtils.show(newVideoOption)
+        newFolderOption.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_folder, 0, 0, 0)
+        newVideoOption.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_video, 0, 0, 0)
+        newFolderOption.setOnClickListener { view -> onAddFolderClicked(dialog, view) }
+        newVideoOption.setOnClickListener { view -> onAddVideoClicked(dialog, view) }
+        cancelOption.setOnClickListener { view -> onAddCancelClicked(dialog, view) }
         dialog.setOnDismissListener { di -> onOptionsDismissed(di) }
         dialog.setContentView(bottomSheetBinding.root)
         // Cleared each time the sheet is shown so the dismiss handler can tell a plain dismissal
@@ -236,7 +235,7 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
     override fun onVideoShared(resourceItem: ResourceItem) {
         // The share dialog is shown only when both share data and its template exist; the shared
         // video id and the tracking event are recorded in every case, even with no share data.
-        viewModel.shareData?.let { shareData -> shareData.templateData?.let { td -> td.title = resourceItem.title; td.key = resourceItem.key; shareData.shareText = viewModel.buildShareText(shareData.shareUrl, resourceItem.title, resourceItem.key); val attributes = HashMap<String?, Any?>(); attributes.put("Video ID", resourceItem.id); if (viewModel.isFreeResource) attributes.put("source", "Free Study Material") else attributes.put("source", "Batch Video"); shareData.cleverTapEvent = CleverTapEventData("SHARE_VIDEO_ACTION", attributes); showShareDialog(shareData) } }
+        viewModel.shareData?.let { shareData -> shareData.templateData?.let { templateData -> templateData.title = resourceItem.title; templateData.key = resourceItem.key; shareData.shareText = viewModel.buildShareText(shareData.shareUrl, resourceItem.title, resourceItem.key); val attributes = HashMap<String?, Any?>(); attributes.put("Video ID", resourceItem.id); if (viewModel.isFreeResource) attributes.put("source", "Free Study Material") else attributes.put("source", "Batch Video"); shareData.cleverTapEvent = CleverTapEventData("SHARE_VIDEO_ACTION", attributes); showShareDialog(shareData) } }
         // Stored before tracking because trackVideoAction reads the selected video id from the
         // view model.
         viewModel.setSharedVideoId(resourceItem.id)
@@ -273,18 +272,18 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
      * Both success and error stop the swipe indicator; only network errors that carry an exception
      * show a message, and other errors are silent.
      */
-    private fun handleFreeResources(resource: Resource<FreeResourceV2ApiModel>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); binding.swipeRefreshLayout.isRefreshing = false; resource.data?.let { showResources(it) } }; Status.ERROR -> { hideLoading(); binding.swipeRefreshLayout.isRefreshing = false; val error = resource.error; if (error is NetworkError && error.exception != null) onError(error.exception!!.message) }; else -> {} } }
-    private fun handleRenameResult(resource: Resource<ResourceRenameModel>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); resource.data?.let { model -> adapter.updateItemName(model.updatedName, model.renamedItemPosition); showMessage(model.responseMessage) } }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError && error.exception != null) onError(error.exception!!.message) }; else -> {} } }
-    private fun handleTagsResult(resource: Resource<ArrayList<NameId>>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); resource.data?.let { openTagSelector() } }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError && error.exception != null) onError(error.exception!!.message) }; else -> {} } }
+    private fun handleFreeResources(resource: Resource<FreeResourceV2ApiModel>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); binding.swipeRefreshLayout.isRefreshing = false; resource.data?.let { showResources(it) } }; Status.ERROR -> { hideLoading(); binding.swipeRefreshLayout.isRefreshing = false; val error = resource.error; if (error is NetworkError) onError(error.exception.message) }; else -> {} } }
+    private fun handleRenameResult(resource: Resource<ResourceRenameModel>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); resource.data?.let { model -> adapter.updateItemName(model.updatedName, model.renamedItemPosition); showMessage(model.responseMessage) } }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError) onError(error.exception.message) }; else -> {} } }
+    private fun handleTagsResult(resource: Resource<ArrayList<NameId>>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); resource.data?.let { openTagSelector() } }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError) onError(error.exception.message) }; else -> {} } }
     /**
      * A successful delete reloads the list from the first page instead of removing the single row.
      */
-    private fun handleDeleteResult(resource: Resource<Any>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); showToast(R.string.deleted_successfully); reloadData(); onResourceDeleted() }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError && error.exception != null) onError(error.exception!!.message) }; else -> {} } }
-    private fun handleActiveToggleResult(resource: Resource<Boolean>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); onActiveStatusChanged(resource.data == true) }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError && error.exception != null) onError(error.exception!!.message) }; else -> {} } }
+    private fun handleDeleteResult(resource: Resource<Any>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); showToast(R.string.deleted_successfully); reloadData(); onResourceDeleted() }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError) onError(error.exception.message) }; else -> {} } }
+    private fun handleActiveToggleResult(resource: Resource<Boolean>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); onActiveStatusChanged(resource.data == true) }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError) onError(error.exception.message) }; else -> {} } }
     /**
      * Only a true result reloads; false or null leaves the list unchanged.
      */
-    private fun handleToggleResult(resource: Resource<Boolean>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); resource.data?.let { if (it) onToggleSuccess() } }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError && error.exception != null) onError(error.exception!!.message) }; else -> {} } }
+    private fun handleToggleResult(resource: Resource<Boolean>) { when (resource.status) { Status.LOADING -> showLoading(); Status.SUCCESS -> { hideLoading(); resource.data?.let { if (it) onToggleSuccess() } }; Status.ERROR -> { hideLoading(); val error = resource.error; if (error is NetworkError) onError(error.exception.message) }; else -> {} } }
 
     private fun onToggleSuccess() { reloadData() }
     override fun onResourceDeleted() { AppConstants.logEvent("Resource Delete") }
@@ -299,7 +298,7 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
     /**
      * A denied permission only shows a toast; nothing is retried.
      */
-    override fun onPermissionResult(i: Int, isGranted: Boolean) { if (!isGranted) showToast(R.string.storage_permission_for_announcements) }
+    override fun onPermissionResult(requestCode: Int, isGranted: Boolean) { if (!isGranted) showToast(R.string.storage_permission_for_announcements) }
     override fun checkPermissions(vararg permissions: String?): Array<PermissionEnum> = viewModel.checkPermissions(*permissions)
 
     private fun trackEvent(action: String?, batchCode: String?) {
@@ -311,7 +310,7 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
      * the last item built overwrites the previous one. Returns null when there is no share data at
      * all.
      */
-    private fun buildShareData(resourceItem: ResourceItem): AppSharingData? { val shareData = viewModel.shareData ?: return null; shareData.templateData?.let { td -> td.title = resourceItem.title; td.key = resourceItem.key; if (viewModel.organizationDetails != null) { td.appIconUrl = viewModel.organizationDetails?.appIconUrl; td.orgName = viewModel.organizationDetails?.orgName }; shareData.shareText = viewModel.buildShareText(shareData.shareUrl, resourceItem.title, resourceItem.key) }; return shareData }
+    private fun buildShareData(resourceItem: ResourceItem): AppSharingData? { val shareData = viewModel.shareData ?: return null; shareData.templateData?.let { templateData -> templateData.title = resourceItem.title; templateData.key = resourceItem.key; if (viewModel.organizationDetails != null) { templateData.appIconUrl = viewModel.organizationDetails?.appIconUrl; templateData.orgName = viewModel.organizationDetails?.orgName }; shareData.shareText = viewModel.buildShareText(shareData.shareUrl, resourceItem.title, resourceItem.key) }; return shareData }
     private fun showResources(model: FreeResourceV2ApiModel) {
         model.data?.folders?.let { adapter.addFolders(it) }; model.data?.videos?.let { adapter.addVideos(it) }
         // The empty branch hides the search bar unless a query is active, so the user can still
@@ -321,20 +320,20 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
             // The add header and hint are shown only for an active batch where the user may add:
             // video must also be enabled for free resources, and management permission is needed
             // for a batch.
-            val isBatchFree = (if (viewModel.isFreeResource) viewModel.isActiveBatch && viewModel.isVideoEnabled else viewModel.isActiveBatch && canManageResources())
-            if (isBatchFree) { ViewUtils.show(binding.tvEmptySubMsg); ViewUtils.show(binding.layoutHeader.llItemAnnouncementsHeader) } else { binding.tvEmptyMsg.setText(R.string.not_videos); ViewUtils.hide(binding.tvEmptySubMsg); ViewUtils.hide(binding.layoutHeader.llItemAnnouncementsHeader) }
+            val canAddResources = (if (viewModel.isFreeResource) viewModel.isActiveBatch && viewModel.isVideoEnabled else viewModel.isActiveBatch && canManageResources())
+            if (canAddResources) { ViewUtils.show(binding.tvEmptySubMsg); ViewUtils.show(binding.layoutHeader.llItemAnnouncementsHeader) } else { binding.tvEmptyMsg.setText(R.string.not_videos); ViewUtils.hide(binding.tvEmptySubMsg); ViewUtils.hide(binding.layoutHeader.llItemAnnouncementsHeader) }
             // With a filter applied, the banner stays visible on an empty result so the total and
             // filter state remain reachable.
             if (viewModel.isFilterApplied) { ViewUtils.show(binding.layoutSection.banner); binding.layoutSection.tvTotal.text = getString(R.string.total_x, model.data.foldersCount + model.data.videoCount) }
             if (ViewUtils.isNotEmpty(viewModel.searchQuery)) { binding.tvEmptyMsg.setText(R.string.no_results_found); ViewUtils.show(binding.llCommonSearchView.layoutSearchContainer) } else binding.tvEmptyMsg.setText(R.string.not_videos)
-        } else { model.data?.let { ViewUtils.show(binding.layoutSection.banner); binding.layoutSection.tvTotal.text = getString(R.string.total_x, it.foldersCount + it.videoCount) }; ViewUtils.hide(binding.llNoResources); ViewUtils.show(binding.llCommonSearchView.layoutSearchContainer); val isBatchFree = (if (viewModel.isFreeResource) viewModel.isActiveBatch && viewModel.isVideoEnabled else viewModel.isActiveBatch && canManageResources()); if (isBatchFree) ViewUtils.show(binding.layoutHeader.llItemAnnouncementsHeader) else ViewUtils.hide(binding.layoutHeader.llItemAnnouncementsHeader) }
+        } else { model.data?.let { ViewUtils.show(binding.layoutSection.banner); binding.layoutSection.tvTotal.text = getString(R.string.total_x, it.foldersCount + it.videoCount) }; ViewUtils.hide(binding.llNoResources); ViewUtils.show(binding.llCommonSearchView.layoutSearchContainer); val canAddResources = (if (viewModel.isFreeResource) viewModel.isActiveBatch && viewModel.isVideoEnabled else viewModel.isActiveBatch && canManageResources()); if (canAddResources) ViewUtils.show(binding.layoutHeader.llItemAnnouncementsHeader) else ViewUtils.hide(binding.layoutHeader.llItemAnnouncementsHeader) }
     }
 
     /**
      * Every text change is pushed to the view model's search subject; submit is left to the
      * default handling.
      */
-    private fun setupSearch() { binding.llCommonSearchView.searchView.findViewById<View>(com.visa.R.id.search_plate).setBackgroundColor(resources.getColor(R.color.white)); binding.llCommonSearchView.searchView.setOnCloseListener { onSearchClosed() }; binding.llCommonSearchView.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener { override fun onQueryTextChange(newText: String): Boolean { viewModel.searchSubject.onNext(newText); return true } override fun onQueryTextSubmit(query: String?): Boolean { return false } }); binding.llCommonSearchView.searchView.setOnSearchClickListener { view -> onSearchOpened(view) }; binding.llCommonSearchView.searchView.setOnQueryTextFocusChangeListener { view: View?, hasFocus: Boolean -> onSearchFocusChanged(view, hasFocus) } }
+    private fun setupSearch() { binding.llCommonSearchView.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate).setBackgroundColor(resources.getColor(R.color.white)); binding.llCommonSearchView.searchView.setOnCloseListener { onSearchClosed() }; binding.llCommonSearchView.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener { override fun onQueryTextChange(newText: String): Boolean { viewModel.searchSubject.onNext(newText); return true } override fun onQueryTextSubmit(query: String?): Boolean { return false } }); binding.llCommonSearchView.searchView.setOnSearchClickListener { view -> onSearchOpened(view) }; binding.llCommonSearchView.searchView.setOnQueryTextFocusChangeListener { view: View?, hasFocus: Boolean -> onSearchFocusChanged(view, hasFocus) } }
     private fun showShareDialog(shareData: AppSharingData) { AppShareDialog.build(requireContext(), shareData, this).show() }
     private fun trackVideoAction(action: String?) { try { val map = HashMap<String?, Any?>(); map.put("ACTION", action); map.put("Video ID", viewModel.selectedVideoId); if (viewModel.isFreeResource) map.put("source", "Free Study Material") else map.put("source", "Batch Video"); VideoEventTracker.track(map, requireContext()) } catch (e: Exception) { DrawableHelper.logException(e) } }
 
@@ -354,7 +353,7 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
      * The help entry shows unless the batch is known to be inactive; the click listener is
      * attached either way.
      */
-    fun setupHelpVideo() { if (viewModel.helpVideo != null && viewModel.isActiveBatch != false) { ViewUtils.show(binding.llHelpVideos.llHelpVideoContainer); binding.llHelpVideos.tvHelpVideoText.setText(viewModel.helpVideo?.buttonText) } else ViewUtils.hide(binding.llHelpVideos.llHelpVideoContainer); binding.llHelpVideos.llHelpVideoContainer.setOnClickListener { view -> onHelpVideoClicked(view) } }
+    fun setupHelpVideo() { if (viewModel.helpVideo != null && viewModel.isActiveBatch) { ViewUtils.show(binding.llHelpVideos.llHelpVideoContainer); binding.llHelpVideos.tvHelpVideoText.setText(viewModel.helpVideo?.buttonText) } else ViewUtils.hide(binding.llHelpVideos.llHelpVideoContainer); binding.llHelpVideos.llHelpVideoContainer.setOnClickListener { view -> onHelpVideoClicked(view) } }
 
     override fun setupViews(view: View) {
         viewModel.setBatch(arguments?.getParcelable("PARAM_BATCH_DETAILS"))
@@ -393,7 +392,7 @@ class ResourcesFragment : BaseFragment(), ResourcesAdapter.AdapterListener, Shar
         if (requestCode == 4400) { if (resultCode == Activity.RESULT_OK) { if (!viewModel.isFreeResource) logBatchVideoAdded(); reloadData(); var shareData: AppSharingData? = null; if (data != null) shareData = data.getParcelableExtra("SHAREABILITY_DIALOG_DATA"); if (shareData != null) { shareData.cleverTapEvent = CleverTapEventData("BATCH_VIDEO_ADDED", null); showShareDialog(shareData) } } } else if (requestCode == 1234 && resultCode == Activity.RESULT_OK && data != null) { val tags = data.getParcelableArrayListExtra<NameId>("PARAM_ITEMS"); tags?.let { viewModel.setSelectedTags(tags); setSelectedTags(tags); reloadData() }; viewModel.setHasTagFilter(false); viewModel.selectedTags.forEach { tag -> if (tag.isSelected) { viewModel.setHasTagFilter(true); return@forEach } }; if (viewModel.isFilterApplied) binding.layoutSection.ivFilter.setBackgroundResource(R.drawable.ic_filter_green_dot_color_stroke) else binding.layoutSection.ivFilter.setBackgroundResource(R.drawable.ic_filter_outline); listener?.setFilterApplied(viewModel.isFilterApplied) } else if (requestCode == 123) { reloadData() }
     }
 
-    private fun logBatchVideoAdded() { AppConstants.logEvent("Batch video added"); if (viewModel.isActiveBatch != false) AppConstants.logAnalyticsEvent(getContext(), "Batch video added") }
+    private fun logBatchVideoAdded() { AppConstants.logEvent("Batch video added"); if (viewModel.isActiveBatch) AppConstants.logAnalyticsEvent(getContext(), "Batch video added") }
     /**
      * Types 2 and 5 are for free resources, 3 and 6 carry the batch code; 5 and 6 also pass the
      * folder's id, name and tags for editing. Any other type is ignored. All of them return under

@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
-import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.util.Log
@@ -39,6 +38,7 @@ import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.antmedia.utils.LiveEnumConstants
 import co.classplus.app.utils.AppConstants
 import co.lynde.ukfcw.R
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -189,36 +189,35 @@ class LiveSessionViewModel @Inject constructor(application: Application,
      */
     fun initEventCallback() {
         eventCallback = { eventType: String, bundle: Bundle ->
-            val app = ClassplusApplication.context
-            trackEvent(app, eventType, bundle)
+            trackEvent(ClassplusApplication.context, eventType, bundle)
         }
     }
 
     fun subscribeToEvents() {
         compositeDisposable.add(AnalyticsTracker.SessionRepository.logger().eventBus()
             .events()
-            .subscribe { e ->
-                if (e is SessionEndedEvent) {
+            .subscribe { event ->
+                if (event is SessionEndedEvent) {
                     // A SessionEndedEvent is ignored unless this session is marked active.
                     if (active) {
                         endSession()
-                        if (networkMonitor != null) networkMonitor!!.stop()
+                        networkMonitor?.stop()
                     }
-                } else if (e is QualityChangedEvent) {
-                    quality.value = e.quality
-                } else if (e is VideoOffEvent) {
+                } else if (event is QualityChangedEvent) {
+                    quality.value = event.quality
+                } else if (event is VideoOffEvent) {
                     videoEnabled = false
-                } else if (e is VideoOnEvent) {
+                } else if (event is VideoOnEvent) {
                     videoEnabled = true
-                } else if (e is AudioOffEvent) {
+                } else if (event is AudioOffEvent) {
                     audioEnabled = false
-                } else if (e is AudioOnEvent) {
+                } else if (event is AudioOnEvent) {
                     audioEnabled = true
-                } else if (e is ChatEnabledEvent) {
+                } else if (event is ChatEnabledEvent) {
                     soundPlayer.enabled = true
                     // Keeps the second space-separated field of the timestamp, which is the time
                     // part. The timestamp text must contain a space.
-                    val currentTime = TimestampUtil.getCurrentTimestampStringFormat().toString().split(" ")[1]
+                    val currentTime = TimestampUtil.getCurrentTimestampStringFormat().split(" ")[1]
                     val msgText = getApplication<Application>().applicationContext.resources
                         .getString(R.string.you_enabled_chat)
                     // 98 is the same event code that sendEnabledEvent sends for the chat state.
@@ -232,9 +231,9 @@ class LiveSessionViewModel @Inject constructor(application: Application,
                         true
                     )
                     AnalyticsTracker.SessionRepository.logger().addMessage(message)
-                } else if (e is ChatDisabledEvent) {
+                } else if (event is ChatDisabledEvent) {
                     soundPlayer.enabled = false
-                    val currentTime = TimestampUtil.getCurrentTimestampStringFormat().toString().split(" ")[1]
+                    val currentTime = TimestampUtil.getCurrentTimestampStringFormat().split(" ")[1]
                     val msgText = getApplication<Application>().applicationContext.resources
                         .getString(R.string.you_disabled_chat)
                     val message = Messages(
@@ -246,8 +245,8 @@ class LiveSessionViewModel @Inject constructor(application: Application,
                         false
                     )
                     AnalyticsTracker.SessionRepository.logger().addMessage(message)
-                } else if (e is MessageEvent) {
-                    logMessage(e.logType, e.tag, e.log)
+                } else if (event is MessageEvent) {
+                    logMessage(event.logType, event.tag, event.log)
                 }
             })
         // Set so that sendSessionStart does not subscribe a second time. A direct call to
@@ -259,15 +258,15 @@ class LiveSessionViewModel @Inject constructor(application: Application,
     }
 
     fun createSessionParams(isExisting: String?): JsonObject {
-        val map = JsonObject()
+        val body = JsonObject()
         // The isExisting flag is sent only when it equals "1". Null, empty and other values leave
         // it out.
-        if (!TextUtils.isEmpty(isExisting) && isExisting == "1") {
-            map.addProperty("isExisting", isExisting)
+        if (isExisting == "1") {
+            body.addProperty("isExisting", isExisting)
         }
-        map.addProperty("streamKey", streamKey)
+        body.addProperty("streamKey", streamKey)
         Log.i("Stream Key : ", streamKey)
-        return map
+        return body
     }
 
     fun collectQualities(trackSelector: DefaultTrackSelector) {
@@ -285,7 +284,7 @@ class LiveSessionViewModel @Inject constructor(application: Application,
                         for (trackIndex in 0 until trackGroupArray[groupIndex].length) {
                             // 4 is ExoPlayer's level for a format the renderer fully handles.
                             // Tracks below that level are skipped, but they are still logged.
-                            val supported = mappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex) == 4
+                            val supported = mappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex) == C.FORMAT_HANDLED
                             if (supported) {
                                 val selectionOverride =
                                     DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex)
@@ -295,34 +294,34 @@ class LiveSessionViewModel @Inject constructor(application: Application,
                                     )
                                 val resolution = trackNameProvider.getTrackName(trackGroupArray[groupIndex].getFormat(trackIndex))
                                 // an unnamed track ends the scan of this group
-                                if (resolution == "Unknown" && resolution.any { !it.isDigit() }) break
+                                if (resolution == "Unknown") break
 
-                                // bitrate extraction
+                                // height extraction
                                 val parts = resolution.split(",")
                                 // Takes the number after "×" in a track name. If there is a comma,
                                 // only the part before it is used. For example, "1280 × 720, 2.50
                                 // Mbps" gives "720". A name without "×" is used whole, with its
                                 // spaces removed.
-                                val bitrate = if (parts.size == 2) parts[0].split("×")[1].replace(" ", "")
+                                val height = if (parts.size == 2) parts[0].split("×")[1].replace(" ", "")
                                 else if (resolution.contains("×")) resolution.split("×")[1].replace(" ", "")
                                 else resolution.replace(" ", "")
 
                                 // Only all-digit values become a quality entry. Values from 700 to
                                 // 800 get an "HD" suffix and values from 1000 to 1100 get "FHD".
                                 // Other values are shown as the bare number.
-                                if (bitrate.length > 0 && bitrate.matches(Regex("[0-9]+"))) {
-                                    val builder = if (bitrate.toInt() in 700..800) {
+                                if (height.matches(Regex("[0-9]+"))) {
+                                    val builder = if (height.toInt() in 700..800) {
                                         // The start is length + 2 so the smaller red span covers
                                         // only the suffix. For "720p HD", that is index 5, which
                                         // is "HD".
-                                        SpannableStringBuilder(buildQualityLabel(bitrate + "p " + "HD", bitrate.length + 2))
-                                    } else if (bitrate.toInt() in 1000..1100) {
-                                        SpannableStringBuilder(buildQualityLabel(bitrate + "p " + "FHD", bitrate.length + 2))
+                                        SpannableStringBuilder(buildQualityLabel(height + "p HD", height.length + 2))
+                                    } else if (height.toInt() in 1000..1100) {
+                                        SpannableStringBuilder(buildQualityLabel(height + "p FHD", height.length + 2))
                                     } else {
-                                        SpannableStringBuilder(bitrate)
+                                        SpannableStringBuilder(height)
                                     }
                                     videoQualities.add(
-                                        VideoQuality(resolution, rendererIndex, selectionOverride, type, builder, bitrate)
+                                        VideoQuality(resolution, rendererIndex, selectionOverride, type, builder, height)
                                     )
                                 }
                             }
@@ -468,8 +467,8 @@ class LiveSessionViewModel @Inject constructor(application: Application,
             ))
     }
 
-    fun setUserName(sUserName: String) {
-        userName = sUserName
+    fun setUserName(name: String) {
+        userName = name
     }
 
     /**
@@ -489,14 +488,14 @@ class LiveSessionViewModel @Inject constructor(application: Application,
             )
             // The copy goes at the end, so existing indices stay valid. This also means the log
             // below still reads the original entry.
-            videoQualities.add(videoQualities.size, autoQuality)
+            videoQualities.add(autoQuality)
             Log.e("Added Auto", "addAutoQuality")
             logMessage("i", "addAutoQuality", "called, bitrate = " + videoQualities[index].bitrate)
         }
     }
 
     fun startUploadTest() {
-        val url = streamUrl?.replace("http://", "http://")
+        val url = streamUrl
         uploadThread = UploadTestThread(url,  this@LiveSessionViewModel)
         // The thread is handed a reference to itself before it starts.
         uploadThread?.thread = uploadThread
@@ -583,12 +582,12 @@ class LiveSessionViewModel @Inject constructor(application: Application,
         timerRunning = false
         timer.cancel()
         timer.purge()
-        if (downloadThread != null) downloadThread!!.interrupt()
+        downloadThread?.interrupt()
         downloadThread = null
-        if (uploadThread != null) uploadThread!!.interrupt()
+        uploadThread?.interrupt()
         uploadThread = null
         AnalyticsTracker.SessionRepository.logger().close()
-        if (networkMonitor != null) networkMonitor!!.stop()
+        networkMonitor?.stop()
         networkMonitor = null
     }
 
@@ -647,24 +646,24 @@ class LiveSessionViewModel @Inject constructor(application: Application,
         }
     }
 
-    fun onDownloadSpeed(downloadSpeed: String, size: Int) {
-        downloadSpeedValue = downloadSpeed.toDouble().roundToInt()
+    fun onDownloadSpeed(speed: String, size: Int) {
+        downloadSpeedValue = speed.toDouble().roundToInt()
         downloadedTotal += size
-        Log.e("downloadtest :", "" + downloadSpeed + "," + downloadedTotal)
-        if (downloadThread != null) downloadThread!!.interrupt()
+        Log.e("downloadtest :", "$speed,$downloadedTotal")
+        downloadThread?.interrupt()
         setSpeedStatus(LiveEnumConstants.DOWNLOAD.ordinal, downloadSpeedValue)
-        this.downloadSpeed.value = downloadSpeedValue
+        downloadSpeed.value = downloadSpeedValue
     }
 
     /**
      * Both "lat" and "lon" must be present, or the !! throws. If the geocoder fails with
      * IOException, locality stays null, and the server speed test runs anyway.
      */
-    fun fetchLocality(hmData: HashMap<String, String>) {
+    fun fetchLocality(coordinates: HashMap<String, String>) {
         var addresses: MutableList<Address?>? = null
         val geocoder = Geocoder(getApplication<Application>().applicationContext, Locale.getDefault())
         try {
-            addresses = geocoder.getFromLocation(hmData["lat"]!!.toDouble(), hmData["lon"]!!.toDouble(), 1)
+            addresses = geocoder.getFromLocation(coordinates["lat"]!!.toDouble(), coordinates["lon"]!!.toDouble(), 1)
         } catch (e: IOException) {
             e.printStackTrace()
             logMessage("e", "postServerConfigData", "called " + e + e.message)
@@ -677,12 +676,12 @@ class LiveSessionViewModel @Inject constructor(application: Application,
 
     }
 
-    fun onStreamUrls(mHMURLInfo: HashMap<String, URLInfo?>) {
-        streamUrl = mHMURLInfo.entries.iterator().next().key
-        var url = streamUrl?.replace("http://", "http://")
+    fun onStreamUrls(servers: HashMap<String, URLInfo?>) {
+        streamUrl = servers.entries.iterator().next().key
+        var url = streamUrl
         if (url != null) {
-            val segments = streamUrl!!.split("/".toRegex()).toTypedArray()
-            url = url.replace(segments[segments.size - 1], "")
+            val segments = streamUrl!!.split("/")
+            url = url.replace(segments.last(), "")
         }
         // streamType 1 runs the download test on the trimmed base URL. Any other type runs the
         // upload test on the full stream URL.
@@ -691,10 +690,10 @@ class LiveSessionViewModel @Inject constructor(application: Application,
         else startUploadTest()
     }
 
-    fun onUploadSpeed(status: Double) {
-        setSpeedStatus(LiveEnumConstants.UPLOAD.ordinal, status.roundToInt())
-        uploadSpeed.value = status.roundToInt()
-        if (uploadThread != null) uploadThread!!.interrupt()
+    fun onUploadSpeed(speed: Double) {
+        setSpeedStatus(LiveEnumConstants.UPLOAD.ordinal, speed.roundToInt())
+        uploadSpeed.value = speed.roundToInt()
+        uploadThread?.interrupt()
     }
 
     /**
@@ -716,13 +715,13 @@ class LiveSessionViewModel @Inject constructor(application: Application,
      * Good, and anything above 8 is Excellent. Zero and negative values land in Poor. For example,
      * 5 gives status 8, which means "Good". Only the status field for the given type is written.
      */
-    fun setSpeedStatus(type: Int, data: Int) {
+    fun setSpeedStatus(type: Int, speed: Int) {
         val status = when {
-            data <= 2 -> 2
-            data <= 3 -> 3
-            data <= 8 -> 8
-            data <= 15 -> 15
-            data > 15 -> 15
+            speed <= 2 -> 2
+            speed <= 3 -> 3
+            speed <= 8 -> 8
+            speed <= 15 -> 15
+            speed > 15 -> 15
             else -> 0
         }
         when (status) {
@@ -741,11 +740,11 @@ class LiveSessionViewModel @Inject constructor(application: Application,
      * liveSessionId is always sent. isExistingSession is added only when the flag is "1".
      */
     fun createExistingParams(sessionId: Int, isExisting: String?): JsonObject {
-        val map = JsonObject()
-        map.addProperty("liveSessionId", sessionId)
-        if (!TextUtils.isEmpty(isExisting) && isExisting.equals("1"))
-            map.addProperty("isExistingSession", 1)
-        return map
+        val body = JsonObject()
+        body.addProperty("liveSessionId", sessionId)
+        if (isExisting == "1")
+            body.addProperty("isExistingSession", 1)
+        return body
     }
 
     fun sendEvent(isEnable: Boolean) {
@@ -758,19 +757,19 @@ class LiveSessionViewModel @Inject constructor(application: Application,
      * expected student, with SMS and web display turned on.
      */
     fun createScheduleParams(entityId: Int, type: Int, title: String, sessionType: String?): JsonObject {
-        val map = JsonObject()
-        map.addProperty("type", type)
-        map.addProperty("entityId", entityId)
-        map.addProperty("title", title)
-        map.addProperty("expectedDuration", 7200)
-        map.addProperty("expectedStudents", 1)
-        map.addProperty("isSchedule", 0)
-        map.addProperty("sendSms", 1)
-        map.addProperty("isWeb", 1)
-        map.addProperty("showVideoOnWeb", 1)
-        if (!TextUtils.isEmpty(sessionType) && sessionType.equals("1"))
-            map.addProperty("isExistingSession", 1)
-        return map
+        val body = JsonObject()
+        body.addProperty("type", type)
+        body.addProperty("entityId", entityId)
+        body.addProperty("title", title)
+        body.addProperty("expectedDuration", 7200)
+        body.addProperty("expectedStudents", 1)
+        body.addProperty("isSchedule", 0)
+        body.addProperty("sendSms", 1)
+        body.addProperty("isWeb", 1)
+        body.addProperty("showVideoOnWeb", 1)
+        if (sessionType == "1")
+            body.addProperty("isExistingSession", 1)
+        return body
     }
 
     fun runServerSpeedTest() {
