@@ -32,7 +32,7 @@ class BackendStandIn(dataJson: String) : Closeable {
     }
 
     private val answers: List<JsonObject> = JsonParser.parseString(dataJson).asJsonArray.map { it.asJsonObject }
-    private val given = HashMap<Int, Int>()
+    private val timesGiven = HashMap<Int, Int>()
     private val server = MockWebServer()
 
     /** Every request received, in order. */
@@ -61,7 +61,7 @@ class BackendStandIn(dataJson: String) : Closeable {
         if (matching.isEmpty()) {
             return MockResponse().setResponseCode(404).setBody("{\"message\":\"no answer for ${received.method} ${received.path}\"}")
         }
-        val turn = given.merge(matching.first(), 1, Int::plus)!! - 1
+        val turn = timesGiven.merge(matching.first(), 1, Int::plus)!! - 1
         val chosen = answers[matching[minOf(turn, matching.size - 1)]]
         val body: JsonElement? = chosen.get("body")
         return MockResponse()

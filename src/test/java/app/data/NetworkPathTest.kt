@@ -38,7 +38,7 @@ class NetworkPathTest {
                 e
             }
             val missing = failure(6)
-            assertEquals(406, missing.getCode())
+            assertEquals(406, missing.code)
             assertEquals("Notification not found", missing.errorMessage)
             val down = failure(7)
             assertEquals(500, down.statusCode)

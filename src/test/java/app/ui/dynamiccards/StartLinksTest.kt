@@ -39,7 +39,7 @@ class StartLinksTest {
                 row.performClick()
                 opened.add(shadowOf(home).nextStartedActivity ?: throw AssertionError("row $i opened nothing"))
             }
-            assertEquals(17, opened.map { it.component!!.className }.size)
+            assertEquals(17, opened.size)
             for (intent in opened) {
                 assertNotNull(intent.component!!.className, home.packageManager.resolveActivity(intent, 0))
                 @Suppress("UNCHECKED_CAST")

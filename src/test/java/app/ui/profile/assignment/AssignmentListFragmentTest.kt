@@ -18,7 +18,6 @@ import edu.school.app.ui.screens.dialogs.datepicker.DatePickerDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -220,7 +219,7 @@ class AssignmentListFragmentTest {
             val rv = screen.findViewById<RecyclerView>(R.id.rv_assignment)!!
             waitUntil { rv.adapter?.itemCount == 24 }
             assertEquals(listOf("0", "20"), server.requestsTo("GET", path).map { it.query("offset") })
-            assertTrue(rv.visibility == View.VISIBLE)
+            assertEquals(View.VISIBLE, rv.visibility)
             rv.tap(22)
             assertEquals(GrowActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         }

@@ -14,6 +14,7 @@ import co.lynde.ukfcw.R
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -165,7 +166,7 @@ class VideoStoreOverviewActivityTest {
         waitUntil { text(R.id.tv_upcoming).lines().size == 21 }
         assertEquals("20", sent("GET", "/courses/7/live/upcoming")[1].query("offset"))
         assertEquals("20", sent("GET", "/courses/7/live/upcoming")[1].query("limit"))
-        assertEquals(false, screen.livePresenter.hasMore())
+        assertFalse(screen.livePresenter.hasMore())
         assertEquals(screen.presenter.optimumCouponQuery, sent("POST", "/coupons/best")[0].json()["query"].asString)
     }
 

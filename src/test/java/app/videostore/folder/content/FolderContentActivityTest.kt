@@ -136,9 +136,9 @@ class FolderContentActivityTest {
         waitUntil { rows().size == 2 }
         row(0).itemView.findViewById<Button>(R.id.btn_download).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "File downloaded" }
-        val view = shadowOf(screen).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals("content", view.data!!.scheme)
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("content", opened.data!!.scheme)
         row(1).itemView.findViewById<Button>(R.id.btn_download).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Downloading failed, please try again" }
         val viewer = shadowOf(screen).nextStartedActivity

@@ -4,5 +4,5 @@ import android.content.Context
 
 /** Logs a video action (its attributes, with "ACTION") as the analytics event "video_action". */
 object VideoEventTracker {
-    fun track(map: HashMap<String?, Any?>, context: Context) = ActionEventTracker.log(context, "video_action", map)
+    fun track(attributes: HashMap<String?, Any?>, context: Context) = ActionEventTracker.log(context, "video_action", attributes)
 }

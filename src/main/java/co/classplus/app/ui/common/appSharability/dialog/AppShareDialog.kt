@@ -14,7 +14,7 @@ class AppShareDialog private constructor(private val context: Context, private v
     fun show(): AlertDialog = AlertDialog.Builder(context).setMessage(data.shareText)
         .setPositiveButton(R.string.share) { _, _ ->
             context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, data.shareText), null))
-            data.cleverTapEvent?.let { e -> ActionEventTracker.log(context, e.eventName, HashMap<String?, Any?>(e.attributes ?: emptyMap())) }
+            data.cleverTapEvent?.let { event -> ActionEventTracker.log(context, event.eventName, HashMap<String?, Any?>(event.attributes ?: emptyMap())) }
             listener.onShared()
         }
         .setNegativeButton(R.string.cancel, null)

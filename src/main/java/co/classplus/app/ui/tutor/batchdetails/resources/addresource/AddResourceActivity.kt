@@ -9,6 +9,7 @@ import app.util.rx.SchedulerProvider
 import co.classplus.app.data.model.base.BatchBaseModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BaseActivity
+import co.classplus.app.utils.AppConstants
 import co.lynde.ukfcw.R
 import com.google.gson.JsonObject
 import io.reactivex.disposables.Disposable
@@ -37,7 +38,7 @@ class AddResourceActivity : BaseActivity() {
         val body = JsonObject().apply {
             addProperty("title", findViewById<EditText>(R.id.etVideoTitle).text.toString())
             addProperty("url", findViewById<EditText>(R.id.etVideoLink).text.toString())
-            addProperty("isFreeResource", if (intent.getBooleanExtra("PARAM_FREE_RESOURCE", false)) 1 else 0)
+            addProperty("isFreeResource", if (intent.getBooleanExtra("PARAM_FREE_RESOURCE", false)) AppConstants.STATUS.YES.value else AppConstants.STATUS.NO.value)
             batch?.let { addProperty("batchCode", it.batchCode) }
             intent.getIntExtra("PARENT_FOLDER_ID", -1).takeIf { it > 0 }?.let { addProperty("folderId", it) }
         }
