@@ -43,7 +43,7 @@ import testutil.answer
 import testutil.backend
 import testutil.waitUntil
 
-/** The live class screen's jobs, against the backend stand-in and the streaming-server stand-in. */
+/** The live class screen, against the backend stand-in and the streaming-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LiveSessionScreenTest {
     private val app get() = RuntimeEnvironment.getApplication() as ClassplusApplication
